@@ -1,0 +1,34 @@
+package com.brameto.common.PadFrameserver.netty;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.oneone.OneToOneDecoder;
+
+/**
+ * Turns each framed ChannelBuffer into a byte[]; other message types pass through unchanged.
+ */
+public class PadFrameReadBytesDecoder  extends OneToOneDecoder 
+{
+
+  protected Object decode(ChannelHandlerContext context, Channel channel, Object msg) throws Exception {
+    if (!(msg instanceof ChannelBuffer)) {
+      return msg;
+    }
+    return doDecode((ChannelBuffer)msg);
+  }
+
+  protected byte[] doDecode(ChannelBuffer in)
+  {
+	  int limit = in.readableBytes(); 
+	  byte[] bytes = null;
+	  // Frames of 0 or 1 byte decode to null, and OneToOneDecoder does not pass a null message on,
+	  // so they are dropped.
+	  if (limit > 1) {
+		  bytes = new byte[limit];
+		  in.readBytes(bytes);
+	  }
+
+	  return bytes;
+  }
+}

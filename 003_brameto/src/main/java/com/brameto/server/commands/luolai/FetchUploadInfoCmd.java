@@ -1,0 +1,76 @@
+package com.brameto.server.commands.luolai;
+
+import com.brameto.common.command.ICommand;
+import com.brameto.common.database.DbOperator;
+import com.brameto.common.log.Log4jLogger;
+import com.brameto.common.log.LogTask;
+import com.brameto.common.log.LoggerExecutor;
+import com.brameto.server.components.data.OrderInfo;
+import com.brameto.server.components.data.UploadInfo;
+
+import java.sql.ResultSet;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Reads the newest pending row from tt_lpn_upload and stores its id on the given UploadInfo.
+ */
+public class FetchUploadInfoCmd implements ICommand {
+    private static final Logger logger = Logger.getLogger(FetchUploadInfoCmd.class);
+    private final UploadInfo uploadInfo;
+
+    public FetchUploadInfoCmd(UploadInfo uploadInfo) {
+        this.uploadInfo = uploadInfo;
+    }
+
+    @Override
+    public String getName() {
+        return "FetchUploadInfo";
+    }
+
+    @Override
+    public Boolean run(Object params) {
+        Boolean ret = false;
+
+        if (!(params instanceof DbOperator)) {
+            return ret;
+        }
+
+        DbOperator dbOperator = (DbOperator) params;
+
+        // Newest first with limit 1, so at most one pending row is read per run.
+        String sql = "select * from tt_lpn_upload  where uploadStatus=0   ORDER BY id desc limit 1";
+         try {
+
+            dbOperator.prepareStatement(sql);
+            ResultSet rs = dbOperator.executeQuery();
+            List<OrderInfo> orderLists = new LinkedList<>();
+
+             while (rs.next()) {
+
+                 long ID = (long) rs.getLong("id");
+                 uploadInfo.setId(ID);
+
+                 String content = (String) rs.getString("content");
+                 if (content == null || content.equalsIgnoreCase("NULL") || content.equalsIgnoreCase("null") || content.equalsIgnoreCase(null)) {
+                     content = "";
+                 }
+             }
+
+                 // orderLists is never filled, so this result is false even when a row was found
+                 // and its id was set.
+                 if (orderLists.size() > 0) {
+                     ret = true;
+                 }
+
+         }catch(Exception ex) {
+
+
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "Catch exception when FetchUploadInfo : " + ex.getMessage(), 2));
+            ret = false;
+        }
+        return ret;
+    }
+}

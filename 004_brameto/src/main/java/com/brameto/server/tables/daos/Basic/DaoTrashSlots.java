@@ -1,0 +1,36 @@
+package com.brameto.server.tables.daos.Basic;
+
+import com.brameto.common.common.database.dao.DaoBaseClass;
+import com.brameto.common.common.database.dao.IDaoBaseClass;
+
+/**
+ * DAO for tt_trash_slots, registered as "TrashSlots".
+ */
+public class DaoTrashSlots extends DaoBaseClass implements IDaoBaseClass {
+	public final static String DATABASE_TABLE_NAME = "tt_trash_slots";
+
+	private static DaoTrashSlots instance = null;
+
+	public static DaoTrashSlots GetInstance() {
+		if (instance == null) {
+			instance = new DaoTrashSlots();
+		}
+		return instance;
+	}
+
+	@Override
+	public String GetDataBaseName() {
+		return DATABASE_TABLE_NAME;
+	}
+
+	@Override
+	public String[] GetKeywordsColumn() {
+		// Returns an empty array for keyword columns but null for order columns.
+		return new String[0];
+	}
+
+	@Override
+	public String[] GetOrderColumn() {
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package com.brameto.server;
+
+import com.brameto.common.CommonParam;
+import com.brameto.server.wcsclient.common.BaseDatabaseManager;
+
+public class GlobalParam extends CommonParam {
+	public static String CURRENT_VERSION = "V1.0.0.180101";
+	public static BaseDatabaseManager databases;
+}

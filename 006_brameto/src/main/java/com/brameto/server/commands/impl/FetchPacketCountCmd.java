@@ -1,0 +1,53 @@
+package com.brameto.server.commands.impl;
+
+import com.brameto.common.command.ICommand;
+import com.brameto.common.database.DbOperator;
+import com.brameto.server.components.data.SlotInfo;
+
+import java.sql.ResultSet;
+
+/**
+ * Counts tt_packet_off_info rows for the slot's current box code and stores the count as its
+ * mailCount.
+ */
+public class FetchPacketCountCmd implements ICommand{
+
+	public static final String NAME = "FetchPacketCountCmd";
+	private final SlotInfo slotInfo;
+	
+	private final String sql = "select count(*) as cn from tt_packet_off_info where boxCode=?;";
+	
+	public FetchPacketCountCmd(SlotInfo slotInfo) {
+		this.slotInfo = slotInfo;
+	}
+	
+	@Override
+	public String getName() {
+		return FetchPacketCountCmd.NAME;
+	}
+
+	@Override
+	public Boolean run(Object params) {
+		Boolean ret = false;
+		if (!(params instanceof DbOperator)) {
+			return ret;
+		}
+		try
+		{
+			DbOperator dbOperator = (DbOperator)params;
+			dbOperator.prepareStatement(sql);
+			dbOperator.setString(1, slotInfo.getBoxInfo().getBoxCode());
+			ResultSet rs = dbOperator.executeQuery();
+			// count(*) always returns one row, so success depends only on the query running.
+			if (rs.next()) {
+				int count = rs.getInt("cn");
+				slotInfo.getBoxInfo().setMailCount(count);
+				ret = true;
+			}
+		} catch (Exception ex) {
+			ret = false;
+		}
+		return ret;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.brameto.server.task;
+
+public class EmergencyStopTask extends Thread {
+
+}

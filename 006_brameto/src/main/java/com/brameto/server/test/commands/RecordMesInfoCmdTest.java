@@ -1,0 +1,13 @@
+package com.brameto.server.test.commands;
+
+import com.brameto.server.test.ISortTestCase;
+
+/**
+ * No setup or command yet; running it does nothing.
+ */
+public class RecordMesInfoCmdTest implements ISortTestCase {
+
+	@Override
+	public void runTest() {
+	}
+}

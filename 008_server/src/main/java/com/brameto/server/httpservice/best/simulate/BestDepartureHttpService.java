@@ -1,0 +1,74 @@
+package com.brameto.server.httpservice.best.simulate;
+
+import com.brameto.common.httpserver.HttpChannelManager;
+import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.log.Log4jLogger;
+import com.brameto.common.log.LogTask;
+import com.brameto.common.log.LoggerExecutor;
+
+import java.nio.ByteBuffer;
+
+import org.apache.log4j.Logger;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpHeaders;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.json.JSONObject;
+
+/**
+ * 供码后departure回传接口
+ */
+public class BestDepartureHttpService implements HttpService {
+	public static final String NAME = "/api/wcs/sorting/departures";
+
+	protected static final Logger logger = Logger
+			.getLogger(BestDepartureHttpService.class);
+
+	/**
+	 * Simulated endpoint: returns a fixed bill code with dataType "003" and a single value "306",
+	 * whatever was sent.
+	 */
+	@Override
+	public void handleRequest(Channel connection, Object content,
+			HttpRequest request) {
+		try {
+			JSONObject resultObj = new JSONObject();
+			// dummy response
+			String billCode = "123456789";
+			resultObj.put("billCode", billCode);
+			resultObj.put("dataType", "003");
+			resultObj.put("value", "306");
+			
+			String responseStr = resultObj.toString();
+			
+			HttpResponse response = new DefaultHttpResponse(
+					HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+			response.setStatus(HttpResponseStatus.OK);
+			
+			// set the content length to the response
+			ByteBuffer rawContent = ByteBuffer.wrap(responseStr.getBytes());
+			rawContent.rewind();
+			ChannelBuffer channelBuffer = ChannelBuffers
+					.wrappedBuffer(rawContent);
+			response.setHeader(HttpHeaders.Names.CONTENT_LENGTH,
+					rawContent.limit());
+			response.setContent(channelBuffer);
+			
+			// send back response
+			HttpChannelManager.getInstance().commitResponse(connection,
+					response, false);
+		} catch (Exception e) {
+			// Errors are logged through the arrival service's logger, not this class's own logger,
+			// and no response is sent.
+			LoggerExecutor.getInstance().execute(
+					new LogTask(new Log4jLogger(BestArrialHttpService.logger),
+							"Departure sorting result failed : " + e.getMessage(), 2));
+		}
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.brameto.server.jsonservice.serivces;
+
+import com.brameto.common.command.ICommand;
+import com.brameto.common.command.SQLCommandExecutor;
+import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonservice.JsonService;
+import com.brameto.common.log.Log4jLogger;
+import com.brameto.common.log.LogTask;
+import com.brameto.common.log.LoggerExecutor;
+import com.brameto.server.commands.CommandCreator;
+import com.brameto.server.components.SlotManager;
+import com.brameto.server.components.SortControllerManager;
+import com.brameto.server.components.SorterCommonParams;
+import com.brameto.server.components.SorterProtocolCreator;
+import com.brameto.server.components.data.LoginStatus;
+import com.brameto.server.components.data.SlotInfo;
+import com.brameto.server.controllers.sto.STOCommonParams;
+import com.brameto.server.jsonservice.JsonServiceManager;
+import com.brameto.server.netclient.DefaultClientManager;
+
+import org.apache.log4j.Logger;
+import org.jboss.netty.channel.Channel;
+import org.json.JSONObject;
+
+public class LoginJsonService implements JsonService {
+	public static final String NAME = "Login";
+	private static final Logger logger = Logger
+			.getLogger(LoginJsonService.class);
+
+	@Override
+	public void handleRequest(Channel channel, Object content) {
+		try {
+			
+			JSONObject LoginObj = (JSONObject) content;
+
+			String UserName = LoginObj.getString("UserName");
+			String Password = LoginObj.getString("PassWord");
+			String platID = LoginObj.getString("platID");
+
+			LoginStatus loginStatus = new LoginStatus();
+			loginStatus.setUserName(UserName);
+			loginStatus.setPassword(Password);
+
+			ICommand command = CommandCreator.getInstance().createCommand(
+					"LoginStatus",
+					loginStatus);
+			
+
+			JSONObject contentObj = new JSONObject();
+			contentObj.put(JsonServiceManager.JSON_SERVICE_NAME,
+					"AckLogin");
+
+			boolean loginSucceeded = SQLCommandExecutor.getInstance().executeCmd(command);
+			if (loginSucceeded) {
+				contentObj.put("Result", "success");
+			} else {
+				contentObj.put("Result", "fail");
+			}
+
+			contentObj.put(
+					"isUseVC",
+					String.valueOf(STOCommonParams.getInstance()
+							.getIsUseVC()));
+			if (loginSucceeded) {
+				contentObj.put("ftpUrl", STOCommonParams.getInstance()
+						.getFtpUrl());
+				contentObj.put("ftpUser", STOCommonParams.getInstance()
+						.getFtpUser());
+				contentObj.put("ftpPwd", STOCommonParams.getInstance()
+						.getFtpPwd());
+			}
+			contentObj.put("stoPattern", STOCommonParams.getInstance().getStoPattern());
+			contentObj.put("currentModel", SortControllerManager.getInstance().getCurrentSortInfoMode());
+
+			String requestContent = contentObj.toString();
+			JsonChannelManager.getInstance().commitResponse(channel,
+					requestContent.getBytes(), false);
+
+			handleLoginMsgToMonitor(Integer.parseInt(platID), UserName);
+		} catch (Exception e) {
+			LoggerExecutor.getInstance().execute(
+					new LogTask(new Log4jLogger(logger),
+							"[LoginJsonService.handleRequest] error : "
+									+ e.getMessage(), 2));
+		}
+
+	}
+
+	private void handleLoginMsgToMonitor(int platID, String loginName) {
+		try {
+			String strMsgContent = SorterProtocolCreator.getInstance()
+					.createLoginMsg(platID, loginName);
+
+			byte[] content = strMsgContent.getBytes();
+
+			DefaultClientManager.getInstance().sendUploadMsgToDefaultClient(
+					content);
+
+		} catch (Exception ex) {
+			LoggerExecutor.getInstance().execute(
+					new LogTask(new Log4jLogger(logger),
+							"[LoginJsonService.handleLoginMsgToMonitor] error : "
+									+ ex.getMessage(), 2));
+		}
+	}
+	
+	private void autoSlotPackage(){
+		
+		try{
+			
+			String lastMode = SortControllerManager.getInstance().getCurrentSortInfoMode();
+			if(lastMode.equals("Yunda")){
+				int slotNumber = SorterCommonParams.getInstance().getSlotNumber();
+				for(int i=1; i<slotNumber; i++){
+				    SlotInfo slotInfo = SlotManager.getInstance().getSlotInfo(String.valueOf(i));
+				    SortControllerManager.getInstance().onSlotPackMessage(slotInfo);
+				}
+			}
+			
+		}catch(Exception e){
+			LoggerExecutor.getInstance().execute(
+					new LogTask(new Log4jLogger(logger),
+							"[LoginJsonService.autoSlotPackage] error : "
+									+ e.getMessage(), 2));
+		}
+	}
+}

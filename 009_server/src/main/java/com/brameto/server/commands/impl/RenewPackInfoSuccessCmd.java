@@ -1,0 +1,67 @@
+package com.brameto.server.commands.impl;
+
+import com.brameto.common.command.ICommand;
+import com.brameto.common.database.DbOperator;
+import com.brameto.common.log.Log4jLogger;
+import com.brameto.common.log.LogTask;
+import com.brameto.common.log.LoggerExecutor;
+import com.brameto.server.components.data.PackInfo;
+
+import org.apache.log4j.Logger;
+
+public class RenewPackInfoSuccessCmd implements ICommand {
+    public static final String NAME = "RenewPackInfoSuccessCmd";
+    private static final Logger logger = Logger.getLogger(
+            RenewPackInfoSuccessCmd.class);
+    private final PackInfo packInfo;
+    /**
+     * Marks every row with this boxCode as printed, which keeps it out of later FetchPacknfosCmd
+     * polls.
+     */
+    private final String sql = "update tt_slot_pack_info set printFlag=1 "
+                                    + "where boxCode=?";
+
+    public RenewPackInfoSuccessCmd(PackInfo packInfo) {
+        this.packInfo = packInfo;
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    public Boolean run(Object params) {
+        Boolean ret = false;
+        do {
+            if (!(params instanceof DbOperator)) {
+                break;
+            }
+
+            try {
+                DbOperator dbOperator = (DbOperator) params;
+                dbOperator.prepareStatement(sql);
+                dbOperator.setString(1, packInfo.getBarcode());
+                int exeRet = dbOperator.executeUpdate();
+                // Zero rows updated means no row has this box code; that is logged and returns
+                // false.
+                if (exeRet <= 0) {
+                    LoggerExecutor.getInstance().execute(
+                            new LogTask(new Log4jLogger(logger), 
+                                        "update slot pack info print success "
+                                        + "into tb_slot_pack_record failed!", 
+                                        2)
+                    );
+                }
+                else {
+                    ret = true;
+                }
+            }
+            catch (Exception ex) {
+                ret = false;
+            }
+        } while(false);
+
+        return ret;
+    }
+}
