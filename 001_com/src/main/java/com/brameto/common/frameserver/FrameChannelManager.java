@@ -1,12 +1,12 @@
 package com.brameto.common.frameserver;
 
-import com.brameto.GlobalParam;
-import com.brameto.common.ChannelManager;
+import com.brameto.server.GlobalParam;
+import com.brameto.common.common.ChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LogUtil;
 import com.brameto.common.log.LoggerExecutor;
-import com.brameto.common.utils.StringUtil;
+import com.brameto.common.common.utils.StringUtil;
 
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;

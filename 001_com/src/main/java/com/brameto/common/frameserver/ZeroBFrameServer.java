@@ -1,7 +1,7 @@
 package com.brameto.common.frameserver;
 
 import com.brameto.common.frameserver.netty.ZeroBFramePipelineFactory;
-import com.brameto.common.thread.NamedThreadFactory;
+import com.brameto.common.common.thread.NamedThreadFactory;
 
 import java.io.IOException;
 import java.net.InetAddress;

@@ -1,6 +1,6 @@
 package com.brameto.server.components;
 
-import com.brameto.GlobalParam;
+import com.brameto.server.GlobalParam;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

@@ -1,9 +1,9 @@
 package com.brameto.common.PadFrameserver;
 
-import com.brameto.GlobalParam;
-import com.brameto.common.ChannelManager;
+import com.brameto.server.GlobalParam;
+import com.brameto.common.common.ChannelManager;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.utils.StringUtil;
+import com.brameto.common.common.utils.StringUtil;
 
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;

@@ -1,6 +1,6 @@
 package com.brameto.common.frameserver;
 
-import com.brameto.common.processor.MessageProcessor;
+import com.brameto.common.common.processor.MessageProcessor;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelHandlerContext;

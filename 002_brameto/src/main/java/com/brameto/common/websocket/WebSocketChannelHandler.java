@@ -3,7 +3,7 @@ package com.brameto.common.websocket;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
-import com.brameto.common.processor.MessageProcessor;
+import com.brameto.common.common.processor.MessageProcessor;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -24,7 +24,7 @@ public class WebSocketChannelHandler extends IdleStateAwareChannelHandler {
 	private static final String WEBSOCKET_PATH = "/websocket";
 
 	private static String getWebSocketLocation(HttpRequest req) {
-		return "ws://" + req.getHeader("HOST") + WEBSOCKET_PATH;
+		return "ws://" + req.headers().get("HOST") + WEBSOCKET_PATH;
 	}
 
 	private final MessageProcessor messageProcessor;

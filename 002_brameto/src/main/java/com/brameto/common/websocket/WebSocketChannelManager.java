@@ -1,7 +1,7 @@
 package com.brameto.common.websocket;
 
-import com.brameto.GlobalParam;
-import com.brameto.common.ChannelManager;
+import com.brameto.server.GlobalParam;
+import com.brameto.common.common.ChannelManager;
 import com.brameto.common.log.LogUtil;
 
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,11 +1,11 @@
 package com.brameto.server.httpservice;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.httpserver.httpservice.DefaultHttpServiceContainer;
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.DefaultHttpServiceContainer;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.thread.CommonExecutorFactory;
-import com.brameto.common.thread.CounterThreadFactory;
+import com.brameto.common.common.thread.CommonExecutorFactory;
+import com.brameto.common.common.thread.CounterThreadFactory;
 import com.brameto.server.httpservice.serivces.ComplementInfo;
 import com.brameto.server.httpservice.serivces.ErrorHttpService;
 import com.brameto.server.httpservice.serivces.SortMode;

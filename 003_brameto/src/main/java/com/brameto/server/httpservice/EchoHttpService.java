@@ -1,7 +1,7 @@
 package com.brameto.server.httpservice;
 
 import com.brameto.common.httpserver.HttpChannelManager;
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;

@@ -28,6 +28,10 @@ public class DefaultServerInfo {
 	private String jsonServerAddress = "*";
 	private int jsonServerPort = 8680;
 
+	public DefaultServerInfo() {
+		this("default");
+	}
+
 	public DefaultServerInfo(String id) {
 		this.id = id;
 	}

@@ -1,7 +1,7 @@
 package com.brameto.common.dataclient;
 
 import com.brameto.common.common.frameclient.BaseClient;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.apache.log4j.Logger;
 
@@ -31,7 +31,7 @@ public class DataClient extends BaseClient {
         } catch (Throwable ex) {
             // Any failure, including Errors, is logged and swallowed, so callers never learn that
             // a send failed.
-            LogManager.LogError(logger, "[DataClient.send] Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "[DataClient.send] Catch an exception [" + ex.getMessage() + "]");
         }
     }
   

@@ -1,7 +1,7 @@
 package com.brameto.common.dataclient;
 
 import com.brameto.common.common.frameclient.IClient;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class DataClientNetTask extends Thread {
                 for (IClient clientData : clients.values()) {
                     // Null entries are skipped, since the map accepts null values.
                     if (clientData != null && clientData.isConnected() == false) {
-                        LogManager.LogDebug(logger, "[DataClient.NetTask] Reconnect to common");
+                        LogUtil.LogDebug(logger, "[DataClient.NetTask] Reconnect to common");
                         clientData.doReconnected();
                     }
                 }
@@ -47,7 +47,7 @@ public class DataClientNetTask extends Thread {
                     // exits.
                     Thread.currentThread().interrupt();
                 }
-                LogManager.LogError(logger, "[DataClient.NetTask] Catch an exception [" + ex.getMessage() + "]");
+                LogUtil.LogError(logger, "[DataClient.NetTask] Catch an exception [" + ex.getMessage() + "]");
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.brameto.common.command;
 
 import com.brameto.common.database.DbOperator;
-import com.brameto.common.database.DbPoolInterface;
+import com.brameto.common.common.database.factory.interfaces.DbPoolInterface;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

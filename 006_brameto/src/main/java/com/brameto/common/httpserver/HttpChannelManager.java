@@ -1,7 +1,7 @@
 package com.brameto.common.httpserver;
 
-import com.brameto.GlobalParam;
-import com.brameto.common.ChannelManager;
+import com.brameto.server.GlobalParam;
+import com.brameto.common.common.ChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

@@ -151,6 +151,14 @@ public class SlotManager {
 		return ret;
 	}
 
+	/**
+	 * True for a known slot whose results are uploaded (needUpload 1).
+	 */
+	public boolean checkSlotIsUpload(String slotId) {
+		SlotInfo slotInfo = getSlotInfo(slotId);
+		return slotInfo != null && slotInfo.getNeedUpload() == 1;
+	}
+
 	public void clearSlotInfoList() {
 		slotInfoList.clear();
 	}

@@ -3,7 +3,7 @@ package com.brameto.server.components;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.log.LogUtil;
 import com.brameto.common.utils.FrameUtils;
-import com.brameto.common.utils.StringUtil;
+import com.brameto.common.common.utils.StringUtil;
 import com.brameto.server.components.data.BoxInfo;
 import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;

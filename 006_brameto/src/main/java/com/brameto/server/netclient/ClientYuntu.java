@@ -1,8 +1,8 @@
 package com.brameto.server.netclient;
 
-import com.brameto.common.decoder.DecoderContainer;
-import com.brameto.common.decoder.DefaultDecoderContainer;
-import com.brameto.common.frameclient.BaseClient;
+import com.brameto.common.common.decoder.DecoderContainer;
+import com.brameto.common.common.decoder.DefaultDecoderContainer;
+import com.brameto.common.common.frameclient.BaseClient;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

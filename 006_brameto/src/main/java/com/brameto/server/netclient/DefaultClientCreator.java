@@ -1,6 +1,6 @@
 package com.brameto.server.netclient;
 
-import com.brameto.common.frameclient.IClient;
+import com.brameto.common.common.frameclient.IClient;
 import com.brameto.common.frameclient.IClientCreator;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;

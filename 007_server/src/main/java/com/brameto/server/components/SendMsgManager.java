@@ -1,6 +1,6 @@
 package com.brameto.server.components;
 
-import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.websocket.WebSocketChannelManager;
 import com.brameto.server.components.data.KeepAliveInfo;
 

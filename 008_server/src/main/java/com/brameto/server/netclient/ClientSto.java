@@ -1,6 +1,6 @@
 package com.brameto.server.netclient;
 
-import com.brameto.common.frameclient.BaseClient;
+import com.brameto.common.common.frameclient.BaseClient;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

@@ -1,9 +1,9 @@
 package com.brameto.server.framedecoder;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.decoder.Decoder;
-import com.brameto.common.decoder.DecoderContainer;
-import com.brameto.common.decoder.DefaultDecoderContainer;
+import com.brameto.common.common.decoder.Decoder;
+import com.brameto.common.common.decoder.DecoderContainer;
+import com.brameto.common.common.decoder.DefaultDecoderContainer;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;

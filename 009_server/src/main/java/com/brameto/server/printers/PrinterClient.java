@@ -1,7 +1,7 @@
 package com.brameto.server.printers;
 
 import com.brameto.common.frameserver.FrameChannelManager;
-import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.components.CommonDefines;
 import com.brameto.server.components.data.PackInfo;

@@ -3,8 +3,8 @@ package com.brameto.server.printers;
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.thread.CommonExecutorFactory;
-import com.brameto.common.thread.CounterThreadFactory;
+import com.brameto.common.common.thread.CommonExecutorFactory;
+import com.brameto.common.common.thread.CounterThreadFactory;
 import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.data.PrinterInfo;
 

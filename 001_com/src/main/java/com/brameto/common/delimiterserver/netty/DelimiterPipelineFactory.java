@@ -1,5 +1,7 @@
 package com.brameto.common.delimiterserver.netty;
 
+import com.brameto.common.common.delimiterserver.netty.DelimiterReadBytesDecoder;
+
 import java.util.concurrent.ExecutorService;
 
 import org.jboss.netty.buffer.ChannelBuffer;

@@ -1,5 +1,7 @@
 package com.brameto.common.frameclient.connection;
 
+import com.brameto.common.common.frameclient.connection.NettyEndPoint;
+import com.brameto.common.common.frameclient.connection.NettyEventHandler;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

@@ -1,6 +1,6 @@
 package com.brameto.server.framedecoder.decoders;
 
-import com.brameto.common.decoder.Decoder;
+import com.brameto.common.common.decoder.Decoder;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;

@@ -2,7 +2,7 @@ package com.brameto.server.httpservice.serivces;
 
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.httpserver.HttpChannelManager;
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.components.SortInfoManager;
 import com.brameto.server.components.SortProtocolCreator;

@@ -1,6 +1,6 @@
 package com.brameto.server.httpservice.serivces;
 
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.handler.codec.http.HttpRequest;

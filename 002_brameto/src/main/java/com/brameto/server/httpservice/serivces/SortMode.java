@@ -1,7 +1,7 @@
 package com.brameto.server.httpservice.serivces;
 
 import com.brameto.common.httpserver.HttpChannelManager;
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.components.MachineParams;
 import com.brameto.server.components.SortProtocolCreator;

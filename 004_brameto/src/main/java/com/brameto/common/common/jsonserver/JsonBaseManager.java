@@ -5,7 +5,7 @@ import com.brameto.common.common.jsonserver.jsonservice.DefaultJsonServiceContai
 import com.brameto.common.common.jsonserver.jsonservice.IJsonRequest;
 import com.brameto.common.common.jsonserver.jsonservice.JsonService;
 import com.brameto.common.common.jsonserver.jsonservice.JsonServiceContainer;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 import com.brameto.common.common.thread.CommonExecutorFactory;
 import com.brameto.common.common.thread.CounterThreadFactory;
 
@@ -147,7 +147,7 @@ public abstract class JsonBaseManager implements RequestHandler {
                     requestJSONObject.put("errorMessage", "请求异常：" + ex.getMessage());
                     accessor = container.getJsonService("Error");
                     accessor.handleRequest(channel, requestJSONObject);
-                    LogManager.LogError(logger,
+                    LogUtil.LogError(logger,
                             "[JonServiceManager.handleRequest] Catch an exception  [" + channel.getRemoteAddress()
                                     + "] -- " + ex.getMessage());
 
@@ -177,7 +177,7 @@ public abstract class JsonBaseManager implements RequestHandler {
     public abstract void initJsonServiceContainer();
 
     public void postInitProcess() {
-        LogManager.LogDebug(logger, "[CommonJsonServiceManager.postInitProcess] Initialize successfully");
+        LogUtil.LogDebug(logger, "[CommonJsonServiceManager.postInitProcess] Initialize successfully");
     }
 
     /**
@@ -217,7 +217,7 @@ public abstract class JsonBaseManager implements RequestHandler {
             // into null.
             requestJSONObject = (JSONObject) jsonTokener.nextValue();
         } catch (Exception ex) {
-            LogManager.LogError(logger,
+            LogUtil.LogError(logger,
                     "[CommonJsonServiceManager.parseServiceJsonData] Parse Json services name exception -- "
                             + ex.getMessage());
             requestJSONObject = null;
@@ -238,7 +238,7 @@ public abstract class JsonBaseManager implements RequestHandler {
                 asyncJsonServiceExecutor.execute(task);
             }
         } catch (Exception e) {
-            LogManager.LogError(logger,
+            LogUtil.LogError(logger,
                     "[CommonJsonServiceManager.runAsyncJsonTask] Run async task to access json services request failed : "
                             + e.getMessage());
         }

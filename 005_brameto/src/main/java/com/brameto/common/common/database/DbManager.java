@@ -4,8 +4,8 @@ import com.brameto.common.CommonParam;
 import com.brameto.common.common.database.factory.DatabaseParams;
 import com.brameto.common.common.database.helper.IDatabaseHelper;
 import com.brameto.common.common.database.type.DatabaseType;
-import com.brameto.common.common.log.LogManager;
-import com.brameto.common.common.utils.XmlUtil;
+import com.brameto.common.log.LogUtil;
+import com.brameto.common.utils.XmlTools;
 
 import java.io.File;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class DbManager
 
 		} catch (Exception ex)
 		{
-			LogManager.LogError(logger, "DbManager.Init Error -- Exception : " + ex);
+			LogUtil.LogError(logger, "DbManager.Init Error -- Exception : " + ex);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DbManager
 	{
 		try
 		{
-			Document rootDoc = XmlUtil.getXmlDocFromFile(new File(configFilePath));
+			Document rootDoc = XmlTools.getXmlDocFromFile(new File(configFilePath));
 			Element root = rootDoc.getRootElement();
 
 			List<Element> ndList = root.getChildren("Mysql");
@@ -183,7 +183,7 @@ public class DbManager
 
 		} catch (Exception ex)
 		{
-			LogManager.LogError(logger,
+			LogUtil.LogError(logger,
 					"Init MySQL Parameters Error -- Exception : " + ex);
 		}
 	}
@@ -198,7 +198,7 @@ public class DbManager
 	{
 		try
 		{
-			Document rootDoc = XmlUtil.getXmlDocFromFile(new File(configFilePath));
+			Document rootDoc = XmlTools.getXmlDocFromFile(new File(configFilePath));
 			Element root = rootDoc.getRootElement();
 
 			List<Element> ndList = root.getChildren("Oracle");
@@ -261,7 +261,7 @@ public class DbManager
 
 		} catch (Exception ex)
 		{
-			LogManager.LogError(logger,
+			LogUtil.LogError(logger,
 					"Init Oracle Parameters Error -- Exception : " + ex);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.brameto.common.common.decoder;
 
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public class DefaultDecoderContainer implements DecoderContainer {
         // Names must be unique: a duplicate name logs an error and ends the whole process with
         // exit status 0 rather than replacing the existing decoder.
         if (container.containsKey(decoderName)) {
-            LogManager.LogError(logger, "Init DefaultDecoderContainer Error, The " + decoderName
+            LogUtil.LogError(logger, "Init DefaultDecoderContainer Error, The " + decoderName
                     + "is already exit");
             System.exit(0);
         } else {

@@ -2,7 +2,7 @@ package com.brameto.common.common.delimiterserver;
 
 import com.brameto.common.CommonParam;
 import com.brameto.common.common.ChannelManager;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +80,7 @@ public class DelimiterChannelManager implements ChannelManager {
             // The send is logged at debug level unless LOG_MODE is 3; this runs in finally, so the
             // early return for a non-byte response is logged as well.
             if (CommonParam.LOG_MODE != 3) {
-                LogManager.LogDebug(logger, "Message sent [" + channel.getRemoteAddress() + "] -- "
+                LogUtil.LogDebug(logger, "Message sent [" + channel.getRemoteAddress() + "] -- "
                         + response);
             }
         }

@@ -2,7 +2,7 @@ package com.brameto.common.common.frameclient;
 
 import com.brameto.common.common.frameclient.connection.NettyConnection;
 import com.brameto.common.common.frameclient.connection.NettyEventHandler;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,19 +76,19 @@ public abstract class BaseClient implements IClient, NettyEventHandler {
 
     @Override
     public void onConnectFailed() {
-        LogManager.LogError(logger, "[BaseClient.onConnectFailed] Connected to server--[HOST:" + this.serverHost +
+        LogUtil.LogError(logger, "[BaseClient.onConnectFailed] Connected to server--[HOST:" + this.serverHost +
                 "][PORT:" + this.serverPort + "] Failed");
     }
 
     @Override
     public void onConnectionClosed() {
-        LogManager.LogError(logger, "[BaseClient.onConnectionClosed] Close from server--[HOST:" + this.serverHost + "][PORT:" + this.serverPort +
+        LogUtil.LogError(logger, "[BaseClient.onConnectionClosed] Close from server--[HOST:" + this.serverHost + "][PORT:" + this.serverPort +
                 "]");
     }
 
     @Override
     public void onConnectionOpen() {
-        LogManager.LogDebug(logger, "[BaseClient.onConnectionOpen] Connected to server--[HOST:" + this.serverHost + "][PORT:" + this.serverPort +
+        LogUtil.LogDebug(logger, "[BaseClient.onConnectionOpen] Connected to server--[HOST:" + this.serverHost + "][PORT:" + this.serverPort +
                 "]");
     }
 

@@ -1,7 +1,7 @@
 package com.brameto.common.common.frameclient;
 
 import com.brameto.common.common.frameclient.connection.NettyConnection;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -144,7 +144,7 @@ public class ClientIoHandler extends IdleStateAwareChannelHandler {
             connection.messageRecived(ch, message);
 
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
     }
 

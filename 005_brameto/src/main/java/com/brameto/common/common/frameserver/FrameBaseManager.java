@@ -6,7 +6,7 @@ import com.brameto.common.common.RequestHandler;
 import com.brameto.common.common.decoder.Decoder;
 import com.brameto.common.common.decoder.DecoderContainer;
 import com.brameto.common.common.decoder.DefaultDecoderContainer;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 import com.brameto.common.common.thread.CommonExecutorFactory;
 import com.brameto.common.common.thread.CounterThreadFactory;
 
@@ -77,7 +77,7 @@ public abstract class FrameBaseManager implements RequestHandler {
             public void run() {
                 try {
                     if (!(message instanceof byte[])) {
-                        LogManager.LogInfo(logger, "[CommonFrameDecoderManager.handleRequest] "
+                        LogUtil.LogInfo(logger, "[CommonFrameDecoderManager.handleRequest] "
                                 + "Message is not instance of byte[].");
                         FrameChannelManager.getInstance().commitResponse(channel, CommonProtocolDefines.ERROR_MESSAGE,
                                 true);
@@ -107,7 +107,7 @@ public abstract class FrameBaseManager implements RequestHandler {
                         frameDecoder.doDecode(channel, message);
                     }
                 } catch (Exception ex) {
-                    LogManager.LogError(logger, "[CommonFrameDecoderManager.handleRequest] catch exception : "
+                    LogUtil.LogError(logger, "[CommonFrameDecoderManager.handleRequest] catch exception : "
                             + ex.getMessage());
                     if (ex instanceof InterruptedException) {
                         Thread.currentThread().interrupt();
@@ -138,7 +138,7 @@ public abstract class FrameBaseManager implements RequestHandler {
         if (!CommonServerParam.NEW_THREAD_EACH_REQUEST)
             requestMode = "Request In Thread Pool";
 
-        LogManager.LogDebug(logger, "[CommonFrameDecoderManager.postInitProcess] "
+        LogUtil.LogDebug(logger, "[CommonFrameDecoderManager.postInitProcess] "
                 + "Initialize successfully, Pool size:[" + ASYNC_EXECUTOR_POOL_SIZE + "] reqeust mode:["
                 + requestMode + "]");
     }
@@ -171,7 +171,7 @@ public abstract class FrameBaseManager implements RequestHandler {
                 asyncDecodeExecutor.execute(task);
             }
         } catch (Exception e) {
-            LogManager.LogError(logger, "[CommonFrameDecoderManager.runAsyncDecodeTask] "
+            LogUtil.LogError(logger, "[CommonFrameDecoderManager.runAsyncDecodeTask] "
                     + "Run async task to decode failed : " + e.getMessage());
         }
     }

@@ -2,7 +2,7 @@ package com.brameto.common.common.frameserver;
 
 import com.brameto.common.CommonParam;
 import com.brameto.common.common.ChannelManager;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 import com.brameto.common.common.utils.StringUtil;
 
 import java.net.SocketAddress;
@@ -105,7 +105,7 @@ public class FrameChannelManager implements ChannelManager {
                     SocketAddress address = channel.getRemoteAddress();
                     this.recordFrameCommitBuffer(msg, address);
                 } catch (Exception ex) {
-                    LogManager.LogError(logger, "[FrameChannelManager.commitResponse] Message sent ["
+                    LogUtil.LogError(logger, "[FrameChannelManager.commitResponse] Message sent ["
                             + channel.getRemoteAddress() + "] -- error: " + ex.toString());
                 }
             }
@@ -160,7 +160,7 @@ public class FrameChannelManager implements ChannelManager {
 
         if (checkHeader) {
             String logInfo = "[FrameChannelManager.commitResponse] Sent to [" + address + "] -- ";
-            LogManager.LogDebug(logger, logInfo + content);
+            LogUtil.LogDebug(logger, logInfo + content);
         }
     }
 }

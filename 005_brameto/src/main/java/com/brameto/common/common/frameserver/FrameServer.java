@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.ChannelUpstreamHandler;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 import org.jboss.netty.handler.execution.MemoryAwareThreadPoolExecutor;
@@ -139,7 +140,7 @@ public class FrameServer {
         }
 
         bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(bossExecutor, executor, getIoThreads()));
-        bootstrap.setPipelineFactory(new FramePipelineFactory(eventExecutor, ioHandler));
+        bootstrap.setPipelineFactory(createPipelineFactory());
         bootstrap.setOption("reuseAddress", true);
         bootstrap.setOption("child.reuseAddress", true);
         // The channel turns unwritable above 64 KiB of queued output and writable again below 32
@@ -154,6 +155,13 @@ public class FrameServer {
         // The bind result is not awaited. Failures are caught earlier by checkPortBound.
         bootstrap.bind(inetSocketAddress);
 
+    }
+
+    /**
+     * The framing of this server; subclasses with another length prefix override it.
+     */
+    protected ChannelPipelineFactory createPipelineFactory() {
+        return new FramePipelineFactory(eventExecutor, ioHandler);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.brameto.common.common.jsonserver;
 
 import com.brameto.common.CommonParam;
 import com.brameto.common.common.ChannelManager;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,7 +77,7 @@ public class JsonChannelManager implements ChannelManager {
 		} catch (Exception ex) {
 			// Errors are not logged when LOG_MODE is 3.
 			if (CommonParam.LOG_MODE != 3) {
-				LogManager.LogError(logger,
+				LogUtil.LogError(logger,
 						"[JsonChannelManager.commitResponse] Message sent ["
 								+ channel.getRemoteAddress() + "] error -- "
 								+ ex.getMessage());

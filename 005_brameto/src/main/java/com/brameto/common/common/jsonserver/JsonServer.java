@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.ChannelUpstreamHandler;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 import org.jboss.netty.handler.execution.MemoryAwareThreadPoolExecutor;
@@ -147,8 +148,7 @@ public class JsonServer {
 		}
 		this.bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(
 				bossExecutor, executor, getIoThreads()));
-		this.bootstrap.setPipelineFactory(new JsonPipelineFactory(
-				this.eventExecutor, this.ioHandler));
+		this.bootstrap.setPipelineFactory(createPipelineFactory());
 		this.bootstrap.setOption("reuseAddress", true);
 		this.bootstrap.setOption("child.reuseAddress", true);
 		// Writes pause being writable above 64 KiB (0x10000) queued and resume below 32 KiB
@@ -162,6 +162,13 @@ public class JsonServer {
 				.equals("*") ? "0.0.0.0" : this.getAddress(), this.getPort());
 		// The bind result is not checked here; the earlier probe is the only bind-failure check.
 		bootstrap.bind(this.inetSocketAddress);
+	}
+
+	/**
+	 * The framing of this server; servers of other protocols override it.
+	 */
+	protected ChannelPipelineFactory createPipelineFactory() {
+		return new JsonPipelineFactory(this.eventExecutor, this.ioHandler);
 	}
 
 	/**

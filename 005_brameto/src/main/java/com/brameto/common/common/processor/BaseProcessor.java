@@ -1,7 +1,7 @@
 package com.brameto.common.common.processor;
 
 import com.brameto.common.CommonParam;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -23,16 +23,16 @@ public abstract class BaseProcessor implements MessageProcessor {
         // Disconnect logging is suppressed when LOG_MODE is 3; idle and general exception logging
         // below are not.
         if (CommonParam.LOG_MODE != 3) {
-            LogManager.LogDebug(LOG, "[BaseProcessor.logOnChannelDisconnected] Connection closed [" + channel.getRemoteAddress() + "]");
+            LogUtil.LogDebug(LOG, "[BaseProcessor.logOnChannelDisconnected] Connection closed [" + channel.getRemoteAddress() + "]");
         }
     }
 
     protected void logOnChannelIdel(Channel channel, IdleStateEvent e) {
-        LogManager.LogError(LOG, "[BaseProcessor.logOnChannelIdel] Connection idle [" + channel.getRemoteAddress() + "]");
+        LogUtil.LogError(LOG, "[BaseProcessor.logOnChannelIdel] Connection idle [" + channel.getRemoteAddress() + "]");
     }
 
     protected void logOnExceptionCaught(Channel channel, Throwable cause) {
-        LogManager.LogError(LOG, "[BaseProcessor.logOnExceptionCaught] Connection exception caught [" + channel.getRemoteAddress() + "] -- " + cause);
+        LogUtil.LogError(LOG, "[BaseProcessor.logOnExceptionCaught] Connection exception caught [" + channel.getRemoteAddress() + "] -- " + cause);
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class BaseProcessor implements MessageProcessor {
      */
     protected void logOnIOExceptionCaught(Channel channel, Throwable cause) {
         if (CommonParam.LOG_MODE != 3) {
-            LogManager.LogError(LOG, "[BaseProcessor.logOnIOExceptionCaught] Connection exception caught [" + channel.getRemoteAddress() + "] -- " + cause);
+            LogUtil.LogError(LOG, "[BaseProcessor.logOnIOExceptionCaught] Connection exception caught [" + channel.getRemoteAddress() + "] -- " + cause);
         }
     }
 

@@ -2,7 +2,7 @@ package com.brameto.common.common.processor;
 
 import com.brameto.common.common.ChannelManager;
 import com.brameto.common.common.RequestHandler;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.handler.timeout.IdleStateEvent;
@@ -67,7 +67,7 @@ public class DelimiterProcessor extends BaseProcessor {
 
     @Override
     protected void logOnChannelConnected(Channel channel) {
-        LogManager.LogDebug(LOG, "[DelimiterProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current delimiter connection count is : " + String.valueOf(channelManager.getChannelCount()));
+        LogUtil.LogDebug(LOG, "[DelimiterProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current delimiter connection count is : " + String.valueOf(channelManager.getChannelCount()));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class DelimiterProcessor extends BaseProcessor {
             channelManager.removeChannel(key);
         }
         catch (Exception ex) {
-            LogManager.LogError(LOG, "[JsonProcessor.removeChannel] Remove Json Service Channel Error -- Exception : " + ex.getMessage());
+            LogUtil.LogError(LOG, "[JsonProcessor.removeChannel] Remove Json Service Channel Error -- Exception : " + ex.getMessage());
         }
     }
 }

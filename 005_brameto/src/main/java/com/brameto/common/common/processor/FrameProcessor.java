@@ -3,10 +3,12 @@ package com.brameto.common.common.processor;
 import com.brameto.common.CommonParam;
 import com.brameto.common.common.ChannelManager;
 import com.brameto.common.common.RequestHandler;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 import com.brameto.common.common.utils.StringUtil;
 
 import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.handler.timeout.IdleStateEvent;
@@ -18,10 +20,19 @@ import org.jboss.netty.handler.timeout.IdleStateEvent;
 public class FrameProcessor extends BaseProcessor {
     private final ChannelManager channelManager;
     private final RequestHandler frameContentDecoder;
+    private List<String> logHeaders = new LinkedList<String>();
 
     public FrameProcessor(RequestHandler requestHandler, ChannelManager chManager) {
         this.frameContentDecoder = requestHandler;
         this.channelManager = chManager;
+    }
+
+    /**
+     * Only received frames whose hex text starts with one of these headers are logged; an empty
+     * list logs every frame.
+     */
+    public void setLogHeaders(List<String> logHeaders) {
+        this.logHeaders = logHeaders;
     }
 
     @Override
@@ -83,7 +94,7 @@ public class FrameProcessor extends BaseProcessor {
 
     @Override
     protected void logOnChannelConnected(Channel channel) {
-        LogManager.LogDebug(LOG, "[FrameProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current frame content connection count is : " + String.valueOf(channelManager.getChannelCount()));
+        LogUtil.LogDebug(LOG, "[FrameProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current frame content connection count is : " + String.valueOf(channelManager.getChannelCount()));
     }
 
     @Override
@@ -94,11 +105,12 @@ public class FrameProcessor extends BaseProcessor {
             if (CommonParam.LOG_MODE != 3) {
                 final byte[] content = (byte[]) message;
                 final String contentStr = StringUtil.byteToHexString(content);
-                LogManager.LogDebug(LOG, "[FrameProcessor.logOnMessageReceived] Received from [ip:" + channel.getRemoteAddress() + "] -- " + contentStr);
+                if (logHeaders.isEmpty() || logHeaders.stream().anyMatch(h -> h != null && contentStr.startsWith(h)))
+                LogUtil.LogDebug(LOG, "[FrameProcessor.logOnMessageReceived] Received from [ip:" + channel.getRemoteAddress() + "] -- " + contentStr);
             }
         }
         catch (Exception e) {
-            LogManager.LogError(LOG, "[FrameProcessor.logOnMessageReceived] Message received from [ip:" + channel.getRemoteAddress() + "] -- " + e.toString());
+            LogUtil.LogError(LOG, "[FrameProcessor.logOnMessageReceived] Message received from [ip:" + channel.getRemoteAddress() + "] -- " + e.toString());
         }
         super.logOnMessageReceived(channel, message);
     }

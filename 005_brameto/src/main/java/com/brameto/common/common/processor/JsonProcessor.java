@@ -2,7 +2,7 @@ package com.brameto.common.common.processor;
 
 import com.brameto.common.common.ChannelManager;
 import com.brameto.common.common.RequestHandler;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.handler.timeout.IdleStateEvent;
@@ -65,7 +65,7 @@ public class JsonProcessor extends BaseProcessor {
 
     @Override
     protected void logOnChannelConnected(Channel channel) {
-        LogManager.LogDebug(LOG, "[JsonProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current json services connection count is : " + String.valueOf(channelManager.getChannelCount()));
+        LogUtil.LogDebug(LOG, "[JsonProcessor.logOnChannelConnected] Connection opened [" + channel.getRemoteAddress() + "], Current json services connection count is : " + String.valueOf(channelManager.getChannelCount()));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class JsonProcessor extends BaseProcessor {
             channelManager.removeChannel(key);
         }
         catch (Exception ex) {
-            LogManager.LogError(LOG, "[JsonProcessor.removeChannel] Remove Json Service Channel Error -- Exception : " + ex.getMessage());
+            LogUtil.LogError(LOG, "[JsonProcessor.removeChannel] Remove Json Service Channel Error -- Exception : " + ex.getMessage());
         }
     }
 }

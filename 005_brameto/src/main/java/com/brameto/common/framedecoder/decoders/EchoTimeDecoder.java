@@ -3,7 +3,7 @@ package com.brameto.common.framedecoder.decoders;
 import com.brameto.common.business.FrameUtils;
 import com.brameto.common.common.decoder.Decoder;
 import com.brameto.common.common.jsonserver.JsonChannelManager;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -65,7 +65,7 @@ public class EchoTimeDecoder implements Decoder {
             long now = System.currentTimeMillis();
             sendToRemoteLogger(plcTime, now);
         } catch (Exception ex) {
-            LogManager.LogError(logger, "EchoTime Decode Catch Exception : " + ex.getMessage());
+            LogUtil.LogError(logger, "EchoTime Decode Catch Exception : " + ex.getMessage());
         }
     }
 

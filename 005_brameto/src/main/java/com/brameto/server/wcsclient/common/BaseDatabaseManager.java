@@ -1,7 +1,7 @@
 package com.brameto.server.wcsclient.common;
 
 import com.brameto.common.common.database.dao.IDaoBaseClass;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public abstract class BaseDatabaseManager {
 	}
 	protected void addDatabase(String key, IDaoBaseClass database) {
 		if(databases.containsKey(key)){
-			LogManager.LogError(logger, "Init Databases Error, The "+key+"is Already exit");
+			LogUtil.LogError(logger, "Init Databases Error, The "+key+"is Already exit");
 			System.exit(0);
 		}else{
 			databases.put(key, database);

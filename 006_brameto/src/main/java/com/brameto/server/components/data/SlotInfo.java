@@ -35,6 +35,7 @@ public class SlotInfo implements IRecordData
 	private String slavePrinterId;
 	private String slavePrinterIp;
 	private int slotDistrict;
+	private int needUpload;
 	private String destName;
 	private String sortCodetype;
 	private String complementCode;
@@ -421,4 +422,12 @@ public class SlotInfo implements IRecordData
 		this.curHour = curHour;
 	}
 	
+
+	public int getNeedUpload() {
+		return needUpload;
+	}
+
+	public void setNeedUpload(int needUpload) {
+		this.needUpload = needUpload;
+	}
 }

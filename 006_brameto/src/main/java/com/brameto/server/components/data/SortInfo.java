@@ -2,7 +2,7 @@ package com.brameto.server.components.data;
 
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
-import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.commands.CommandCreator;
 

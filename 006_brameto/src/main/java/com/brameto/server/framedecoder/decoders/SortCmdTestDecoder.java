@@ -1,6 +1,6 @@
 package com.brameto.server.framedecoder.decoders;
 
-import com.brameto.common.decoder.Decoder;
+import com.brameto.common.common.decoder.Decoder;
 import com.brameto.server.test.ISortTestCase;
 import com.brameto.server.test.commands.FetchBoxPackCmdTest;
 import com.brameto.server.test.commands.FetchPacketCountCmdTest;

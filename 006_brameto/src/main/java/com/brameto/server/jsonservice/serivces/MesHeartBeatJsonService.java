@@ -1,9 +1,9 @@
 package com.brameto.server.jsonservice.serivces;
 
-import com.brameto.common.jsonserver.JsonChannelManager;
-import com.brameto.common.jsonservice.JsonService;
+import com.brameto.common.common.jsonserver.JsonChannelManager;
+import com.brameto.common.common.jsonserver.jsonservice.JsonService;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.utils.StringUtil;
+import com.brameto.common.common.utils.StringUtil;
 import com.brameto.server.components.PlatInstance;
 import com.brameto.server.components.PlatManager;
 import com.brameto.server.jsonservice.JsonServiceManager;

@@ -1,7 +1,7 @@
 package com.brameto.common.common.database.factory;
 
 import com.brameto.common.common.database.factory.interfaces.DbPoolInterface;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -42,7 +42,7 @@ public class DbPool implements DbPoolInterface {
                 statement.close();
             }
         } catch (Exception ex) {
-            LogManager.LogError(logger, dbParams.getJdbcURL() + " connection error : " + ex);
+            LogUtil.LogError(logger, dbParams.getJdbcURL() + " connection error : " + ex);
         }
     }
 
@@ -83,7 +83,7 @@ public class DbPool implements DbPoolInterface {
             connection = this.getConnection();
             result = this.isAvailableConnection();
         } catch (Exception ex) {
-            LogManager.LogError(logger, dbParams.getJdbcURL() + " connection error : " + ex);
+            LogUtil.LogError(logger, dbParams.getJdbcURL() + " connection error : " + ex);
             result = false;
         } finally {
             closeConnection(connection, preparedStatement);
@@ -102,11 +102,11 @@ public class DbPool implements DbPoolInterface {
                 ResultSet rs = preparedStatement.executeQuery();
                 if (rs != null && rs.next()) {
                     String heartBeatTimes = String.valueOf(rs.getInt("heartBeat"));
-                    LogManager.LogDebug(logger, "Heart beat times from database - " + dbName + " : " + heartBeatTimes);
+                    LogUtil.LogDebug(logger, "Heart beat times from database - " + dbName + " : " + heartBeatTimes);
                 }
                 
             } catch (Exception ex) {
-                LogManager.LogError(logger, "You database setting error , please check your table:" + ex);
+                LogUtil.LogError(logger, "You database setting error , please check your table:" + ex);
                 result = false;
             } finally {
                 closeConnection(connection, preparedStatement);
@@ -145,11 +145,11 @@ public class DbPool implements DbPoolInterface {
     @Override
     public void shutdown() {
         try {
-            LogManager.LogDebug(logger, "Shutdown dbpool " + dbParams.getAlias() + " now");
+            LogUtil.LogDebug(logger, "Shutdown dbpool " + dbParams.getAlias() + " now");
 
             ProxoolFacade.removeConnectionPool(dbParams.getAlias());
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Shutdown dbpool " + dbParams.getAlias() + " error: " + ex);
+            LogUtil.LogError(logger, "Shutdown dbpool " + dbParams.getAlias() + " error: " + ex);
         }
     }
 

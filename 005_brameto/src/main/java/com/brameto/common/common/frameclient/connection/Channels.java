@@ -1,7 +1,7 @@
 package com.brameto.common.common.frameclient.connection;
 
 import com.brameto.common.common.frameclient.command.Commands;
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -62,14 +62,14 @@ public class Channels {
 
                     // getRemoteAddress can be null if the channel is already closed, which would
                     // throw inside the listener.
-                    LogManager.LogDebug(logger, "Message sent to ["
+                    LogUtil.LogDebug(logger, "Message sent to ["
                             + channel.getRemoteAddress().toString() + "] - "
                             + content);
 
                 } else {
 
                     Commands.execute(failureHandler);
-                    LogManager.LogDebug(logger, "Failed to send message to ["
+                    LogUtil.LogDebug(logger, "Failed to send message to ["
                             + channel.getRemoteAddress().toString() + "] - "
                             + content + " - " + future.getCause());
                 }

@@ -1,6 +1,6 @@
 package com.brameto.common.common.frameclient.connection;
 
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -53,7 +53,7 @@ public class NettyConnection implements NettyEndPoint {
      */
     @Override
     public void channelExceptionCaught(Channel channel, Throwable cause) {
-        LogManager.LogError(logger, "Catch an exception when receive message from netty client : exception--"
+        LogUtil.LogError(logger, "Catch an exception when receive message from netty client : exception--"
                 + cause.toString());
     }
 
@@ -127,7 +127,7 @@ public class NettyConnection implements NettyEndPoint {
         try {
             eventHandler.onChannelConnected(channel);
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
 
     }
@@ -192,7 +192,7 @@ public class NettyConnection implements NettyEndPoint {
                 }
             });
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception when receive connect to channel : exception--"
+            LogUtil.LogError(logger, "Catch an exception when receive connect to channel : exception--"
                     + ex.getMessage());
         }
     }
@@ -221,7 +221,7 @@ public class NettyConnection implements NettyEndPoint {
                 }
             }
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
             writeFuture = null;
         }
         return writeFuture;
@@ -231,7 +231,7 @@ public class NettyConnection implements NettyEndPoint {
         try {
             eventHandler.onConnectionClosed();
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
 
     }
@@ -240,7 +240,7 @@ public class NettyConnection implements NettyEndPoint {
         try {
             eventHandler.onConnectionOpen();
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
     }
 
@@ -248,7 +248,7 @@ public class NettyConnection implements NettyEndPoint {
         try {
             eventHandler.onConnectFailed();
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
     }
 
@@ -256,7 +256,7 @@ public class NettyConnection implements NettyEndPoint {
         try {
             eventHandler.messageReceived(channel, message);
         } catch (Exception ex) {
-            LogManager.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
+            LogUtil.LogError(logger, "Catch an exception [" + ex.getMessage() + "]");
         }
     }
 }

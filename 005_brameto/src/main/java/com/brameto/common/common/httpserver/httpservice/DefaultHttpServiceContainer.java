@@ -1,6 +1,6 @@
 package com.brameto.common.common.httpserver.httpservice;
 
-import com.brameto.common.common.log.LogManager;
+import com.brameto.common.log.LogUtil;
 
 import java.util.HashMap;
 
@@ -18,7 +18,7 @@ public class DefaultHttpServiceContainer implements HttpServiceContainer {
 		// A duplicate service name ends the process during startup instead of silently replacing
 		// the earlier registration.
 		if (container.containsKey(serviceName)) {
-			LogManager.LogError(logger,
+			LogUtil.LogError(logger,
 					"Init DefaultHttpServiceContainer Error, The " + serviceName + "is already exit");
 			System.exit(0);
 			return;

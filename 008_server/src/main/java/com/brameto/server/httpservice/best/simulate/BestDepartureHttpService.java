@@ -1,7 +1,7 @@
 package com.brameto.server.httpservice.best.simulate;
 
 import com.brameto.common.httpserver.HttpChannelManager;
-import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.common.httpserver.httpservice.HttpService;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
