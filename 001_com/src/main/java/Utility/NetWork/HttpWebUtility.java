@@ -41,7 +41,7 @@ public class HttpWebUtility {
                     }.getType() != t1Class) {
                         result.result = gson.fromJson(response.data.toString(), t1Class);
                     } else {
-                        result.result = gson.toJson(response.data).toString();
+                        result.result = t1Class.cast(gson.toJson(response.data).toString());
                     }
                 }
 

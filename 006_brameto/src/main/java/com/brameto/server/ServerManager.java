@@ -28,6 +28,9 @@ import com.brameto.server.components.SortControllerManager;
 import com.brameto.server.components.SortPlanManager;
 import com.brameto.server.components.SortProtocolCreator;
 import com.brameto.server.components.SorterParams;
+import com.brameto.server.components.task.DataUploadCheckTask;
+import com.brameto.server.components.task.OrderDataResotreMysqlTask;
+import com.brameto.server.components.task.ReturnInfoResotreMysqlTask;
 import com.brameto.server.framedecoder.FrameDecoderManager;
 import com.brameto.server.jsonservice.JsonServiceManager;
 import com.brameto.server.netclient.DefaultBootstrapManager;
@@ -92,12 +95,25 @@ public class ServerManager {
 	private final SortPlanTask sortPlanTask = new SortPlanTask();
 	private final SortResultOfferTask sortResultOfferTask = new SortResultOfferTask();
 	private final ColorLightTask colorLightTask = new ColorLightTask();
+	// Luolai (003) queues for received orders and returned goods
+	public final OrderDataResotreMysqlTask orderDataRestoreTask = new OrderDataResotreMysqlTask();
+	private final ReturnInfoResotreMysqlTask returnInfoResotreMysqlTask = new ReturnInfoResotreMysqlTask();
+	// Upload backlog check (003/008); STODataUploadCheckCmd writes its failed-upload count
+	public final DataUploadCheckTask dataUploadCheckTask = new DataUploadCheckTask();
 
 	private ServerManager() {
 	}
 
 	public DataRestoreTask getDataRestoreTask() {
 		return dataRestoreTask;
+	}
+
+	public OrderDataResotreMysqlTask getOrderRestoreTask() {
+		return orderDataRestoreTask;
+	}
+
+	public ReturnInfoResotreMysqlTask getReturnRestoreTask() {
+		return returnInfoResotreMysqlTask;
 	}
 
 	public SimpleDateFormat getDateformat() {

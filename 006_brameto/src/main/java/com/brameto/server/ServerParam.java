@@ -20,6 +20,11 @@ public class ServerParam {
 
 	public static int CAR_NUMBER = 500;
 
+	/**
+	 * 小车丢失判断阈值 (008). Stays 0 unless set; 1 keeps STO trash results from the PLC.
+	 */
+	public static int TRASH_STOP = 0;
+
 	public static int EVENT_THREAD_POOL_SIZE = 5;
 	public static int IO_THREAD_POOL_SIZE = 5;
 	public static int DECODER_THREAD_POOL_SIZE = 10;
@@ -31,10 +36,21 @@ public class ServerParam {
 
 	public static boolean IS_WINDOWS_SERVER = false;
 
+	/**
+	 * Registration state (001): set only by SorterStatusTask's check; false until that check
+	 * finds a valid date.
+	 */
+	public static boolean isCodeValid;
+	public static String endDate;
+
 	public final static String TRUE_STRING = "true";
 	public final static String FALSE_STRING = "false";
 
 	public static String NEED_DEBUG = FALSE_STRING;
+
+	public static String SERVER_HOST;
+	public static String SERVER_PORT;
+	public static String MACHINE_CODE;
 
 	public static String CONFIG_XML_FILE = "etc" + GlobalParam.PATH_SEP
 			+ "simba-server-config.xml";
@@ -257,12 +273,15 @@ public class ServerParam {
 		// communication param
 		String machineCode = globalElement.getChild("machine-code").getText();
 		SorterParams.getInstance().setMachineCode(machineCode);
+		MACHINE_CODE = machineCode;
 		
 		String serverAddress = globalElement.getChild("server-host").getText();
 		SorterParams.getInstance().setServerHost(serverAddress);
+		SERVER_HOST = serverAddress;
 		
 		String serverPort = globalElement.getChild("server-port").getText();
 		SorterParams.getInstance().setServerPort(serverPort);
+		SERVER_PORT = serverPort;
 		
 		String debugServerAddress = globalElement.getChild("debug-server-host").getText();
 		SorterParams.getInstance().setDebugServerHost(debugServerAddress);

@@ -91,6 +91,13 @@ public class PlatInstanceManager {
 	}
 
 	/**
+	 * The number of configured plats.
+	 */
+	public int getPlatsNumber() {
+		return plats.size();
+	}
+
+	/**
 	 * The config file is resolved relative to the etc directory. Load errors are logged and not
 	 * rethrown, so the manager may end up with no plats.
 	 */
@@ -137,7 +144,7 @@ public class PlatInstanceManager {
 			plat = new PlatInstance(id, mapPlatId, plcAddress);
 
 			// Every configured plat starts in auto-scanning mode.
-			plat.setPlatMode("auto-scanning");
+			plat.setPlatMode(SortCommonDefines.PLAT_MODE_SCANNED_BARCODE);
 
 			// A duplicate id replaces the earlier plat.
 			plats.put(id, plat);

@@ -46,6 +46,16 @@ public class SorterParameter {
 	private int maxLoopCircles;
 
 	private boolean newThreadEachRequest;
+	// 是否需要启动调试
+	private boolean needDebug;
+	// 服务器地址
+	private String serverHost;
+	// 服务器端口
+	private String serverPort;
+	// 调试用服务器地址
+	private String debugServerHost;
+	// 调试用服务器端口
+	private String debugServerPort;
 	/**
 	 * These lists are handed out as-is by their getters and LinkedList is not thread-safe, so
 	 * callers on different threads must synchronize their own access.
@@ -197,6 +207,26 @@ public class SorterParameter {
 
 	public boolean isNewThreadEachRequest() {
 		return this.newThreadEachRequest;
+	}
+
+	public boolean isNeedDebug() {
+		return needDebug;
+	}
+
+	public String getServerHost() {
+		return serverHost;
+	}
+
+	public String getServerPort() {
+		return serverPort;
+	}
+
+	public String getDebugServerHost() {
+		return debugServerHost;
+	}
+
+	public String getDebugServerPort() {
+		return debugServerPort;
 	}
 
 	public boolean isSimulateMode() {

@@ -4,7 +4,11 @@ import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
 import com.brameto.common.utils.FrameUtils;
+import com.brameto.server.components.data.OrderInfo;
+import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
+import com.brameto.server.components.data.UploadReturnSkuInfo;
+import com.brameto.server.controllers.luolai.LuolaiCommonParams;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,8 +16,11 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Builds the outgoing byte frames for the sorter. Every frame opens with REPLY_HEADER and closes
@@ -47,6 +54,10 @@ public class SorterProtocolCreator
    private final static int SORT_INFO_PLAT_CONSTANT_BUFFER_SIZE = 28;
 
    private final static int SLOT_LIGHT_OFF_BUFFER_SIZE = 8;
+
+   // Luolai (003): WMS message header id and slot light frame size
+   private static final int WMS_ORDER_FINISH_HEADER_ID = 31;
+   private static final int SLOT_LIGHT_BUFFER_SIZE=0x14;
 
    public static SorterProtocolCreator getInstance()
    {
@@ -412,6 +423,487 @@ public class SorterProtocolCreator
 
    public void shutdown()
    {
+
+   }
+
+   /**
+    * 格口投递扫描信息
+    * @param sortInfo 下发信息
+    * @return 扫描信息
+    */
+   public String createScanMsg(SortInfo sortInfo) {
+      JSONObject sendObj = new JSONObject();
+      JSONObject requestObj = new JSONObject();
+      try {
+         requestObj.put("productId", LuolaiCommonParams.getInstance().getProductID());
+         requestObj.put("deviceId", LuolaiCommonParams.getInstance().getDeviceID());
+         requestObj.put("method", "event");
+         requestObj.put("event", "scanInfo");
+         requestObj.put("timestamp", getInstance().createCurrentTimeStamp().getTime());
+
+         JSONObject param = new JSONObject();
+         JSONArray paramsList = new JSONArray();
+         JSONObject dataObj = sortInfo.getDataObj();
+         String strWorkerNumber = dataObj.getString("workerNumber");
+         if (strWorkerNumber == null) {
+            strWorkerNumber = "";
+         }
+
+         double dweight = sortInfo.getWeight();
+
+         param.put("inductionNo", sortInfo.getPlcPlatID());
+         param.put("layerNo", sortInfo.getLayer());
+         param.put("waybillNo", sortInfo.getBarcode());
+         param.put("empNo", strWorkerNumber);
+         param.put("scanTime", sortInfo.getTimestampScanned().getTime());
+         param.put("weight", dweight);
+
+         paramsList.put(param);
+         requestObj.put("paramsList", paramsList);
+         sendObj.put("ServiceName", "PlatScan");
+         sendObj.put("content", requestObj);
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createDropMsg] createDropMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      return sendObj.toString();
+   }
+
+   /**
+    * 创建格口投递信息
+    * @param sortInfo 下发信息
+    * @return 格口投递信息
+    */
+   public String createDropMsg(SortInfo sortInfo) {
+      JSONObject sendObj = new JSONObject();
+      JSONObject requestObj = new JSONObject();
+      try {
+         requestObj.put("productId", LuolaiCommonParams.getInstance().getProductID());
+         requestObj.put("deviceId", LuolaiCommonParams.getInstance().getDeviceID());
+         requestObj.put("method", "event");
+         requestObj.put("event", "packageInfo");
+         requestObj.put("timestamp", sortInfo.getTimestampPacketOff().getTime());
+
+         JSONArray paramList = new JSONArray();
+         JSONObject param = new JSONObject();
+         JSONArray chuteList = new JSONArray();
+
+         // The mode is 1 unless the configured mode is exactly "departure", in which case it is
+         // 2. A null configured mode throws.
+         int stoMode = 1; // 1上车 2 下车
+         JSONObject dataObj = sortInfo.getDataObj();
+         String stoStrMode = "none";
+         String currentMode = LuolaiCommonParams.getInstance().getStoMode();
+         if(currentMode.equals("departure")) {
+            stoMode = 2;
+         }
+
+         String strWorkerNumber = dataObj.getString("workerNumber");
+         if (strWorkerNumber == null) {
+            strWorkerNumber = "";
+         }
+         String carId = sortInfo.getCarId();
+         // A missing car id is reported as tray 0. For an id such as "A-12", only the part
+         // after the first dash is kept ("12"), because trayNo must parse as an integer.
+         if (carId == null || carId.equals("")) {
+            carId = "0";
+         }
+
+         if (carId.contains("-")) {
+            carId = carId.substring(carId.indexOf("-") + 1);
+         }
+
+         double dweight = sortInfo.getWeight();
+
+         param.put("mode", stoMode);
+         param.put("inductionNo", sortInfo.getPlcPlatID());
+         param.put("trayNo", Integer.parseInt(carId));
+         param.put("layerNo", sortInfo.getLayer());
+         param.put("chuteNo", sortInfo.getDroppedSlotId());
+         param.put("chuteCode", chuteList);
+
+         param.put("bagCode", sortInfo.getPackCode());
+         param.put("transportTaskNo", "");
+         param.put("waybillNo", sortInfo.getBarcode());
+         param.put("scanTime", sortInfo.getTimestampScanned().getTime());
+         param.put("opTime", sortInfo.getTimestampPacketOff().getTime());
+         param.put("logicChute", 0);
+         param.put("landOnTrayTime", sortInfo.getTimestampPacketOn().getTime());
+         param.put("empNo", strWorkerNumber);
+         param.put("sourceCode", sortInfo.getSortSource());
+         param.put("weight", dweight);
+         param.put("plannedChuteNo", sortInfo.getSlotsList());
+
+         int resultCode = sortInfo.getServerErrorCode();
+         // A positive value from getRookieServerError takes precedence over the server error
+         // code in resultCode.
+         if(sortInfo.getRookieServerError() > 0) {
+            resultCode = sortInfo.getRookieServerError();
+         }
+
+         param.put("resultCode", resultCode);
+
+         // cycleNum is half the turn count in integer division (5 gives 2), formatted to one
+         // decimal through the default locale and parsed back.
+         double turnNumber = Integer.parseInt(sortInfo.getTurnNumber())/2;
+         String result = String.format("%.1f",turnNumber);
+         turnNumber= Double.parseDouble(result);
+         param.put("cycleNum", turnNumber);
+
+         paramList.put(param);
+         requestObj.put("paramsList", paramList);
+         sendObj.put("ServiceName", "PackOff");
+         sendObj.put("content", requestObj);
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createDropMsg] createDropMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      return sendObj.toString();
+   }
+
+   /**
+    * 上报格口关联关系，一个格口多个包
+    * @param packageCode 上报包号
+    * @param chuteNo 格口号
+    * @return 格口投递信息
+    */
+   public String createPackageMsg(String packageCode,int chuteNo) {
+      JSONObject sendObj = new JSONObject();
+      JSONObject requestObj = new JSONObject();
+      try {
+         requestObj.put("productId", LuolaiCommonParams.getInstance().getProductID());
+         requestObj.put("deviceId", LuolaiCommonParams.getInstance().getDeviceID());
+         requestObj.put("method", "event");
+         requestObj.put("event", "chuteBag");
+         requestObj.put("timestamp", getInstance().createCurrentTimeStamp().getTime());
+
+         JSONObject param = new JSONObject();
+         JSONArray paramsList = new JSONArray();
+         String strWorkerNumber ="";
+
+         param.put("chuteNo", chuteNo);
+         param.put("bagCode", packageCode);
+         param.put("empNo", strWorkerNumber);
+         // opTime is taken 1 ms before the current time, so it always precedes the message
+         // timestamp set above.
+         param.put("opTime", getInstance().createCurrentTimeStamp().getTime()-1);
+
+         paramsList.put(param);
+         requestObj.put("paramsList", paramsList);
+         sendObj.put("ServiceName", "Package");
+         sendObj.put("content", requestObj);
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createDropMsg] createDropMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      return sendObj.toString();
+   }
+
+   /*** 创建回传的滑槽状态信息 */
+   public String createSlotStatusMsg(int lockStatus,SlotInfo slot) {
+      JSONObject sendObj = new JSONObject();
+      JSONObject requestObj = new JSONObject();
+      try {
+         requestObj.put("productId", LuolaiCommonParams.getInstance().getProductID());
+         requestObj.put("deviceId", LuolaiCommonParams.getInstance().getDeviceID());
+         requestObj.put("method", "event");
+         requestObj.put("event", "chuteStatus");
+         requestObj.put("timestamp", getInstance().createCurrentTimeStamp().getTime());
+
+         JSONObject param = new JSONObject();
+         JSONArray paramsList = new JSONArray();
+
+         param.put("chuteNo", Integer.parseInt(slot.getSlotId()));
+         param.put("status", lockStatus);
+         String packageCode = slot.getPackCode();
+         // 未绑定包码时给前端传空
+         if (packageCode.equalsIgnoreCase("unbind")
+               || packageCode.equalsIgnoreCase("none")) {
+            packageCode = "";
+         }
+         param.put("bagCode", packageCode);
+         param.put("opTime", getInstance().createCurrentTimeStamp().getTime());
+         param.put("mailCount", slot.getMailCount());
+         param.put("totalWeight", slot.getTotalWeight());
+         param.put("opId", slot.getOpID());
+
+         paramsList.put(param);
+         requestObj.put("paramsList", paramsList);
+         sendObj.put("ServiceName", "SlotStatus");
+         sendObj.put("content", requestObj);
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createSlotLockUnLockMsg] createSlotLockUnLockMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      return sendObj.toString();
+   }
+
+   /**
+    * 批量上报滑槽回仓的SKU信息
+    * @param uploadReturnSkuInfo 所有SKU信息
+    * @return 上报SKU信息
+    */
+   public String createReturnSkuMsg(UploadReturnSkuInfo uploadReturnSkuInfo){
+      JSONObject sendObj = new JSONObject();
+      try {
+         sendObj.put("HeaderID", WMS_ORDER_FINISH_HEADER_ID+1);
+         sendObj.put("Uuid", SlotManager.getInstance().createUUID());
+         sendObj.put("ServiceName", "RejectSlotPackage");
+         sendObj.put("Slot", uploadReturnSkuInfo.getSlotId());
+         JSONArray Skus = new JSONArray();
+         Map<String, UploadReturnSkuInfo> returnSkuMap = uploadReturnSkuInfo.getUploadReturnSkuMap();
+         for(Map.Entry<String, UploadReturnSkuInfo> entry : returnSkuMap.entrySet()) {
+            JSONObject skuObj = new JSONObject();
+            UploadReturnSkuInfo skuInfo = entry.getValue();
+            skuObj.put("Sku",skuInfo.getSkuBarcode());
+            skuObj.put("Number",skuInfo.getSkuNum());
+            skuObj.put("ItemName",skuInfo.getItemName());
+            skuObj.put("BatchNumber",uploadReturnSkuInfo.getBatchCode());
+            Skus.put(skuObj);
+         }
+         sendObj.put("Skus", Skus);
+         // opTime is the Timestamp object itself, not epoch millis, so it is serialised however
+         // JSONObject renders that object.
+         sendObj.put("opTime", getInstance().createCurrentTimeStamp());
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createDropMsg] createDropMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      // 添加结束符"#"
+      return sendObj.toString() + "#";
+   }
+
+   /**
+    * 	包港关闭信息
+    * @param slotInfo 关闭包港信息
+    * @return 关闭包港信息
+    */
+   public String createOrderFinishMsg(SlotInfo slotInfo) {
+      String serviceName = "SlotPackage";
+      JSONObject sendObj = new JSONObject();
+      try {
+         String uuid = SlotManager.getInstance().createUUID();
+         String lpn = slotInfo.getLpn();
+         int lpnQty = slotInfo.getLpnQty();//此处指总件数
+         int actLpnQty = slotInfo.getMailCount();
+         int slotID = Integer.parseInt(slotInfo.getSlotId());
+
+         JSONArray skuArray = new JSONArray();// SKU
+
+         Map<String, OrderInfo> mapSku = slotInfo.getSkuMap();
+         for (Map.Entry<String, OrderInfo> entry : mapSku.entrySet()) {
+            JSONObject skuObj = new JSONObject();
+            OrderInfo order = entry.getValue();
+            skuObj.put("sku", order.getSkuBarcode());
+            skuObj.put("ActSkuQty", order.getPackOffQty());
+
+            // A negative shortfall (more packed off than ordered) is logged and still sent as
+            // is in LostSkuQty.
+            int lostSkuQty = order.getSkuQty() - order.getPackOffQty();
+            if (lostSkuQty < 0) {
+               LoggerExecutor.getInstance().execute(
+                     new LogTask(
+                           new Log4jLogger(logger),
+                           "[SortCommandManager.createOrderFinishMsg] createOrderFinishMsg Error  sku:"
+                                 +order.getSkuBarcode()+" lostQty="+lostSkuQty, 2));
+            }
+            skuObj.put("LostSkuQty", (order.getSkuQty() - order
+                  .getPackOffQty()));
+            skuArray.put(skuObj);
+         }
+
+         sendObj.put("HeaderID", WMS_ORDER_FINISH_HEADER_ID);
+         sendObj.put("ServiceName", serviceName);
+         sendObj.put("Uuid", uuid);
+         sendObj.put("Lpn", lpn);
+         sendObj.put("LpnQty", lpnQty);
+         sendObj.put("ActLpnQty", actLpnQty);
+         // The LPN shortfall never goes below 0. Example: 10 expected and 12 counted sends
+         // LostLpnQty 0.
+         int lostLpnQty = (lpnQty - actLpnQty);
+         if (lostLpnQty<0){
+            lostLpnQty=0;
+         }
+         sendObj.put("LostLpnQty", lostLpnQty);
+         sendObj.put("Slot", slotID);
+         sendObj.put("Skus", skuArray);
+         sendObj.put("opTime", getInstance().createCurrentTimeStamp());
+
+      } catch (Exception ex) {
+         LoggerExecutor.getInstance().execute(
+               new LogTask(
+                     new Log4jLogger(logger),
+                     "[SortCommandManager.createOrderFinishMsg] createOrderFinishMsg Error -- Exception : "
+                           + ex, 2));
+      }
+      return sendObj.toString() + "#";
+   }
+
+   /**
+    * 根据滑槽在WMS中是否锁 和 是否有任务 显示不同的灯的状态
+    * 需要先设置好SlotInfo中的影子状态
+    * @param slotInfo：滑槽信息
+    * @return 灯光状态信息
+    */
+   public byte[] createSlotLightBuffer(SlotInfo slotInfo){
+      int slotID = Integer.parseInt(slotInfo.getSlotId());
+      int greenLightStatus = 0;
+      int redLightStatus = 0;
+      int yellowLightStatus = 0;
+      // 滑槽在WMS中未锁定且非影子状态 根据LPN状态和任务显示绿、黄或红灯
+      if ((slotInfo.getIsLocked() == 0 && slotInfo.getIsShadow()==0))
+      {
+         // LPN status 1 gives green and status 2 gives yellow, and both win over a task in
+         // progress. An unlocked slot with neither sends no light and keeps its prior colour.
+         if (slotInfo.getLpnStatus()==1){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light green",1));
+            greenLightStatus = 1;
+            slotInfo.setPriorLightColor("G");
+            slotInfo.setPriorShadow(false);
+         }
+         else if (slotInfo.getLpnStatus()==2){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light yellow",1));
+            yellowLightStatus = 1;
+            slotInfo.setPriorLightColor("Y");
+            slotInfo.setPriorShadow(false);
+         }else if (slotInfo.getLpnTaskInProcess()>0){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light red stable",1));
+            redLightStatus = 1;
+            slotInfo.setPriorLightColor("R");
+            slotInfo.setPriorShadow(false);
+         }
+      }
+      // 滑槽被锁定且非影子状态 顶灯红灯(RS)
+      else if (slotInfo.getIsLocked() == 1 && slotInfo.getIsShadow()==0)
+      {
+         LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light red RS",1));
+         redLightStatus = 2;
+         slotInfo.setPriorLightColor("RS");
+         slotInfo.setPriorShadow(false);
+      }
+      else if (slotInfo.getIsShadow()==1){
+         LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light red RS coz cur slot is shadow",1));
+         redLightStatus = 2;
+         slotInfo.setPriorShadow(true);
+      }
+      else if (slotInfo.getIsShadow()==0 && slotInfo.isPriorShadow()){
+         // A null prior colour throws here, so the prior colour must be set before a slot first
+         // leaves the shadow state.
+         String priorColor = slotInfo.getPriorLightColor();
+         if (priorColor.equalsIgnoreCase("G")){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light Green coz of prior is G",1));
+            greenLightStatus = 1;
+            slotInfo.setPriorLightColor("G");
+            slotInfo.setPriorShadow(false);
+         }
+         else if (priorColor.equalsIgnoreCase("Y")){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light Yellow  coz of prior is Y",1));
+            yellowLightStatus = 1;
+            slotInfo.setPriorLightColor("Y");
+            slotInfo.setPriorShadow(false);
+         }
+         else if (priorColor.equalsIgnoreCase("R")){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light R  coz of prior is R",1));
+            redLightStatus = 1;
+            slotInfo.setPriorLightColor("R");
+            slotInfo.setPriorShadow(false);
+         }
+         else if (priorColor.equalsIgnoreCase("RS")){
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"send "+slotID+" light RS  coz of prior is RS",1));
+            redLightStatus = 2;
+            slotInfo.setPriorLightColor("RS");
+            slotInfo.setPriorShadow(false);
+         }
+      }
+
+      int slotStatus = slotInfo.getIsLocked();
+
+      // Command 64 with slot 2, green, red, yellow and lock flag bytes, time 8 and result 1
+      // makes 16 bytes, plus 4 for header and ender gives 20.
+      int bufferLen = SLOT_LIGHT_BUFFER_SIZE; //0x14= 20
+      //(H) (C)40 (slot)00 00 (greenlight)00 (redlight)00 (yellowlight)00 (istlockeds)00
+      // (T)ddHHmmss (final)01 (E)
+
+      byte[] replyBuffer = new byte[bufferLen];
+      byte[] currentBuffer;
+      int currentPosition = 0;
+      // copy header
+      currentBuffer = CommonDefines.REPLY_HEADER;
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      // copy command
+      currentBuffer = new byte[] { 64 };
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                     currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      // copy slot
+      currentBuffer = new byte[2];
+      int plcSlot = slotID;
+      FrameUtils.getInstance().setShortBigEndian(0,plcSlot, currentBuffer);
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      //COPY GREEN
+      currentBuffer = new byte[]{(byte) greenLightStatus};
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                     currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      //COPY RED
+      currentBuffer = new byte[]{(byte) redLightStatus};
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                     currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      //COPY YELLOW
+      currentBuffer = new byte[]{(byte) yellowLightStatus};
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                     currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      // copy isSlotLocked
+      currentBuffer = new byte[] { (byte) slotStatus };
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      // copy timestamp
+      currentBuffer = createSystemTimeToBuffer();
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      // copy final result field [1byte]
+      currentBuffer = new byte[] { 0x01 };
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+      // copy ender field
+      currentBuffer = CommonDefines.REPLY_ENDER;
+      System.arraycopy(currentBuffer, 0, replyBuffer, currentPosition,
+                   currentBuffer.length);
+      currentPosition += currentBuffer.length;
+
+      return replyBuffer;
 
    }
 

@@ -42,7 +42,7 @@ public class EchoHttpService implements HttpService {
         response.setStatus(HttpResponseStatus.OK);
         // Any cookies the request sent are echoed back in one Set-Cookie header; with no cookies
         // the header is left off.
-        String cookieString = request.getHeader(HttpHeaders.Names.COOKIE);
+        String cookieString = request.headers().get(HttpHeaders.Names.COOKIE);
         if (cookieString != null) {
             CookieDecoder cookieDecoder = new CookieDecoder();
             Set<Cookie> cookies = cookieDecoder.decode(cookieString);
@@ -52,11 +52,11 @@ public class EchoHttpService implements HttpService {
                 for (Cookie cookie : cookies) {
                     cookieEncoder.addCookie(cookie);
                 }
-                response.addHeader(HttpHeaders.Names.SET_COOKIE, cookieEncoder.encode());
+                response.headers().add(HttpHeaders.Names.SET_COOKIE, cookieEncoder.encode());
             }
         }
-        response.setHeader(HttpHeaders.Names.CONTENT_ENCODING, "UTF-8");
-        response.setHeader(HttpHeaders.Names.CONTENT_TYPE, "application/json");
+        response.headers().set(HttpHeaders.Names.CONTENT_ENCODING, "UTF-8");
+        response.headers().set(HttpHeaders.Names.CONTENT_TYPE, "application/json");
         String channelId = String.valueOf(channel.getId());
         HashMap<String, String> dummyContentMap = new HashMap<>();
         dummyContentMap.put("Name", "EchoService");
@@ -71,7 +71,7 @@ public class EchoHttpService implements HttpService {
         ChannelBuffer channelBuffer = ChannelBuffers.wrappedBuffer(rawContent);
         // Content-Length is the byte count of the body, not its character count, so non-ASCII text
         // stays correct.
-        response.setHeader(HttpHeaders.Names.CONTENT_LENGTH, rawContent.limit());
+        response.headers().set(HttpHeaders.Names.CONTENT_LENGTH, rawContent.limit());
         response.setContent(channelBuffer);
         HttpChannelManager.getInstance().commitResponse(channel, response, false);
     }

@@ -57,10 +57,13 @@ public class DbOperator implements DbOperatorInterface {
 			if (batchStatement != null) {
 				batchStatement.close();
 			}
+			if (statement != null) {
+				statement.close();
+			}
 		} catch (SQLException e) {
 		}
 		if (connection != null) {
-			pool.closeConnection(connection, statement);
+			pool.closeConnection(connection, null);
 		}
 		batchStatement = null;
 		statement = null;

@@ -51,6 +51,74 @@ import com.brameto.server.commands.impl.WebSortInfoCmd;
 import com.brameto.server.commands.impl.WebSortPlanCmd;
 import com.brameto.server.commands.impl.WebSortResultCmd;
 import com.brameto.server.commands.impl.WebWblCodeRuleCmd;
+import com.brameto.server.commands.luolai.AddHistoryOrderInfoCmd;
+import com.brameto.server.commands.luolai.AddLpnStatusCmd;
+import com.brameto.server.commands.luolai.AddLpnUploadStatusCmd;
+import com.brameto.server.commands.luolai.AddOrderInfoCmd;
+import com.brameto.server.commands.luolai.AddPacketOffCmd;
+import com.brameto.server.commands.luolai.AddPacketOnCmd;
+import com.brameto.server.commands.luolai.AddReturnInfoCmd;
+import com.brameto.server.commands.luolai.DelStaleDataCmd;
+import com.brameto.server.commands.luolai.FetchDelOrderInfoDCmd;
+import com.brameto.server.commands.luolai.FetchDwsUploadInfoCmd;
+import com.brameto.server.commands.luolai.FetchLpnExpireInfoCmd;
+import com.brameto.server.commands.luolai.FetchLpnInfoCmd;
+import com.brameto.server.commands.luolai.FetchModeCmd;
+import com.brameto.server.commands.luolai.FetchReturnLocationCmd;
+import com.brameto.server.commands.luolai.FetchReturnSkuInfoCmd;
+import com.brameto.server.commands.luolai.FetchReturnSlotCmd;
+import com.brameto.server.commands.luolai.FetchSkuOrderInfoDCmd;
+import com.brameto.server.commands.luolai.FetchSlotStatusCmd;
+import com.brameto.server.commands.luolai.FetchUploadInfoCmd;
+import com.brameto.server.commands.luolai.FetchVersionInfo;
+import com.brameto.server.commands.luolai.RemoveOrderLpnCmd;
+import com.brameto.server.commands.luolai.UpdateDwsUpLoadFlagCmd;
+import com.brameto.server.commands.luolai.UpdateLpnActQtyCmd;
+import com.brameto.server.commands.luolai.UpdateLpnStatusCmd;
+import com.brameto.server.commands.luolai.UpdateLpnWaybillCmd;
+import com.brameto.server.commands.luolai.UpdateOffStatusCmd;
+import com.brameto.server.commands.luolai.UpdateOrderBigsizeCmd;
+import com.brameto.server.commands.luolai.UpdateOrderMoveOnCmd;
+import com.brameto.server.commands.luolai.UpdateOrderPackOnCmd;
+import com.brameto.server.commands.luolai.UpdateOrderScanCmd;
+import com.brameto.server.commands.luolai.UpdateSlotStatusCmd;
+import com.brameto.server.commands.luolai.UpdateUpLoadNumCmd;
+import com.brameto.server.commands.luolai.UpdateUploadStatusCmd;
+import com.brameto.server.components.data.LpnInfo;
+import com.brameto.server.components.data.UploadInfo;
+import com.brameto.server.components.data.UploadReturnSkuInfo;
+import com.brameto.server.commands.impl.sql.FetchWebUserListCmd;
+import com.brameto.server.commands.sto.STOBarcodeInterceptResetCmd;
+import com.brameto.server.commands.sto.STONotSortedCmd;
+import com.brameto.server.commands.sto.STOPackResultCmd;
+import com.brameto.server.commands.sto.STOPackResultHistoryCmd;
+import com.brameto.server.commands.sto.STOPacketOffCmd;
+import com.brameto.server.commands.sto.STOPacketOffHistoryCmd;
+import com.brameto.server.commands.sto.STOPacketOnCmd;
+import com.brameto.server.commands.sto.STORemoteSortInfoACmd;
+import com.brameto.server.commands.sto.STORemoteSortInfoDCmd;
+import com.brameto.server.commands.sto.STOShiftUpdateCmd;
+import com.brameto.server.commands.sto.STOSlotBatchUpdateCmd;
+import com.brameto.server.commands.sto.STOSlotBindCmd;
+import com.brameto.server.commands.sto.STOSlotNextStaCodeACmd;
+import com.brameto.server.commands.sto.STOSlotNextStaCodeDCmd;
+import com.brameto.server.commands.sto.STOSlotPackUpdateCmd;
+import com.brameto.server.commands.sto.STOSlotStatusUpdateCmd;
+import com.brameto.server.commands.sto.STOSortInfoACmd;
+import com.brameto.server.commands.sto.STOSortInfoDCmd;
+import com.brameto.server.commands.sto.STOSortPlanANewCmd;
+import com.brameto.server.commands.sto.STOSortPlanDInterceptCmd;
+import com.brameto.server.commands.sto.STOSortPlanDInterceptResetCmd;
+import com.brameto.server.commands.sto.STOSortPlanDNewCmd;
+import com.brameto.server.commands.sto.STOScannedCmd;
+import com.brameto.server.commands.sto.STOSortResultHistoryCmd;
+import com.brameto.server.commands.sto.STOStaticCmd;
+import com.brameto.server.commands.sto.WebQuerySetting;
+import com.brameto.server.commands.sto.WebSynTime;
+import com.brameto.server.commands.yunda.YundaPacketOffCmd;
+import com.brameto.server.commands.yunda.YundaPacketOnCmd;
+import com.brameto.server.commands.yunda.YundaScannedCmd;
+import com.brameto.server.commands.yunda.YundaSlotPackCmd;
 import com.brameto.server.components.MachineParams;
 import com.brameto.server.components.data.BasicConfig;
 import com.brameto.server.components.data.BoxInfo;
@@ -63,6 +131,10 @@ import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
 import com.brameto.server.components.data.SortResult;
 import com.brameto.server.components.data.SorterStatus;
+import com.brameto.server.components.data.ShiftInfo;
+import com.brameto.server.components.data.StaticInfo;
+import com.brameto.server.components.data.StoSortPlanMap;
+import com.brameto.server.controllers.sto.data.StoSlotNextStaMap;
 import com.brameto.server.components.data.TrashSlotInfo;
 
 import java.util.HashMap;
@@ -174,8 +246,24 @@ public class CommandCreator {
             case "FetchBoxInfoCmd" :
                 command =  new FetchBoxInfoCmd((SlotInfo) paramsObj);
                 break;
+            case "FetchWebUserListCmd" :
+                command =  new FetchWebUserListCmd((ConcurrentHashMap) paramsObj);
+                break;
             case "RenewSorterStatusCmd" :
                 command =  new RenewSorterStatusCmd((SorterStatus) paramsObj);
+                break;
+            // Yunda commands (008)
+            case "YundaScanned" :
+                command =  new YundaScannedCmd((SortInfo) paramsObj);
+                break;
+            case "YundaPacketOn" :
+                command =  new YundaPacketOnCmd((SortInfo) paramsObj);
+                break;
+            case "YundaPacketOff" :
+                command =  new YundaPacketOffCmd((SortInfo) paramsObj);
+                break;
+            case "YundaSlotPack" :
+                command =  new YundaSlotPackCmd((SlotInfo) paramsObj);
                 break;
             case "RenewBoxPackCmd" :
                 command =  new RenewBoxPackCmd((BoxInfo) paramsObj);
@@ -247,6 +335,188 @@ public class CommandCreator {
                 break;
             case "RecordTrashSlotsInfoCmd" :
                 command =  new RecordTrashSlotsInfoCmd((TrashSlotInfo) paramsObj);
+                break;
+            // Luolai commands (003)
+            case "FetchVersionInfo" :
+                command =  new FetchVersionInfo((ConcurrentHashMap) paramsObj);
+                break;
+            case "AddOrderInfo" :
+                command =  new AddOrderInfoCmd((List) paramsObj);
+                break;
+            case "AddHistoryOrderInfo" :
+                command =  new AddHistoryOrderInfoCmd((List) paramsObj);
+                break;
+            case "AddPacketOn" :
+                command =  new AddPacketOnCmd((SortInfo) paramsObj);
+                break;
+            case "AddPacketOff" :
+                command =  new AddPacketOffCmd((SortInfo) paramsObj);
+                break;
+            case "AddLpnStatus" :
+                command =  new AddLpnStatusCmd((SlotInfo) paramsObj);
+                break;
+            case "AddLpnUploadStatus" :
+                command =  new AddLpnUploadStatusCmd((UploadInfo) paramsObj);
+                break;
+            case "UpdateUploadStatus" :
+                command =  new UpdateUploadStatusCmd((UploadInfo) paramsObj);
+                break;
+            case "UpdateLpnWaybill" :
+                command =  new UpdateLpnWaybillCmd((LpnInfo) paramsObj);
+                break;
+            case "UpdateOrderPackOn" :
+                command =  new UpdateOrderPackOnCmd((SortInfo) paramsObj);
+                break;
+            case "UpdateOrderMoveOn" :
+                command =  new UpdateOrderMoveOnCmd((SortInfo) paramsObj);
+                break;
+            case "UpdateLpnStatus" :
+                command =  new UpdateLpnStatusCmd((SlotInfo) paramsObj);
+                break;
+            case "UpdateLpnActQty" :
+                command =  new UpdateLpnActQtyCmd((SlotInfo) paramsObj);
+                break;
+            case "UpdateSlotStatus" :
+                command =  new UpdateSlotStatusCmd((SlotInfo) paramsObj);
+                break;
+            case "FetchLpnExpireInfo" :
+                command =  new FetchLpnExpireInfoCmd((List) paramsObj);
+                break;
+            case "FetchUploadInfo" :
+                command =  new FetchUploadInfoCmd((UploadInfo) paramsObj);
+                break;
+            case "FetchSkuOrderInfoD" :
+                command =  new FetchSkuOrderInfoDCmd((SortInfo) paramsObj);
+                break;
+            case "FetchDelOrderInfoD" :
+                command =  new FetchDelOrderInfoDCmd((SortInfo) paramsObj);
+                break;
+            case "FetchSlotStatus" :
+                command =  new FetchSlotStatusCmd((SlotInfo) paramsObj);
+                break;
+            case "UpdateUpLoadNumCmd" :
+                command =  new UpdateUpLoadNumCmd((UploadInfo) paramsObj);
+                break;
+            case "FetchDwsUploadInfoCmd" :
+                command =  new FetchDwsUploadInfoCmd((List) paramsObj);
+                break;
+            case "UpdateDwsUpLoadFlagCmd" :
+                command =  new UpdateDwsUpLoadFlagCmd((UploadInfo) paramsObj);
+                break;
+            case "FetchModeCmd" :
+                command =  new FetchModeCmd((String) paramsObj);
+                break;
+            case "FetchReturnLocationCmd" :
+                command =  new FetchReturnLocationCmd((SortInfo) paramsObj);
+                break;
+            case "FetchReturnSlotCmd" :
+                command =  new FetchReturnSlotCmd((SortInfo) paramsObj);
+                break;
+            case "FetchReturnSkuInfoCmd" :
+                command =  new FetchReturnSkuInfoCmd((UploadReturnSkuInfo) paramsObj);
+                break;
+            case "AddReturnPackageInfo" :
+                command =  new AddReturnInfoCmd((List) paramsObj);
+                break;
+            case "UpdateOffStatusCmd" :
+                command =  new UpdateOffStatusCmd((List) paramsObj);
+                break;
+            case "UpdateOrderScan" :
+                command =  new UpdateOrderScanCmd((SortInfo) paramsObj);
+                break;
+            case "RemoveOrderLpn" :
+                command =  new RemoveOrderLpnCmd((SlotInfo) paramsObj);
+                break;
+            case "UpdateOrderBigsize" :
+                command =  new UpdateOrderBigsizeCmd((SortInfo) paramsObj);
+                break;
+            case "FetchLpnInfo" :
+                command =  new FetchLpnInfoCmd((LpnInfo) paramsObj);
+                break;
+            case "DelStaleDataCmd" :
+                command =  new DelStaleDataCmd((DeleteData) paramsObj);
+                break;
+            // STO commands (008)
+            case "STORemoteSortInfoA" :
+                command =  new STORemoteSortInfoACmd((SortInfo) paramsObj);
+                break;
+            case "STORemoteSortInfoD" :
+                command =  new STORemoteSortInfoDCmd((SortInfo) paramsObj);
+                break;
+            case "STOSortInfoA" :
+                command =  new STOSortInfoACmd((SortInfo) paramsObj);
+                break;
+            case "STOSortInfoD" :
+                command =  new STOSortInfoDCmd((SortInfo) paramsObj);
+                break;
+            case "STOSortPlanANew" :
+                command =  new STOSortPlanANewCmd((SortInfo) paramsObj);
+                break;
+            case "STOSortPlanDNew" :
+                command =  new STOSortPlanDNewCmd((SortInfo) paramsObj);
+                break;
+            case "STOSortPlanDIntercept" :
+                command =  new STOSortPlanDInterceptCmd((SortInfo) paramsObj);
+                break;
+            case "STOSortPlanDInterceptReset" :
+                command =  new STOSortPlanDInterceptResetCmd((StoSortPlanMap) paramsObj);
+                break;
+            case "STOSortResultHistory" :
+                command =  new STOSortResultHistoryCmd((SortInfo) paramsObj);
+                break;
+            case "STONotSorted" :
+                command =  new STONotSortedCmd((String) paramsObj);
+                break;
+            case "stoBarcodeInterceptReset" :
+                command =  new STOBarcodeInterceptResetCmd((String) paramsObj);
+                break;
+            case "STOSlotBind" :
+                command =  new STOSlotBindCmd((SlotInfo) paramsObj);
+                break;
+            case "STOSlotPackUpdate" :
+                command =  new STOSlotPackUpdateCmd((String) paramsObj);
+                break;
+            case "STOSlotBatchUpdate" :
+                command =  new STOSlotBatchUpdateCmd((String) paramsObj);
+                break;
+            case "STOSlotStatusUpdate" :
+                command =  new STOSlotStatusUpdateCmd((String) paramsObj);
+                break;
+            case "STOSlotNextStaCodeA" :
+                command =  new STOSlotNextStaCodeACmd((StoSlotNextStaMap) paramsObj);
+                break;
+            case "STOSlotNextStaCodeD" :
+                command =  new STOSlotNextStaCodeDCmd((StoSlotNextStaMap) paramsObj);
+                break;
+            case "STOShiftUpdate" :
+                command =  new STOShiftUpdateCmd((String) paramsObj);
+                break;
+            case "STOStatic" :
+                command =  new STOStaticCmd((StaticInfo) paramsObj);
+                break;
+            case "WebQuerySetting" :
+                command =  new WebQuerySetting((ShiftInfo) paramsObj);
+                break;
+            case "WebSynTime" :
+                command =  new WebSynTime();
+                break;
+            case "STOPacketOn" :
+                command =  new STOPacketOnCmd((SortInfo) paramsObj);
+                break;
+            case "STOPacketOff" :
+                command =  new STOPacketOffCmd((SortInfo) paramsObj);
+                break;
+            case "STOPacketOffHistory" :
+                command =  new STOPacketOffHistoryCmd((SortInfo) paramsObj);
+                break;
+            case "STOPackResult" :
+                command =  new STOPackResultCmd((SortInfo) paramsObj);
+                break;
+            case "STOPackResultHistory" :
+                command =  new STOPackResultHistoryCmd((SortInfo) paramsObj);
+                break;
+            case "STOScanned" :
+                command =  new STOScannedCmd((SortInfo) paramsObj);
                 break;
             case "WebSlotLockStatusCmd" :
                 command = new WebSlotLockStatusCmd((List) paramsObj);

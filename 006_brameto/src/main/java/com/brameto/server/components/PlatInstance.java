@@ -1,17 +1,26 @@
 package com.brameto.server.components;
 
+import com.brameto.common.command.ICommand;
+import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LogUtil;
 import com.brameto.common.log.LoggerExecutor;
+import com.brameto.server.commands.CommandCreator;
+import com.brameto.server.components.data.OrderInfo;
 import com.brameto.server.components.data.PacketOnInfo;
+import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
 import com.brameto.server.components.data.VideoSortInfo;
 
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -37,8 +46,59 @@ public class PlatInstance {
 
 	private String workerNo;
 
+	// Luolai (003): sort mode of the plat and the scan serial numbers handed to the PLC
+	private final AtomicInteger packetSerialNo = new AtomicInteger(0);
+	private static final int MAX_SERIAL_NUMBER = 127;
+	private String mode;
+
+	// Yunda (001) plat: PLC link and per-batch sort count
+	private String mapPlatId;
+	private String plcAddress;
+	private String plcNumber;
+	private int batchNumber = 1;
+	private int totalSort = 0;
+
 	public PlatInstance(String toPlatId) {
 		this.platId = toPlatId;
+	}
+
+	public PlatInstance(String platId, String mapPlatId, String plcAddress) {
+		this.plcNumber = "";
+		this.platId = platId;
+		this.mapPlatId = mapPlatId;
+		this.plcAddress = plcAddress;
+	}
+
+	public String getMapPlatId() {
+		return mapPlatId;
+	}
+
+	public String getPlcAddress() {
+		return plcAddress;
+	}
+
+	public int getBatchNumber() {
+		return batchNumber;
+	}
+
+	public void setBatchNumber(int batchNumber) {
+		this.batchNumber = batchNumber;
+	}
+
+	public int getTotalSort() {
+		return totalSort;
+	}
+
+	public void setTotalSort(int totalSort) {
+		this.totalSort = totalSort;
+	}
+
+	public String getPlcNumber() {
+		return plcNumber;
+	}
+
+	public void setPlcNumber(String plcNumber) {
+		this.plcNumber =plcNumber;
 	}
 
 	public Channel getPlatClient() {
@@ -59,6 +119,238 @@ public class PlatInstance {
 
 	public String getWorkerNo() {
 		return this.workerNo;
+	}
+
+	public String getMode() {
+		return mode;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
+	}
+
+	public void setPacketSerial(SortInfo unDefinedsortInfo)
+	{
+		try
+		{
+			// Serials run 1 to 127 and then wrap back to 1, so at most 127 parcels can be pending
+			// per plat; a reused serial overwrites any older entry still waiting in
+			// unDefinedSortInfos under the same key.
+			int keyInt = this.packetSerialNo.incrementAndGet();
+			// The check reads the counter after incrementing, so the value 128 is never handed
+			// out; after 127 the next parcel gets serial 1.
+			if(this.packetSerialNo.get() > MAX_SERIAL_NUMBER)
+			{
+				this.packetSerialNo.set(1);
+				keyInt = 1;
+			}
+			String packetSerial = String.valueOf(keyInt);
+			unDefinedsortInfo.setPacketSerialNo(packetSerial);
+			// The packet serial string is the key that sendMovePackageToClient later looks up,
+			// so both must use the same decimal form.
+			unDefinedSortInfos.put(packetSerial,unDefinedsortInfo);
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"setPacketSerial Error -- Exception : " + ex,2));
+		}
+	}
+
+	public void handleVideoRegistCommand(Channel toPlatClient,JSONObject dataObj)
+	{
+		try
+		{
+			String toPlatId = dataObj.getString("platId");
+			if (!this.platId.equalsIgnoreCase(toPlatId) )
+			{
+				return;
+			}
+			// Registration only rebinds the plat client.
+			if (toPlatClient != null && this.platClient != toPlatClient)
+			{
+				this.setPlatClient(toPlatClient);
+			}
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"handleVideoRegistCommand Error -- Exception : " + ex,2));
+		}
+	}
+
+	public void sendMovePackageToClient(String platId,int seriaNum)
+	{
+
+		try 
+		{
+			JSONObject sortInfoObj = new JSONObject();
+			sortInfoObj.put("ServiceName","PackageMoved");
+			sortInfoObj.put("platId",platId);
+			sortInfoObj.put("plcSeriaNum",seriaNum);
+
+			JsonChannelManager.getInstance().commitResponse(platClient,sortInfoObj.toString().getBytes(),false);
+			// seriaNum is turned into the same string key that setPacketSerial used; the client is
+			// told about the move even if no pending entry is found.
+			SortInfo toDefineSortInfo = unDefinedSortInfos.get(String.valueOf(seriaNum));
+			if(toDefineSortInfo != null)
+			{
+				ICommand command = CommandCreator.getInstance().createCommand("UpdateOrderMoveOn",toDefineSortInfo);
+				SQLCommandExecutor.getInstance().executeCmd(command);
+				removeMoveonLpnSku(toDefineSortInfo);
+			}
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"[sendMovePackageToClient.sendMovePackageToClient],[send to remote logger error : "+ex.getMessage()+"]",
+					2));
+		}
+
+
+	}
+	private void removeMoveonLpnSku(SortInfo sortInfo)
+	{
+		OrderInfo orderInfo = sortInfo.getOrderInfo();
+		// The move-on map is keyed as lpn + "-" + barcode.
+		String strKey = orderInfo.getLpn()+"-"+sortInfo.getBarcode();
+		if(OrderManager.getInstance().getSkuLpnMoveOnMap().containsKey(strKey))
+		{
+			OrderManager.getInstance().getSkuLpnMoveOnMap().remove(strKey);
+		}
+	}
+
+	public void handleDelOrder(Channel toPlatClient,JSONObject dataObj) {
+		try
+		{
+			String toPlatId = dataObj.getString("platId");
+			String barcode = dataObj.getString("barcode");
+			String platMode = this.getMode();
+			if (!this.platId.equalsIgnoreCase(toPlatId) || barcode == null)
+			{
+				return;
+			}
+			if (toPlatClient != null && this.platClient != toPlatClient)
+			{
+				this.setPlatClient(toPlatClient);
+			}
+
+			SortInfo unDefinedsortInfo = SortInfoManager.getInstance().createSortInfo();
+
+			unDefinedsortInfo.setBarcode(barcode);
+			unDefinedsortInfo.getBarcodeList().add(barcode);
+			unDefinedsortInfo.setPlatId(toPlatId);
+			unDefinedsortInfo.setPlatMode(platMode);
+			unDefinedsortInfo.setOrderMode(this.getMode());
+
+			SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("yyyyMMddHHmmss");
+			Date   date   =   new   Date();
+			String  stringdate   =   formatter.format(date);
+			unDefinedsortInfo.setTimeScanned(stringdate);
+			unDefinedsortInfo.setTimestampScanned(SorterProtocolCreator.getInstance().createCurrentTimeStamp());
+			unDefinedsortInfo.setDataObj(dataObj);
+			boolean isFindDelSku = false;
+			// A barcode already in the count map is treated as found without querying the database
+			// again.
+			if(OrderManager.getInstance().getSkuDelCount().containsKey(unDefinedsortInfo.getBarcode()))
+			{
+				isFindDelSku = true;
+			}
+			else
+			{
+				ICommand command = CommandCreator.getInstance().createCommand("FetchDelOrderInfoD",unDefinedsortInfo);
+				Boolean res = SQLCommandExecutor.getInstance().executeCmd(command);
+				if(res){
+					isFindDelSku = true;
+					// The quantity loaded here is decremented straight away below, so this first
+					// scan counts as one unit.
+					OrderManager.getInstance().getSkuDelCount().put(barcode,unDefinedsortInfo.getOrderInfo().getSkuQty());
+					this.handleTrashSlotPrint(unDefinedsortInfo);
+				}
+			}
+			// Each scan uses up one unit; with a quantity of 3, two more scans remain before the
+			// barcode is removed and the next scan queries the database again.
+			if(OrderManager.getInstance().getSkuDelCount().containsKey(barcode))
+			{
+				int skuQty = OrderManager.getInstance().getSkuDelCount().get(barcode);
+				skuQty = skuQty -1 ;
+				if(skuQty <= 0)
+				{
+					OrderManager.getInstance().getSkuDelCount().remove(barcode);
+				}
+				else
+				{
+					OrderManager.getInstance().getSkuDelCount().put(barcode,skuQty);
+				}
+			}
+			// The ack is sent on the channel the request arrived on, not on the stored platClient.
+			this.handleDelResultToClient(toPlatClient,isFindDelSku);
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"Handle del barcode Message With Simple Mode Error -- Exception : " + ex,2));
+		}
+	}
+	private void handleDelResultToClient(Channel toPlatClient,boolean isFindDelSku)
+	{
+		try
+		{
+			JSONObject contentObj = new JSONObject();
+			contentObj.put("ServiceName","AckDelBarcode");
+			if(isFindDelSku)
+			{
+				contentObj.put("Result","success");
+			}
+			else
+			{
+				contentObj.put("Result","fail");
+			}
+
+			String requestContent = contentObj.toString();
+			JsonChannelManager.getInstance().commitResponse(toPlatClient,requestContent.getBytes(),false);
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"handleDelResultToClient Error -- Exception : " + ex,2));
+		}
+	}
+	private void handleTrashSlotPrint(SortInfo unDefinedsortInfo)
+	{
+		try
+		{
+
+			SlotInfo slotInfo  = new SlotInfo();
+			List<Integer> noPlanSlots = SlotManager.getInstance().getNoPlanTrashSlots();
+			// Only the last trash slot in the list is kept; with an empty list the slot id stays
+			// unset.
+			for(Integer trashSlot:noPlanSlots)
+			{
+				slotInfo.setSlotId(String.valueOf(trashSlot));
+			}
+
+			slotInfo.setLpn(unDefinedsortInfo.getOrderInfo().getLpn());
+			slotInfo.setLpnQty(unDefinedsortInfo.getOrderInfo().getLpnQty());
+
+			// The mail count is sent as 0, and the slot carries only this one sku.
+			slotInfo.setMailCount(0);
+			slotInfo.getSkuMap().put(unDefinedsortInfo.getOrderInfo().getSkuBarcode(),unDefinedsortInfo.getOrderInfo());
+			OrderManager.getInstance().sendOrderFinishToWms(slotInfo);
+
+			ICommand command = CommandCreator.getInstance().createCommand("UpdateOrderBigsize",unDefinedsortInfo);
+			Boolean res = SQLCommandExecutor.getInstance().executeCmd(command);
+			// A failed update is only logged; the finish notice above has already gone to the WMS.
+			if(!res){
+				LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+						"update bigsize filed lpn= : " + unDefinedsortInfo.getOrderInfo().getLpn(),2));
+			}
+		}
+		catch(Exception ex)
+		{
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
+					"handleTrashSlotPrint Error -- Exception : " + ex,2));
+		}
 	}
 
 	public void handlePacketOnCommand(PacketOnInfo packetOnInfo) {

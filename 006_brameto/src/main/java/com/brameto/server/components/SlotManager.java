@@ -4,10 +4,14 @@ import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.command.WebCommandExecutor;
 import com.brameto.common.frameserver.FrameChannelManager;
+import com.brameto.common.log.Log4jLogger;
+import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LogUtil;
+import com.brameto.common.log.LoggerExecutor;
 import com.brameto.server.ServerManager;
 import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.data.BoxInfo;
+import com.brameto.server.components.data.PlcInfo;
 import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
 import com.brameto.server.components.data.TrashSlotInfo;
@@ -15,9 +19,15 @@ import com.brameto.server.components.data.VideoSortInfo;
 import com.brameto.server.task.BoxInfoAllocTask;
 import com.brameto.server.task.SlotStatusTask;
 
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
@@ -129,6 +139,31 @@ public class SlotManager {
 
 	private final ConcurrentHashMap<String, VideoSortInfo> videoSortInfos = new ConcurrentHashMap<String, VideoSortInfo>();
 
+	/**
+	 * STO server reason codes (008), separate from the trash slot codes above.
+	 */
+	public static final int TRASH_SLOT_NO_INFO = 1;
+	public static final int TRASH_SLOT_NO_PLAN = 2;
+	public static final int TRASH_SYSTEM_INTERCEPT = 3;
+	public static final int TRASH_MAX_CIRCLE = 4;
+	public static final int TRASH_SLOT_INTERCEPT = 5;
+	public static final int TRASH_SLOT_NO_READ = 6;
+
+	private final List<String> lockOverTimeTrashSlotList = new ArrayList<>();
+	private final List<String> interceptTrashSlotList = new ArrayList<>();
+	private final HashMap<String, PlcInfo> plcInfoMap = new HashMap<>();
+
+	/**
+	 * Executor for the remote STO database; its pool is set by the server at start-up.
+	 */
+	public SQLCommandExecutor stoRemoteDbSQLCommandExecutor = new SQLCommandExecutor();
+
+	/**
+	 * The getters return these maps themselves, so callers change the shared state directly.
+	 */
+	private final HashMap<Integer, String> arrivalSlotWorkNumMap = new HashMap<>();
+	private final HashMap<Integer, String> departureSlotWorkNumMap = new HashMap<>();
+
 	private SlotManager() {
 
 	}
@@ -170,6 +205,73 @@ public class SlotManager {
 	public String createSlotBindUUID() {
 		return "";
 	}
+
+	/*
+	 * 创建格口绑定的UUID
+	 * @param lineId 分拣线ID
+	 * @param slotId 格口ID
+	 * @return 当前格口绑定的UUID
+	 */
+	public String createSlotBindUUID(String lineId,String slotId){
+		// Only the first 4 hex characters of a random UUID are kept, so two calls within the same
+		// second share a 1-in-65536 chance of producing the same bagId.
+		UUID uuid = UUID.randomUUID();
+		String uuidStr = uuid.toString().substring(0, 4);
+		String currentTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		// Example: lineId "L1", slotId "035" at 2020-01-02 03:04:05 with UUID prefix "a1b2" gives
+		// "L1_035_20200102030405a1b2".
+		String bagId = lineId + "_" + slotId + "_" + currentTime + uuidStr;
+		// 如果运达bagId为16位大写字母 
+		if(SorterParameter.getInstance().isBagIdMd5Flag()){
+        	// Hashing is applied three times, each pass taking the previous 32-char hex string as
+        	// input; the result is then cut to characters 8..23 and upper-cased, giving 16 hex
+        	// characters.
+        	for (int i = 0; i < 3; i++) {
+        		bagId = encrypByMd5(bagId); 
+			}
+        	// If any MD5 pass fails, the empty string flows through the loop and substring(8, 24)
+        	// throws StringIndexOutOfBoundsException, which escapes to the caller.
+        	bagId= bagId.toString().substring(8, 24).toUpperCase(); 
+        }
+		return bagId;
+	} 
+	
+    /** 
+     * 利用Java原生的摘要实现进行加密.
+     *
+     * @return Md5加密的字符串
+     */
+    private String encrypByMd5(String context) { 
+    	String md5String = "";
+    	try {
+    		MessageDigest md = MessageDigest.getInstance("MD5"); 
+        	// getBytes() uses the platform default charset, so non-ASCII input can hash
+        	// differently on machines with different defaults.
+        	md.update(context.getBytes());
+        	
+        	byte[] encryContext = md.digest();
+        	
+        	StringBuffer buf = new StringBuffer(""); 
+            for (int offset = 0; offset < encryContext.length; offset++) { 
+                // Java bytes are signed; adding 256 maps -128..-1 to 128..255, and a leading "0"
+                // is padded below 16, so every byte becomes exactly two hex digits and the result
+                // is always 32 characters.
+                int i = encryContext[offset]; 
+                if (i < 0) 
+                    i += 256; 
+                if (i < 16) 
+                    buf.append("0"); 
+                buf.append(Integer.toHexString(i)); 
+            }
+            
+            md5String = buf.toString();
+		} catch (Exception e) {
+			// On failure the error is only logged and an empty string is returned.
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),"Init encrypByMd5 Slot Manager Error -- Exception : " + e,2));
+		} 
+        return md5String;
+        
+    }
 
 	public Boolean doAllocAllBoxInfo() {
 		Boolean ret = false;
@@ -884,6 +986,298 @@ public class SlotManager {
 
 	public ConcurrentHashMap<String, VideoSortInfo> getVideoSortInfos() {
 		return videoSortInfos;
+	}
+
+	public String createUUID() {
+		UUID uuid = UUID.randomUUID();
+		long now = System.currentTimeMillis();
+		String timeInfo = String.valueOf(now);
+		String uuidStr = uuid.toString() + "-" + timeInfo;
+
+		return uuidStr;
+	}
+
+	public SlotInfo getDeliverSlotInfoByLpn(SortInfo sortInfo){
+		//优先返回带指定LPN号的格口，其次返回空闲格口
+		SlotInfo slotInfo = null;
+		SlotInfo freeSlot = null;
+		try{
+			//如果格口有指定LPN，返回
+			String strLpn = sortInfo.getOrderInfo().getLpn();
+			boolean isFindFreeSlot = false;
+			// Ids are probed as "1".."size", so this only reaches every slot while the keys stay
+			// contiguous from 1.
+			for(int i=0 ; i < slotInfoList.size() ; i++){
+				SlotInfo curSlot = slotInfoList.get(String.valueOf(i+1));
+				if(curSlot != null){
+					if(curSlot.isDeliver()){
+						if(!SlotManager.getInstance().checkSlotIsTrash(curSlot.getSlotId())){
+							// A slot with an empty LPN is a candidate for a free slot. A slot with
+							// a non-empty LPN can only be returned if it matches the parcel's LPN,
+							// ignoring case.
+							if(curSlot.getLpn().equalsIgnoreCase("")){
+								// Only the first free slot is kept. It must share the order's lock
+								// mode and be neither locked nor open (both values below 1). An
+								// LPN match found later still takes priority over it.
+								if(sortInfo.getOrderInfo().getLockMode().equalsIgnoreCase(curSlot.getLockMode()) && freeSlot == null){
+									if(curSlot.getIsLocked() < 1 && curSlot.getIsOpen() < 1){
+										freeSlot = curSlot;
+									}
+								}
+							}
+							else{
+								if(curSlot.getLpn().equalsIgnoreCase(strLpn)){
+									isFindFreeSlot = true;
+									slotInfo = curSlot;
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+			// If no LPN slot matched, the free slot is returned. When none qualified either, that
+			// value is null.
+			if(slotInfo == null){
+				isFindFreeSlot = true;
+				slotInfo = freeSlot;
+			}
+			if(!isFindFreeSlot)
+			{
+				sortInfo.setFindSlotStatus("nofree");
+			}
+			else{
+				sortInfo.setFindSlotStatus("success");
+			}
+
+		}
+		catch(Exception EX){
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "getSlotInfoByLpn error" + EX.getMessage(), 2));
+		}
+		return slotInfo;
+	}
+
+	/**
+	 * 在25至48号格口（以及各自后移24号的格口）中，优先返回指定 LPN 对应的格口，
+	 * 其次返回空闲格口，如果找不到，返回 null
+	 */
+	public SlotInfo getDeliverSlotInfoByLpnSpecial(SortInfo sortInfo) {
+		//优先返回带指定LPN号的格口，其次返回空闲格口
+		SlotInfo slotInfo = null;
+		SlotInfo freeSlot = null;
+		try{
+			//如果格口有指定LPN，返回
+			String strLpn = sortInfo.getOrderInfo().getLpn();
+			boolean isFindFreeSlot = false;
+			// Only slots 25..48 are scanned here, as i+1. For each one, the slot 24 ids higher
+			// (49..72) is tried as well. For example, i=24 checks "25" and then "49".
+			for(int i = 24 ; i < 48 ; i++){
+				SlotInfo curSlot = slotInfoList.get(String.valueOf(i + 1));
+				if(curSlot != null){
+					if(curSlot.isDeliver()){
+						if(!SlotManager.getInstance().checkSlotIsTrash(curSlot.getSlotId())){
+							if(curSlot.getLpn().equalsIgnoreCase("")){
+								if(sortInfo.getOrderInfo().getLockMode().equalsIgnoreCase(curSlot.getLockMode()) && freeSlot == null){
+									if(curSlot.getIsLocked() < 1 && curSlot.getIsOpen() < 1){
+										freeSlot = curSlot;
+									}
+								}
+							}
+							else{
+								if(curSlot.getLpn().equalsIgnoreCase(strLpn)){
+									isFindFreeSlot = true;
+									slotInfo = curSlot;
+									freeSlot = curSlot;
+									break;
+								}
+							}
+							// The partner slot is only examined while neither an LPN match nor a
+							// free slot has been found. Once a free slot is chosen, later partners
+							// are skipped and only LPN matches on the 25..48 slots can still win.
+							if(!isFindFreeSlot && freeSlot == null){
+								curSlot = slotInfoList.get(String.valueOf(i+1+24));
+								if(curSlot != null){
+									if(curSlot.isDeliver()){
+										if(!SlotManager.getInstance().checkSlotIsTrash(curSlot.getSlotId())){
+											if(curSlot.getLpn().equalsIgnoreCase("")){
+												if(sortInfo.getOrderInfo().getLockMode().equalsIgnoreCase(curSlot.getLockMode()) && freeSlot == null){
+													if(curSlot.getIsLocked() < 1 && curSlot.getIsOpen() < 1){
+														freeSlot = curSlot;
+													}
+												}
+											}
+											else{
+												if(curSlot.getLpn().equalsIgnoreCase(strLpn)){
+													isFindFreeSlot = true;
+													slotInfo = curSlot;
+													freeSlot = curSlot;
+													// This break leaves the outer for loop, because no
+													// inner loop exists. An LPN match on a partner slot
+													// ends the search just like a match on slot 25..48.
+													break;
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			if(slotInfo == null){
+				isFindFreeSlot = true;
+				slotInfo = freeSlot;
+			}
+			if(!isFindFreeSlot)
+			{
+				sortInfo.setFindSlotStatus("nofree");
+			}
+			else{
+				sortInfo.setFindSlotStatus("success");
+			}
+
+		}
+		catch(Exception EX){
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "getSlotInfoByLpn  specail error" + EX.getMessage(), 2));
+		}
+		return slotInfo;
+	}
+
+	/**
+	 * 更新数据库中格口的状态
+	 * @param slotInfo
+	 */
+	public void updateSlotStatus(SlotInfo slotInfo){
+		try{
+			ICommand command = CommandCreator.getInstance().createCommand("UpdateSlotStatus", slotInfo);
+
+			Boolean ret = SQLCommandExecutor.getInstance().executeCmd(command);
+			if(!ret){
+				LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "updateSlotStatus failed " + slotInfo.getSlotId(), 2));
+			}
+		}
+		catch(Exception ex){
+
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "updateSlotStatus  error: " + ex , 2));
+		}
+	}
+
+	/**
+	 * 初始化格口的状态
+	 *
+	 * @param slotInfo
+	 */
+	public void initSlotStatus(SlotInfo slotInfo) {
+		// Failure is only logged; the slot keeps the values it had.
+		try {
+
+			ICommand command = CommandCreator.getInstance().createCommand("FetchSlotStatus", slotInfo);
+
+			Boolean ret = SQLCommandExecutor.getInstance().executeCmd(command);
+			if (!ret) {
+				LoggerExecutor.getInstance()
+						.execute(new LogTask(new Log4jLogger(logger), "FetchSlotStatus failed " + slotInfo.getSlotId(), 2));
+			}
+		} catch (Exception ex) {
+
+			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "FetchSlotStatus  error: " + ex, 2));
+		}
+	}
+
+	/**
+	 * The slot number is compared as its decimal string, for example 7 is checked as "7" against
+	 * the configured ids.
+	 */
+	public Boolean droppedSlotIsLockoverTime(int slot) {
+		Boolean ret = false;
+		if (lockOverTimeTrashSlotList.contains(String.valueOf(slot))) {
+			ret = true;
+		}
+		return ret;
+	}
+
+	public List<String> getInterCeptSlots() {
+		return interceptTrashSlotList;
+	}
+
+	/**
+	 * Returns the PLC whose plat id range (both bounds inclusive) holds platID, or null.
+	 */
+	public PlcInfo getPlcInfoByPlatID(int platID) {
+		PlcInfo plcInfo = null;
+		try {
+			if (plcInfoMap != null && plcInfoMap.size() > 0) {
+				Iterator iterator = plcInfoMap.values().iterator();
+				PlcInfo pValue;
+				while (iterator.hasNext()) {
+					pValue = (PlcInfo) iterator.next();
+					if (platID >= pValue.getMinPlatID() && platID <= pValue.getMaxPlatID()) {
+						plcInfo = pValue;
+						break;
+					}
+				}
+			}
+		} catch (Exception EX) {
+			LogUtil.LogError(logger, "getPlcInfoByPlatID error" + EX.getMessage());
+		}
+		return plcInfo;
+	}
+
+	/**
+	 * Unknown codes, including 0, map to the success text. Only the six STO codes are translated.
+	 */
+	public String getServerReason(int serverErrorCode) {
+		String strRes = "成功";
+		switch (serverErrorCode) {
+		case TRASH_SLOT_NO_INFO:
+			strRes = "无信息 ";
+			break;
+		case TRASH_SLOT_NO_PLAN:
+			strRes = "无方案";
+			break;
+		case TRASH_SYSTEM_INTERCEPT:
+			strRes = "系统拦截件";
+			break;
+		case TRASH_MAX_CIRCLE:
+			strRes = "锁格超时";
+			break;
+		case TRASH_SLOT_INTERCEPT:
+			strRes = "本地拦截件";
+			break;
+		case TRASH_SLOT_NO_READ:
+			strRes = "无读件";
+			break;
+		}
+		return strRes;
+	}
+
+	/**
+	 * False when droppedSlot appears in the comma-separated slots list (case ignored, no
+	 * trimming), true otherwise. If slots is null, the error is logged and true is returned.
+	 */
+	public boolean isSlotOverTime(String droppedSlot, String slots) {
+		boolean res = true;
+		try {
+			String[] arrSlot = slots.split(",");
+			for (String strSlot : arrSlot) {
+				if (strSlot.equalsIgnoreCase(droppedSlot)) {
+					res = false;
+					break;
+				}
+			}
+		} catch (Exception EX) {
+			LogUtil.LogError(logger, "isSlotOverTime error" + EX.getMessage());
+		}
+		return res;
+	}
+
+	public HashMap<Integer, String> getArrivalSlotWorkNumMap() {
+		return arrivalSlotWorkNumMap;
+	}
+
+	public HashMap<Integer, String> getDepartureSlotWorkNumMap() {
+		return departureSlotWorkNumMap;
 	}
 
 	/**

@@ -5,7 +5,12 @@ import com.brameto.server.components.data.EmergencyStopInfo;
 import com.brameto.server.components.data.PacketOnInfo;
 import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
+import com.brameto.server.controllers.IBarcodeQueryController;
 import com.brameto.server.controllers.IComplementController;
+import com.brameto.server.controllers.IScannedController;
+import com.brameto.server.controllers.ISlotBindController;
+import com.brameto.server.controllers.ISlotCloseController;
+import com.brameto.server.controllers.ISlotOpenController;
 import com.brameto.server.controllers.IEmergencyStopController;
 import com.brameto.server.controllers.IPacketOffController;
 import com.brameto.server.controllers.IPacketOnController;
@@ -89,6 +94,14 @@ public class SortControllerManager implements
 	private final HashMap<String, ISortInfoController> sortInfoControllers = new HashMap<String, ISortInfoController>();
 	// 紧急停车控制器列表
 	private final HashMap<String, IEmergencyStopController> emergencyStopControllers = new HashMap<String, IEmergencyStopController>();
+	// STO (008): current sort type and the scanned, slot bind and barcode query controllers
+	private volatile String currentSortType;
+	private final HashMap<String, IScannedController> scannedControllers = new HashMap<String, IScannedController>();
+	private final HashMap<String, ISlotBindController> slotBindControllers = new HashMap<String, ISlotBindController>();
+	private final HashMap<String, IBarcodeQueryController> barcodeQueryControllers = new HashMap<String, IBarcodeQueryController>();
+	// Luolai (003): slot close and slot open controllers
+	private final HashMap<String, ISlotCloseController> slotClsoeControllers = new HashMap<String, ISlotCloseController>();
+	private final HashMap<String, ISlotOpenController> slotOpenControllers = new HashMap<String, ISlotOpenController>();
 	/*-------------------------------------------------------
 	* 成员函数
 	-------------------------------------------------------*/
@@ -108,6 +121,74 @@ public class SortControllerManager implements
 		// Null until init has run; every dispatch method looks its controller up by this key, so
 		// messages arriving before init are silently dropped.
 		return currentSortInfoMode;
+	}
+
+	/**
+	 * Takes effect for the next message. A value that matches no map key makes every handler skip
+	 * its controller.
+	 */
+	public void setCurrentSortInfoMode(String currentSortInfoMode) {
+		this.currentSortInfoMode = currentSortInfoMode;
+	}
+
+	public String getCurrentSortType() {
+		return currentSortType;
+	}
+
+	public void setCurrentSortType(String currentSortType) {
+		this.currentSortType = currentSortType;
+	}
+
+	// 处理扫描信息
+	public void onScannedMessage(SortInfo sortInfo) {
+		sortInfo.setSortInfoMode(currentSortInfoMode);
+		IScannedController controller = scannedControllers.get(currentSortInfoMode);
+		if (controller != null) {
+			controller.onScannedMessage(sortInfo);
+		}
+	}
+
+	// 处理格口绑定信息
+	public void onSlotBindMessage(SlotInfo slotInfo) {
+		slotInfo.setSortInfoMode(currentSortInfoMode);
+		ISlotBindController controller = slotBindControllers.get(currentSortInfoMode);
+		if (controller != null) {
+			controller.onSlotBindMessage(slotInfo);
+		}
+	}
+
+	// 处理条码查询信息
+	public void onBarcodeQueryMessage(SortInfo sortInfo) {
+		IBarcodeQueryController controller = barcodeQueryControllers.get(currentSortInfoMode);
+		if (controller != null) {
+			controller.onBarcodeQueryMessage(sortInfo);
+		}
+	}
+
+	/**
+	 * Dispatches to the controller registered under the current mode, if any.
+	 */
+	public void onSlotOpenMessage(SlotInfo slotInfo) {
+		// 获取当前格口的实现方案控制器
+		ISlotOpenController controller = slotOpenControllers.get(currentSortInfoMode);
+
+		// 调用控制器处理
+		if (controller != null) {
+			controller.onSlotOpenMessage(slotInfo);
+		}
+	}
+
+	/**
+	 * Dispatches to the controller registered under the current mode, if any.
+	 */
+	public void onSlotCloseMessage(SlotInfo slotInfo) {
+		// 获取当前格口的实现方案控制器
+		ISlotCloseController controller = slotClsoeControllers.get(currentSortInfoMode);
+
+		// 调用控制器处理
+		if (controller != null) {
+			controller.onSlotCloseMessage(slotInfo);
+		}
 	}
 
 	/**

@@ -254,6 +254,56 @@ public class SortInfoManager {
 	}
 
 	// 查找指定的SortInfo
+	// 按面单类型返回包裹优先级，未知类型默认 30
+	public int getWaybillPriority(String strWaybillType)
+	{
+		int res =0;
+		
+		if( strWaybillType  == null || strWaybillType.equalsIgnoreCase(""))
+			return res;
+		
+		// Case-sensitive matching, unlike the empty check above. "pdd" falls to the default of 30.
+		switch (strWaybillType)
+		{
+			case   "Interceptor": 			//超级预拦截  智能预拦截
+				res=100;
+				break;
+				
+			case   "Rookie":
+				res=90;
+				break;
+				
+			case   "PDD":
+				res=90;
+				break;
+				
+			case   "bigcustome":    // 大户
+				res=80;
+				break;
+				
+			case    "ebigcustome":
+				res=80;
+				break;
+				
+			case    "callcenter":    //打单类的
+				res=80;
+				break;				
+
+			case   "taobaoonline":
+				res=30;
+				break;
+				
+			case    "taobaooffline": //淘宝
+				res=30;
+				break;
+				
+			default: //其他类型默认值
+				res=30;
+				
+		}
+		return res;
+	}
+
 	public SortInfo getSortInfo(String key) {
 		// The lookup lowercases the key while addSortInfo stores it as given, so a car id
 		// containing uppercase letters cannot be found here.

@@ -5,6 +5,7 @@ import com.brameto.common.log.LogUtil;
 import com.brameto.common.utils.FrameUtils;
 import com.brameto.common.common.utils.StringUtil;
 import com.brameto.server.components.data.BoxInfo;
+import com.brameto.server.components.data.DBDataInfos;
 import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
 import com.brameto.server.components.data.SortResult;
@@ -678,8 +679,7 @@ public class SortProtocolCreator {
 				.get(0).getDepId());
 		requestObject.put("wblCode", sortResult.getSortInfos()
 				.get(0).getBarcode());
-		requestObject.put("lineCode", SorterParams
-				.getInstance().getLineCodeList().get(0));
+		requestObject.put("lineCode", SorterParams.getInstance().getLineCode());
 		requestObject.put("sortTime", sortResult.getSortInfos()
 				.get(0).getTimePacketOff());
 		requestObject.put("turnNumber", sortResult
@@ -847,8 +847,7 @@ public class SortProtocolCreator {
 					maxLoopCirclesBuf.length);
 			position += maxLoopCirclesBuf.length;
 			
-			// The scan-times byte repeats the max loop circles value.
-			int maxScanTimes = MachineParams.getInstance().getMaxLoopCircles();
+			int maxScanTimes = MachineParams.getInstance().getMaxScanTimes();
 			byte[] maxScanTimesBuf = new byte[] { (byte) maxScanTimes };
 			System.arraycopy(maxScanTimesBuf, 0, replyBuffer, position,
 					maxScanTimesBuf.length);
@@ -1062,6 +1061,33 @@ public class SortProtocolCreator {
 
 		return requestObj.toString();
 
+	}
+
+	/**
+	 * Returns null for null or empty infos, which WebCmd treats as nothing to upload.
+	 */
+	public String createArriveRecvRequest(final DBDataInfos infos) {
+		if (infos == null || infos.getDataInfoList().size() == 0) {
+			return null;
+		}
+
+		// Produces {"NAME":"test","records":[{...}]} with exactly one record whose length, width,
+		// height and volume are empty strings. The key order in the output is not fixed.
+		JSONObject requestObj = new JSONObject();
+
+		requestObj.put("NAME", "test");
+
+		List<JSONObject> packageCodes = new LinkedList<JSONObject>();
+
+		JSONObject packObjs = new JSONObject();
+		packObjs.put("length", "");
+		packObjs.put("width", "");
+		packObjs.put("height", "");
+		packObjs.put("volume", "");
+		packageCodes.add(packObjs);
+		requestObj.put("records", packageCodes);
+
+		return requestObj.toString();
 	}
 
 	/**

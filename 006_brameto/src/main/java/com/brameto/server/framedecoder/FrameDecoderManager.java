@@ -134,6 +134,24 @@ public class FrameDecoderManager implements RequestHandler {
 
     }
 
+	/**
+	 * 根据连接通道获取设备的IP地址
+	 * 
+	 * @param channel
+	 *            连接通道
+	 * @return 设备IP地址
+	 */
+	public String getIpAddressFromChannel(Channel channel) {
+		String addressOrg = channel.getRemoteAddress().toString();
+		// eg:/192.168.1.2:9900
+		String sunAddress = addressOrg.substring(1, addressOrg.length());
+		// eg:192.168.1.2:9900
+		String[] splitAddress = sunAddress.split(":");
+
+		// 设备IP地址获取
+		return splitAddress[0];
+	}
+
     @Override
     public void onChannelConnected(Channel channel) {
         //do nothing

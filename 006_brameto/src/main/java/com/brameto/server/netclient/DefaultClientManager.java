@@ -7,6 +7,7 @@ import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
 import com.brameto.common.utils.XmlTools;
+import com.brameto.server.components.SortControllerManager;
 
 import java.io.File;
 import java.util.List;
@@ -120,6 +121,55 @@ public class DefaultClientManager implements IClientManager {
             status = 1;
         }
         return status;
+    }
+
+    /**
+     * 发送上传信息: every connected client whose configured name (the id part before the first
+     * "-") equals the current sort info mode gets the content.
+     *
+     * @param content
+     */
+    public void sendUploadMsgToDefaultClient(byte[] content) {
+        try {
+            String currentMode = SortControllerManager.getInstance().getCurrentSortInfoMode();
+            /**遍历客户端列表连接，坚持网络状态*/
+            IClient[] clients = getInstance().getClientList();
+            for (IClient client : clients) {
+                String clientName = client.getId().split("-")[0];
+                /**只有当前连接模式下的客户端能发送上传数据*/
+                if (currentMode.equalsIgnoreCase(clientName)) {
+                    if (client.isConnected()) {
+                        client.send(content);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "Clients sendUploadMsgToDefaultClient error : " + e.getMessage(), 2));
+        }
+    }
+
+    /**
+     * 发送上传信息(回传), with the same routing as sendUploadMsgToDefaultClient.
+     *
+     * @param content
+     */
+    public void sendUploadMsgToStoClient(byte[] content) {
+        try {
+            String currentMode = SortControllerManager.getInstance().getCurrentSortInfoMode();
+            /**遍历客户端列表连接，坚持网络状态*/
+            IClient[] clients = getInstance().getClientList();
+            for (IClient client : clients) {
+                String clientName = client.getId().split("-")[0];
+                /**只有当前连接模式下的客户端能发送上传数据*/
+                if (currentMode.equalsIgnoreCase(clientName)) {
+                    if (client.isConnected()) {
+                        client.send(content);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "Clients sendUploadMsgToDefaultClient error : " + e.getMessage(), 2));
+        }
     }
 
     /**

@@ -15,6 +15,14 @@ public class BoxInfoAllocTask extends Thread {
 
 	@Override
 	public void run() {
+		while (!Thread.currentThread().isInterrupted()) {
+			try {
+				this.doAllocBoxInfoForSlot();
+				Thread.sleep(1000);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private void doAllocBoxInfoForSlot() throws InterruptedException {

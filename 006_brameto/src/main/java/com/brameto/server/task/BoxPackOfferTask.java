@@ -24,6 +24,7 @@ public class BoxPackOfferTask extends Thread {
 
 		while (!Thread.currentThread().isInterrupted()) {
 			try {
+				this.getUploadBoxInfo();
 
 				Thread.sleep(BoxPackOfferTask.REQUEST_INTERVAL);
 

@@ -32,6 +32,8 @@ public class SlotStatusTask extends Thread {
 
 		while (!Thread.currentThread().isInterrupted()) {
 			try {
+				reloadSlotConfig();
+				reloadTshSlots();
 
 				Thread.sleep(SlotStatusTask.REQUEST_INTERVAL);
 

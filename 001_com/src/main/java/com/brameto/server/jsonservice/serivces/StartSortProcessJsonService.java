@@ -12,6 +12,7 @@ import com.brameto.server.components.SlotManager;
 import com.brameto.server.components.SorterParameter;
 import com.brameto.server.components.data.FactualSlotInfo;
 import com.brameto.server.components.data.MachineInfo;
+import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.controllers.yunda.YundaCommonParams;
 import com.brameto.server.framedecoder.FrameDecoderManager;
 import com.brameto.server.framedecoder.decoders.MachineStatusDecoder;
@@ -57,7 +58,9 @@ public class StartSortProcessJsonService implements JsonService {
 				plcAddress = SorterParameter.getInstance().getSlotPacketAddress(plcAddress);
 			}
 			//step 2:对所有UUID和代发滑道绑定的进行断开
-			for(FactualSlotInfo slotelement : SlotManager.getInstance().getSlotInfoList().values()){
+			for(SlotInfo slot : SlotManager.getInstance().getSlotInfoList()){
+				if(!(slot instanceof FactualSlotInfo)) continue;
+				FactualSlotInfo slotelement = (FactualSlotInfo) slot;
 				if(slotelement.getPlcAddress().equals(plcAddress)){
 					slotelement.setBindUUID(SlotManager.getInstance().createSlotBindUUID(slotelement.getPipleLine(), slotelement.getYundaSlotId()));
 					slotelement.setSlotFlag("开班-重置袋牌");

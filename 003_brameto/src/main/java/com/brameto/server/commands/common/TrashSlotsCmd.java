@@ -38,7 +38,7 @@ public class TrashSlotsCmd implements ICommand {
             // duplicates; zero rows still returns true.
             while (rs.next()) {
 				String trashSlotId=rs.getString("slotId");
-				trashSlotInfo.getTrashSlots().add(trashSlotId);
+				trashSlotInfo.getTrashSlots().add(Integer.parseInt(trashSlotId));
 			}
             ret=true;
 		} catch (Exception e) {

@@ -142,7 +142,7 @@ public class AddPacketOffCmd implements ICommand {
             if (packCode == null || packCode.equals("")) {
             	packCode = "none";
             }
-            int turnNumber=sortInfo.getTurnNumber();
+            int turnNumber=Integer.parseInt(sortInfo.getTurnNumber());
             dbOperator.setInt(11, turnNumber);
             
             String strMode=sortInfo.getPlatMode();

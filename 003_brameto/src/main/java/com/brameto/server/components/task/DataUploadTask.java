@@ -112,10 +112,11 @@ private void handleUploadDws(UploadInfo uploadInfo) {
 	
 		boolean res = false;
 		String msg = createMsgSentToWms(uploadInfo);
-		// The send result decides which update runs: success marks the record uploaded, failure
-		// bumps its retry count.
-		res = DefaultClientManager.getInstance().sendUploadMsgToStoClient(
+		// The client state after the send decides which update runs: connected marks the record
+		// uploaded, not connected bumps its retry count.
+		DefaultClientManager.getInstance().sendUploadMsgToStoClient(
 				msg.getBytes());
+		res = DefaultClientManager.getInstance().getClientStatus() == 1;
 
 		if (res) {
 
@@ -227,8 +228,9 @@ private void handleUploadDws(UploadInfo uploadInfo) {
 		// Encoded with the platform default charset, so non-ASCII content depends on the JVM
 		// settings.
 		byte[] content = strOrderFinishContents.getBytes();
-		res = DefaultClientManager.getInstance().sendUploadMsgToStoClient(
+		DefaultClientManager.getInstance().sendUploadMsgToStoClient(
 				content);
+		res = DefaultClientManager.getInstance().getClientStatus() == 1;
 		
 		return res;
 	}

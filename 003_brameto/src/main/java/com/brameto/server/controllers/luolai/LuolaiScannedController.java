@@ -230,10 +230,10 @@ public class LuolaiScannedController implements IScannedController {
 			// Trash slots replace the slot list only when getIsUseVC() is 0. Otherwise the
 			// existing list is sent as it is.
 			if(LuolaiCommonParams.getInstance().getIsUseVC()==0){
-				List<String> noInfoSlots=SlotManager.getInstance().getNoInfoTrashSlots();
+				List<Integer> noInfoSlots=SlotManager.getInstance().getNoInfoTrashSlots();
 				sortInfo.getSlotsList().clear();
-				for(String trashSlot:noInfoSlots){
-					sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+				for(Integer trashSlot:noInfoSlots){
+					sortInfo.getSlotsList().add(trashSlot);
 				}
 			}
 		
@@ -258,10 +258,10 @@ public class LuolaiScannedController implements IScannedController {
 			//设置错误码
 			sortInfo.setServerErrorCode(2);
 			
-			List<String> noPlanSlots=SlotManager.getInstance().getNoPlanTrashSlots();
+			List<Integer> noPlanSlots=SlotManager.getInstance().getNoPlanTrashSlots();
 			sortInfo.getSlotsList().clear();
-			for(String trashSlot:noPlanSlots){
-				sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+			for(Integer trashSlot:noPlanSlots){
+				sortInfo.getSlotsList().add(trashSlot);
 			}
 			
 			JSONObject dataObj=sortInfo.getDataObj();
@@ -287,10 +287,10 @@ public class LuolaiScannedController implements IScannedController {
 			//设置错误码
 			sortInfo.setServerErrorCode(2);
 			
-			List<String> noPlanSlots=SlotManager.getInstance().getNoPlanTrashSlots();
+			List<Integer> noPlanSlots=SlotManager.getInstance().getNoPlanTrashSlots();
 			sortInfo.getSlotsList().clear();
-			for(String trashSlot:noPlanSlots){
-				sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+			for(Integer trashSlot:noPlanSlots){
+				sortInfo.getSlotsList().add(trashSlot);
 			}
 			
 			sendStoSortInfoToPLC(sortInfo);

@@ -84,7 +84,8 @@ public class LuolaiSlotPackController implements ISlotPackController {
 		boolean res=(Boolean)SQLCommandExecutor.getInstance().executeCmd(command);
 		if(res==true){
 			String msg=SorterProtocolCreator.getInstance().createReturnSkuMsg(uploadReturnSkuInfo);
-			boolean s=DefaultClientManager.getInstance().sendUploadMsgToStoClient(msg.getBytes());
+			DefaultClientManager.getInstance().sendUploadMsgToStoClient(msg.getBytes());
+			boolean s=DefaultClientManager.getInstance().getClientStatus() == 1;
 			if(s){
 				// Collects the row ids of every uploaded SKU so that one update can change all
 				// their statuses.

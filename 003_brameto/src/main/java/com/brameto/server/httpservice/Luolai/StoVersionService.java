@@ -71,7 +71,7 @@ public class StoVersionService implements HttpService {
             ByteBuffer rawContent = ByteBuffer.wrap(responseStr.getBytes());
             rawContent.rewind();
             ChannelBuffer channelBuffer = ChannelBuffers.wrappedBuffer(rawContent);
-            response.setHeader("Content-Length", rawContent.limit());
+            response.headers().set("Content-Length", rawContent.limit());
             response.setContent(channelBuffer);
             HttpChannelManager.getInstance().commitResponse(channel, response, false);
 		}catch (Exception e){

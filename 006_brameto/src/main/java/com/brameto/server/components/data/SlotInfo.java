@@ -8,8 +8,11 @@ import com.brameto.server.components.SlotManager;
 import com.brameto.server.components.SortProtocolCreator;
 
 import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.json.JSONObject;
 
 /**
  * Per-slot state for one chute: printers, screen, lock and the box being filled. As an IRecordData
@@ -59,6 +62,34 @@ public class SlotInfo implements IRecordData
 	 * curHourPacketOff when updating either counter.
 	 */
 	private int curHour = -1; // 当前小时（与lastHourPacketOff和curHourPacketOff成对出现）
+	// STO (008) fields
+	private String packageNum;
+	private String packCode;
+	/**
+	 * Stored by reference, so later changes to the passed JSONObject are visible through this
+	 * holder.
+	 */
+	private JSONObject requestObj;
+	private int isArriveSlotPack;
+	private double totalWeight = 0;
+	// Luolai (003) fields; lpn and priorLightColor start empty and isDeliver starts true, as in 003
+	private String sortInfoMode;
+	private int mailCount = 0;
+	private long opID = 0;
+	private String lpn = "";
+	private boolean isDeliver = true;
+	private int isLocked = 0;
+	private int isOpen = 0;
+	private int lpnQty = 0;
+	private int lpnStatus = 0;
+	private Map<String, OrderInfo> skuMap = new HashMap<String, OrderInfo>(); //map<skuID, OrderInfo>
+	private Timestamp beginTime;
+	private int isShadow = 0;
+	private int lpnTaskInProcess = 0; // lpn scan in task mode
+	private String priorLightColor = "";
+	private boolean isPriorShadow = false;
+	private String lockMode;
+	private boolean isDeleteOrder = false;
 
 	/**
 	 * Copies slot identity, printer settings and box fields from the argument into this object;
@@ -420,6 +451,178 @@ public class SlotInfo implements IRecordData
 
 	public void setCurHour(int curHour) {
 		this.curHour = curHour;
+	}
+
+	public String getSortInfoMode() {
+		return sortInfoMode;
+	}
+
+	public void setSortInfoMode(String sortInfoMode) {
+		this.sortInfoMode = sortInfoMode;
+	}
+
+	public int getMailCount() {
+		return mailCount;
+	}
+
+	public void setMailCount(int mailCount) {
+		this.mailCount = mailCount;
+	}
+
+	public double getTotalWeight() {
+		return totalWeight;
+	}
+
+	public long getOpID() {
+		return opID;
+	}
+
+	public void setOpID(long opID) {
+		this.opID = opID;
+	}
+
+	public String getLpn() {
+		return lpn;
+	}
+
+	public void setLpn(String lpn) {
+		this.lpn = lpn;
+	}
+
+	public boolean isDeliver() {
+		return isDeliver;
+	}
+
+	public int getIsLocked() {
+		return isLocked;
+	}
+
+	public void setIsLocked(int isLocked) {
+		this.isLocked = isLocked;
+	}
+
+	public int getIsOpen() {
+		return isOpen;
+	}
+
+	public void setIsOpen(int isOpen) {
+		this.isOpen = isOpen;
+	}
+
+	public int getLpnQty() {
+		return lpnQty;
+	}
+
+	public void setLpnQty(int lpnQty) {
+		this.lpnQty = lpnQty;
+	}
+
+	public int getLpnStatus() {
+		return lpnStatus;
+	}
+
+	public void setLpnStatus(int lpnStatus) {
+		this.lpnStatus = lpnStatus;
+	}
+
+	public Map<String, OrderInfo> getSkuMap() {
+		return skuMap;
+	}
+
+	public void setSkuMap(Map<String, OrderInfo> skuMap) {
+		this.skuMap = skuMap;
+	}
+
+	public Timestamp getBeginTime() {
+		return beginTime;
+	}
+
+	public void setBeginTime(Timestamp beginTime) {
+		this.beginTime = beginTime;
+	}
+
+	public int getIsShadow() {
+		return isShadow;
+	}
+
+	public void setIsShadow(int isShadow) {
+		this.isShadow = isShadow;
+	}
+
+	public int getLpnTaskInProcess() {
+		return lpnTaskInProcess;
+	}
+
+	public void setLpnTaskInProcess(int lpnTaskInProcess) {
+		this.lpnTaskInProcess = lpnTaskInProcess;
+	}
+
+	public String getPriorLightColor() {
+		return priorLightColor;
+	}
+
+	public void setPriorLightColor(String priorLightColor) {
+		this.priorLightColor = priorLightColor;
+	}
+
+	public boolean isPriorShadow() {
+		return isPriorShadow;
+	}
+
+	public void setPriorShadow(boolean isPriorShadow) {
+		this.isPriorShadow = isPriorShadow;
+	}
+
+	public String getLockMode() {
+		return lockMode;
+	}
+
+	public void setLockMode(String lockMode) {
+		this.lockMode = lockMode;
+	}
+
+	public boolean isDeleteOrder() {
+		return isDeleteOrder;
+	}
+
+	public void setDeleteOrder(boolean isDeleteOrder) {
+		this.isDeleteOrder = isDeleteOrder;
+	}
+
+	public String getPackageNum() {
+		return packageNum;
+	}
+
+	public void setPackageNum(String packageNum) {
+		this.packageNum = packageNum;
+	}
+
+	public String getPackCode() {
+		return packCode;
+	}
+
+	public void setPackCode(String packCode) {
+		this.packCode = packCode;
+	}
+
+	public JSONObject getRequestObj() {
+		return requestObj;
+	}
+
+	public void setRequestObj(JSONObject requestObj) {
+		this.requestObj = requestObj;
+	}
+
+	public int getIsArriveSlotPack() {
+		return isArriveSlotPack;
+	}
+
+	public void setIsArriveSlotPack(int isArriveSlotPack) {
+		this.isArriveSlotPack = isArriveSlotPack;
+	}
+
+	public void setTotalWeight(double totalWeight) {
+		this.totalWeight = totalWeight;
 	}
 	
 

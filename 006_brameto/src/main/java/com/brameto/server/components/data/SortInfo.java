@@ -116,6 +116,27 @@ public class SortInfo implements IRecordData
 	private int height;
 	//幂等uuid
 	private String uuid;
+	// STO/Yunda (008) fields
+	private int droppedErrorCode;
+	private String packCode;
+	private int interceptFlag;
+	private String sortInfoMode;
+	private String complementResult;
+	private final List<SortPlanItem> sortPlanList = new LinkedList<SortPlanItem>();
+	private JSONObject dataObj;
+	private String nextStaCode = "";
+	private int serverErrorCode;
+	private int priority = 0;
+	private int plcPlatID = 1;
+	private int rookieServerError = 0;
+	// Luolai (003) fields: the order found for the scanned SKU, or the return location
+	private OrderInfo orderInfo;
+	private String orderMode;
+	private String batchCode;
+	private String itemName;
+	private String location;
+	private String findSlotStatus;
+	private String packetSerialNo;
 	/**
 	 * Protected so subclasses log under this class's logger.
 	 */
@@ -356,6 +377,35 @@ public class SortInfo implements IRecordData
 	public String getWblCode()
 	{
 		return WblCode;
+	}
+
+	// Yunda (001): station id of the scan, PLC machine name and the raw packet-on frame
+	private String ydStId;
+	private String plcmachinename;
+	private byte[] packetOnContent;
+
+	public String getYdStId() {
+		return ydStId;
+	}
+
+	public void setYdStId(String ydStId) {
+		this.ydStId = ydStId;
+	}
+
+	public String getPlcmachinename() {
+		return plcmachinename;
+	}
+
+	public void setPlcmachinename(String plcmachinename) {
+		this.plcmachinename = plcmachinename;
+	}
+
+	public byte[] getPacketOnContent() {
+		return packetOnContent;
+	}
+
+	public void setPacketOnContent(byte[] packetOnContent) {
+		this.packetOnContent = packetOnContent;
 	}
 
 	/**
@@ -750,6 +800,146 @@ public class SortInfo implements IRecordData
 
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
+	}
+
+	public OrderInfo getOrderInfo() {
+		return orderInfo;
+	}
+
+	public void setOrderInfo(OrderInfo orderInfo) {
+		this.orderInfo = orderInfo;
+	}
+
+	public String getOrderMode() {
+		return orderMode;
+	}
+
+	public void setOrderMode(String orderMode) {
+		this.orderMode = orderMode;
+	}
+
+	public String getBatchCode() {
+		return batchCode;
+	}
+
+	public void setBatchCode(String batchCode) {
+		this.batchCode = batchCode;
+	}
+
+	public String getItemName() {
+		return itemName;
+	}
+
+	public void setItemName(String itemName) {
+		this.itemName = itemName;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getFindSlotStatus() {
+		return findSlotStatus;
+	}
+
+	public void setFindSlotStatus(String findSlotStatus) {
+		this.findSlotStatus = findSlotStatus;
+	}
+
+	public String getPacketSerialNo() {
+		return packetSerialNo;
+	}
+
+	public void setPacketSerialNo(String packetSerialNo) {
+		this.packetSerialNo = packetSerialNo;
+	}
+
+	public String getComplementResult() {
+		return complementResult;
+	}
+
+	public void setComplementResult(String complementResult) {
+		this.complementResult = complementResult;
+	}
+
+	public JSONObject getDataObj() {
+		return dataObj;
+	}
+
+	public void setDataObj(JSONObject dataObj) {
+		this.dataObj = dataObj;
+	}
+
+	public int getDroppedErrorCode() {
+		return droppedErrorCode;
+	}
+
+	public void setDroppedErrorCode(int droppedErrorCode) {
+		this.droppedErrorCode = droppedErrorCode;
+	}
+
+	public int getInterceptFlag() {
+		return interceptFlag;
+	}
+
+	public void setInterceptFlag(int interceptFlag) {
+		this.interceptFlag = interceptFlag;
+	}
+
+	public String getPackCode() {
+		return packCode;
+	}
+
+	public void setPackCode(String toPackCode) {
+		this.packCode = toPackCode;
+	}
+
+	public String getSortInfoMode() {
+		return sortInfoMode;
+	}
+
+	public void setSortInfoMode(String sortInfoMode) {
+		this.sortInfoMode = sortInfoMode;
+	}
+
+	public List<SortPlanItem> getSortPlanList() {
+		return sortPlanList;
+	}
+
+	public void setNextStaCode(String nextStaCode) {
+		this.nextStaCode = nextStaCode;
+	}
+
+	public int getServerErrorCode() {
+		return serverErrorCode;
+	}
+
+	public void setServerErrorCode(int serverErrorCode) {
+		this.serverErrorCode = serverErrorCode;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public int getPlcPlatID() {
+		return plcPlatID;
+	}
+
+	public int getRookieServerError() {
+		return rookieServerError;
+	}
+
+	public void setRookieServerError(int rookieServerError) {
+		this.rookieServerError = rookieServerError;
 	}
 	
 }

@@ -57,6 +57,8 @@ public class DepponSlotPackController implements ISlotPackController
 
             String strPlat = slotInfo.getBoxInfo().getBoxCode();
             String strSlotId = slotInfo.getSlotId();
+            ICommand countCommand = CommandCreator.getInstance().createCommand("FetchPacketCountCmd", slotInfo);
+            SQLCommandExecutor.getInstance().executeCmd(countCommand);
             // An empty box yields no label or record; the slot remains locked with its box info
             // unchanged.
             if ( slotInfo.getBoxInfo().getMailCount() == 0 )

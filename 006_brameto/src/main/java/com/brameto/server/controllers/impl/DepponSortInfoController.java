@@ -9,6 +9,7 @@ import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.PlatManager;
 import com.brameto.server.components.SortInfoManager;
 import com.brameto.server.components.SortProtocolCreator;
+import com.brameto.server.components.SorterParams;
 import com.brameto.server.components.data.PacketOnInfo;
 import com.brameto.server.components.data.SortInfo;
 import com.brameto.server.controllers.ISortInfoController;
@@ -68,8 +69,9 @@ public class DepponSortInfoController implements ISortInfoController {
             sortInfo.setOriginalErrorCode(errorCode); // 记录原始SVR返回的错误码。
             // Error code 3 goes to no-read handling and skips the web query.
             if (errorCode == 3) {
-                // Handle No Read
+                // Handle No Read; with video coding in use, the parcel is also sent to a video client.
                 SortInfoManager.getInstance().doHandleNoRead(sortInfo);
+                sortInfo.setIsNeedVideoCoding(SorterParams.getInstance().getIsUseVC());
             } else {
                 ICommand command = CommandCreator.getInstance().createCommand(
                         "WebSortCodeCmd", sortInfo);

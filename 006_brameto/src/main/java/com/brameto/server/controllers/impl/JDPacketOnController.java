@@ -82,7 +82,7 @@ public class JDPacketOnController implements IPacketOnController
         try
         {
             JSONObject sortInfoObj = new JSONObject();
-            sortInfoObj.put("ServieName", "PacketOnInfo");
+            sortInfoObj.put("ServiceName", "PacketOnInfo");
             sortInfoObj.put("carId", carId);
             sortInfoObj.put("platId", platId);
             sortInfoObj.put("platMode", mode);

@@ -7,7 +7,10 @@ import com.brameto.common.log.LogUtil;
 import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.SorterParams;
 import com.brameto.server.components.data.BasicConfig;
+import com.brameto.server.components.data.MachineInfo;
 import com.brameto.server.components.data.MachineOps;
+
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
@@ -26,6 +29,26 @@ public class MachineStatusDecoder implements Decoder {
     public static MachineStatusDecoder getInstance(){
         return MachineStatusDecoderHolder.INSTANCE;
     }
+
+	public static MachineStatusDecoder getMachineStatusDecoder() {
+		return MachineStatusDecoderHolder.INSTANCE;
+	}
+
+	/**
+	 * PLC links being watched for keep-alive (Yunda, 001), keyed by their channel.
+	 */
+	private final ConcurrentHashMap<Channel, MachineInfo> keepAliveChannels = new ConcurrentHashMap<>();
+
+	public ConcurrentHashMap<Channel, MachineInfo> getKeepAliveChannels() {
+		return keepAliveChannels;
+	}
+
+	/**
+	 * Stores the machine under its channel, replacing the entry of that channel.
+	 */
+	public void restoreMachineStatus(MachineInfo machineInfo) {
+		keepAliveChannels.put(machineInfo.getConnection(), machineInfo);
+	}
 	
 	protected static final Logger logger = Logger.getLogger(MachineStatusDecoder.class);
 	

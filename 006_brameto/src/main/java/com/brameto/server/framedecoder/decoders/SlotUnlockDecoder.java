@@ -25,6 +25,10 @@ public class SlotUnlockDecoder implements Decoder{
     public static SlotUnlockDecoder getInstance(){
         return UnlockSlotDecoderHolder.INSTANCE;
     }
+
+	public static SlotUnlockDecoder getDecoderInstance() {
+		return UnlockSlotDecoderHolder.INSTANCE;
+	}
 	
 	protected static final Logger logger = Logger.getLogger(SlotUnlockDecoder.class);
 	

@@ -95,7 +95,7 @@ public class STOPackResultCmd implements ICommand{
 			dbOperator.setString(2, barcode);
 			
 			//Weight Column
-			String weight = sortInfo.getWeight();
+			String weight = String.valueOf(sortInfo.getWeight());
 			if (weight == null || weight.equals(""))
 				weight = "0";
 			dbOperator.setFloat(3, Float.valueOf(weight));
@@ -226,13 +226,13 @@ public class STOPackResultCmd implements ICommand{
 		
 			// getTurnNumber is divided before the float conversion, so if it returns an int this
 			// is integer division: 7 gives 3, then formatted "3.0" and parsed back to 3.0.
-			float turnNumber = sortInfo.getTurnNumber() / 2;
+			float turnNumber = Integer.parseInt(sortInfo.getTurnNumber()) / 2;
 			String result = String.format("%.1f", turnNumber); 
 			turnNumber = Float.parseFloat(result); 
 			dbOperator.setFloat(21, turnNumber);
 			
 			
-			int layer = sortInfo.getLayer();
+			int layer = Integer.parseInt(sortInfo.getLayer());
 			dbOperator.setInt(22, layer);
 			
 			int upload = 0;

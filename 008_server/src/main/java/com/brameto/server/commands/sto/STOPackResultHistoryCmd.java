@@ -84,7 +84,7 @@ public class STOPackResultHistoryCmd implements ICommand{
 				barcode = "none";
 			dbOperator.setString(2, barcode);
 			
-			String weight = sortInfo.getWeight();
+			String weight = String.valueOf(sortInfo.getWeight());
 			if (weight == null || weight.equals(""))
 				weight = "0";
 			dbOperator.setFloat(3, Float.valueOf(weight));

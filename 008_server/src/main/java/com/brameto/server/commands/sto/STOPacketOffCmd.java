@@ -146,7 +146,7 @@ public class STOPacketOffCmd implements ICommand {
 			
 			// Unlike the package result commands, the raw turn number is stored here without
 			// halving.
-			int turnNumber = sortInfo.getTurnNumber();
+			int turnNumber = Integer.parseInt(sortInfo.getTurnNumber());
 			dbOperator.setInt(9, turnNumber);
 			
 			dbOperator.setString(10, stoMode);

@@ -130,7 +130,7 @@ public class STOPacketOffHistoryCmd implements ICommand {
 				sortInfo.setPackCode(strCurPack);
 			}
 			dbOperator.setString(8, strCurPack);
-			int turnNumber = sortInfo.getTurnNumber();
+			int turnNumber = Integer.parseInt(sortInfo.getTurnNumber());
 			dbOperator.setInt(9, turnNumber);
 			dbOperator.setString(10, stoMode);
 			String code1 = "none";

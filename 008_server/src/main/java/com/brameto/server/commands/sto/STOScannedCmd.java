@@ -91,7 +91,7 @@ public class STOScannedCmd implements ICommand {
 
 			dbOperator.setString(9, scannedTimeContent);
 			// Layer is the tenth parameter, matching the last column in the list.
-			dbOperator.setInt(10, sortInfo.getLayer());
+			dbOperator.setInt(10, Integer.parseInt(sortInfo.getLayer()));
 			int res = dbOperator.executeUpdate();
 			if (res <= 0) {
 				ret = false;

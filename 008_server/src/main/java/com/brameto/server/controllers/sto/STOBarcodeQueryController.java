@@ -136,9 +136,9 @@ public class STOBarcodeQueryController implements IBarcodeQueryController {
 			// Error code 1 with the no-info trash slots appended to whatever slots the list
 			// already holds.
 			sortInfo.setServerErrorCode(1);
-			List<String> noInfoSlots = SlotManager.getInstance().getNoInfoTrashSlots();
-			for (String trashSlot : noInfoSlots) {
-				sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+			List<Integer> noInfoSlots = SlotManager.getInstance().getNoInfoTrashSlots();
+			for (Integer trashSlot : noInfoSlots) {
+				sortInfo.getSlotsList().add(trashSlot);
 			}
 		} catch (Exception ex) {
 			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
@@ -151,9 +151,9 @@ public class STOBarcodeQueryController implements IBarcodeQueryController {
 		try {
 			// Error code 2 with the no-plan trash slots appended.
 			sortInfo.setServerErrorCode(2);
-			List<String> noPlanSlots = SlotManager.getInstance().getNoPlanTrashSlots();
-			for (String trashSlot : noPlanSlots) {
-				sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+			List<Integer> noPlanSlots = SlotManager.getInstance().getNoPlanTrashSlots();
+			for (Integer trashSlot : noPlanSlots) {
+				sortInfo.getSlotsList().add(trashSlot);
 			}
 		} catch (Exception ex) {
 			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),

@@ -75,7 +75,7 @@ public class STOPacketOffController implements IPacketOffController {
 			}
 			// 计算累计的重量信息
 			double totalWeight = slotInfo.getTotalWeight();
-			String weight = sortInfo.getWeight();
+			String weight = String.valueOf(sortInfo.getWeight());
 			double dWeight = 0.0;
 			// An unparsable or null weight counts as 0, so the slot total is unchanged but the
 			// drop message is still sent.

@@ -407,10 +407,10 @@ public class STOScannedController implements IScannedController {
             // Trash slots replace the list only when video coding is off; with it on, the list
             // stays as cleared by the caller.
             if (STOCommonParams.getInstance().getIsUseVC() == 0) {
-                List<String> noInfoSlots = SlotManager.getInstance().getNoInfoTrashSlots();
+                List<Integer> noInfoSlots = SlotManager.getInstance().getNoInfoTrashSlots();
                 sortInfo.getSlotsList().clear();
-                for (String trashSlot : noInfoSlots) {
-                    sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+                for (Integer trashSlot : noInfoSlots) {
+                    sortInfo.getSlotsList().add(trashSlot);
                 }
             }
             // With TRASH_STOP set to 1, trash results are not sent to the PLC, but the client is
@@ -433,10 +433,10 @@ public class STOScannedController implements IScannedController {
     private void handleNoSortPlanSortInfo(SortInfo sortInfo) {
         try {
             sortInfo.setServerErrorCode(2);
-            List<String> noPlanSlots = SlotManager.getInstance().getNoPlanTrashSlots();
+            List<Integer> noPlanSlots = SlotManager.getInstance().getNoPlanTrashSlots();
             sortInfo.getSlotsList().clear();
-            for (String trashSlot : noPlanSlots) {
-                sortInfo.getSlotsList().add(Integer.parseInt(trashSlot));
+            for (Integer trashSlot : noPlanSlots) {
+                sortInfo.getSlotsList().add(trashSlot);
             }
             if (ServerParam.TRASH_STOP != 1) {
                 sendStoSortInfoToPLC(sortInfo);
@@ -531,7 +531,7 @@ public class STOScannedController implements IScannedController {
             }
         }
         // The layer is set after sending, so it is not in the frame built above.
-        sortInfo.setLayer(plcInfo.getLayer());
+        sortInfo.setLayer(String.valueOf(plcInfo.getLayer()));
     }
 
     /**

@@ -119,8 +119,8 @@ public class BestFullOutRepackService implements HttpService {
 		response.setStatus(HttpResponseStatus.OK);
 
 		// set response header
-		response.setHeader(HttpHeaders.Names.CONTENT_ENCODING, "UTF-8");
-		response.setHeader(HttpHeaders.Names.CONTENT_TYPE, "application/json");
+		response.headers().set(HttpHeaders.Names.CONTENT_ENCODING, "UTF-8");
+		response.headers().set(HttpHeaders.Names.CONTENT_TYPE, "application/json");
 
 		// set dummy response content
 		HashMap<String, String> dummyContentMap = new HashMap<String, String>();
@@ -138,7 +138,7 @@ public class BestFullOutRepackService implements HttpService {
 		ChannelBuffer channelBuffer = ChannelBuffers.wrappedBuffer(rawContent);
 
 		// set the content to the response
-		response.setHeader(HttpHeaders.Names.CONTENT_LENGTH,
+		response.headers().set(HttpHeaders.Names.CONTENT_LENGTH,
 				rawContent.limit());
 		response.setContent(channelBuffer);
 

@@ -20,20 +20,20 @@ public interface IDaoBaseClass {
 
 	int DeleteDataInfoById(String id);
 
-	int DeleteDataInfoByCondition(Map<String, ParamBean> maps, String condition, String conditionRelate, String pks,
-			String[] tables);
+	int DeleteDataInfoByCondition(Map<String, ParamBean> maps, String condition, String group, String having,
+			String[] ignoreKeys);
 
 	int GetCountByCondition(Map<String, ParamBean> maps, String keywords, String condition, String[] ignoreKeys);
 
 	int AddNewDataInfo(Map<String, ParamBean> maps);
 
-	int AddIgnoreDataInfo(Map<String, ParamBean> maps, boolean isIncre);
+	int AddIgnoreDataInfo(Map<String, ParamBean> maps, boolean isIgnore);
 
-	int BatchAddData(List<Map<String, ParamBean>> list, int keyNum, int batchSize);
+	int BatchAddData(List<Map<String, ParamBean>> list, int batchSize, int commitSize);
 
 	boolean TruncationData();
 
 	int UpdateDataById(Map<String, ParamBean> maps, String id);
 
-	int UpdateDataByCondition(Map<String, ParamBean> maps, String condition, String conditionFail);
+	int UpdateDataByCondition(Map<String, ParamBean> maps, String key, String value);
 }

@@ -1,6 +1,7 @@
 package com.brameto.common.common.database.factory;
 
 import com.brameto.common.common.database.helper.IDatabaseHelper;
+import com.brameto.common.common.database.helper.MysqlDatabaseHelper;
 import com.brameto.common.common.database.type.DatabaseType;
 import com.brameto.common.database.DatabaseParamsBase;
 import com.brameto.common.database.MysqlPoolParams;
@@ -64,11 +65,14 @@ public class DatabaseParams extends DatabaseParamsBase {
 	}
 
 	/**
-	 * Opens the pool.
+	 * Opens the pool; a MySQL pool also gets its helper.
 	 */
 	public void Init() {
 		pool = new DbPool(this);
 		pool.init(false);
+		if (type == DatabaseType.Mysql) {
+			helper = new MysqlDatabaseHelper(this, pool);
+		}
 	}
 
 	public void ShutDown() {

@@ -55,7 +55,7 @@ public class BestDepartureHttpService implements HttpService {
 			rawContent.rewind();
 			ChannelBuffer channelBuffer = ChannelBuffers
 					.wrappedBuffer(rawContent);
-			response.setHeader(HttpHeaders.Names.CONTENT_LENGTH,
+			response.headers().set(HttpHeaders.Names.CONTENT_LENGTH,
 					rawContent.limit());
 			response.setContent(channelBuffer);
 			

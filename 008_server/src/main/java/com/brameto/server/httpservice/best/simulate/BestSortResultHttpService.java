@@ -51,7 +51,7 @@ public class BestSortResultHttpService implements HttpService {
 			rawContent.rewind();
 			ChannelBuffer channelBuffer = ChannelBuffers
 					.wrappedBuffer(rawContent);
-			response.setHeader(HttpHeaders.Names.CONTENT_LENGTH,
+			response.headers().set(HttpHeaders.Names.CONTENT_LENGTH,
 					rawContent.limit());
 			response.setContent(channelBuffer);
 			

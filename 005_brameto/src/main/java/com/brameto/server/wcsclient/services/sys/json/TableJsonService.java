@@ -33,7 +33,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "get_all_data")
 	public void GetAllData(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String condition=getStringByParam(data, "condition");
 		String group=getStringByParam(data, "group"); 
 		String having=getStringByParam(data, "having"); 
@@ -65,7 +65,7 @@ public class TableJsonService extends BaseJsonService {
 		int currentPage = getIntegerByParam(data, "currentPage", 1);
 		int count = getIntegerByParam(data, "count", 0);
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String keywords=getStringByParam(data, "keywords"); 
 		String group=getStringByParam(data, "group"); 
 		String having=getStringByParam(data, "having"); 
@@ -118,7 +118,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "delete_data_info_by_Condition")
 	public void DeleteDataInfoByCondition(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String condition=getStringByParam(data, "condition");
 		String group=getStringByParam(data, "group"); 
 		String having=getStringByParam(data, "having"); 
@@ -146,7 +146,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "get_count_by_condition")
 	public void GetCountByCondition(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps", TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String keywords=getStringByParam(data, "keywords"); 
 		String condition=getStringByParam(data, "condition");
 		String[] ignoreKeys=(String[]) getArrayByParam(data, "ignoreKeys",TypeUtil.STRING_ARRAY_TYPE);
@@ -173,7 +173,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "add_new_data_info")
 	public void AddNewDataInfo(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String userId=getStringByParam(data, "userId");
 		String tableName=getStringByParam(data, "tableName");
 		if(StringUtil.isNull(userId)||StringUtil.isNull(tableName)){
@@ -197,7 +197,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "add_ignore_data_info")
 	public void AddIgnoreDataInfo(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		boolean isIgnore=getBooleanByParam(data, "isIgnore", true);
 		String userId=getStringByParam(data, "userId");
 		String tableName=getStringByParam(data, "tableName");
@@ -222,7 +222,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "batch_add_data")
 	public void BatchAddData(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		List<Map<String, ParamBean>> list = (List<Map<String, ParamBean>>) getListByParam(data, "list",TypeUtil.STRING_LIST_MAP_PARAMBEAN_TYPE);
+		List<Map<String, ParamBean>> list = getListByParam(data, "list",TypeUtil.STRING_LIST_MAP_PARAMBEAN_TYPE);
 		int batchSize=getIntegerByParam(data, "batchSize", 500);
 		int commitSize=getIntegerByParam(data, "commitSize", 1000);
 		String userId=getStringByParam(data, "userId");
@@ -270,7 +270,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "update_data_by_id")
 	public void UpdateDataById(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String value=getStringByParam(data, "value"); 
 		String userId=getStringByParam(data, "userId");
 		String tableName=getStringByParam(data, "tableName");
@@ -295,7 +295,7 @@ public class TableJsonService extends BaseJsonService {
 	@IJsonRequest(Url = "update_data_by_condition")
 	public void UpdateDataByCondition(Channel e,@SuppressWarnings("unused") Map<String, Object> data,HttpRequest httpRequest){
 		@SuppressWarnings("unchecked")
-		Map<String, ParamBean> maps = (Map<String, ParamBean>) getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
+		Map<String, ParamBean> maps = getMapByParam(data, "maps",TypeUtil.STRING_MAP_PARAMBEAN_TYPE);
 		String key=getStringByParam(data, "key"); 
 		String value=getStringByParam(data, "value");
 		String userId=getStringByParam(data, "userId");

@@ -1,0 +1,8 @@
+package EntityOrEnum;
+
+/**
+ * Level of an SDK log line (SdkFunction.RecodeLog).
+ */
+public enum EnumLogLevel {
+	Info, Error
+}
