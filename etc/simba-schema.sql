@@ -120,7 +120,7 @@ INSERT IGNORE INTO tt_basic_config (basicKey, basicValue) VALUES
 	('maxTurnNumber', '3'), ('maxScanNumber', '4'), ('clearMode', '0'), ('clearStopCircles', '3'),
 	('clearStopTime', '10'), ('noreadWarn', '10'), ('pidaiCheckTime', '5'), ('pidaiInterval', '5'),
 	('saveElecTime', '30'), ('sorterSpeed', '2'), ('startWarnTime', '5'), ('localMode', '0'),
-	('runStatus', '0');
+	('runStatus', '0'), ('sortMode', 'sorting');
 
 INSERT IGNORE INTO tt_slot_config (slotId, chuteCode, slotDistrict, slotNeedUpload, masterPrinterId, slavePrinterId, screenId) VALUES
 	('1', 'C001', 1, 1, 'P1', 'P1', '1'), ('2', 'C002', 1, 1, 'P1', 'P1', '1'),

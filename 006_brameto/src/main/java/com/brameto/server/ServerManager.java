@@ -8,6 +8,9 @@ import com.brameto.common.common.database.factory.interfaces.DbPoolInterface;
 import com.brameto.common.frameserver.FrameChannelHandler;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.frameserver.TwoBFrameServer;
+import com.brameto.common.httpserver.HttpChannelHandler;
+import com.brameto.common.httpserver.HttpChannelManager;
+import com.brameto.common.httpserver.HttpServer;
 import com.brameto.common.common.jsonserver.JsonChannelHandler;
 import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.common.jsonserver.JsonServer;
@@ -16,6 +19,7 @@ import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LogUtil;
 import com.brameto.common.log.LoggerExecutor;
 import com.brameto.common.common.processor.FrameProcessor;
+import com.brameto.common.common.processor.HttpProcessor;
 import com.brameto.common.common.processor.JsonProcessor;
 import com.brameto.common.common.processor.MessageProcessor;
 import com.brameto.server.components.BarcodeManager;
@@ -27,11 +31,13 @@ import com.brameto.server.components.SlotManager;
 import com.brameto.server.components.SortControllerManager;
 import com.brameto.server.components.SortPlanManager;
 import com.brameto.server.components.SortProtocolCreator;
+import com.brameto.server.components.SorterManager;
 import com.brameto.server.components.SorterParams;
 import com.brameto.server.components.task.DataUploadCheckTask;
 import com.brameto.server.components.task.OrderDataResotreMysqlTask;
 import com.brameto.server.components.task.ReturnInfoResotreMysqlTask;
 import com.brameto.server.framedecoder.FrameDecoderManager;
+import com.brameto.server.httpservice.HttpServiceManager;
 import com.brameto.server.jsonservice.JsonServiceManager;
 import com.brameto.server.netclient.DefaultBootstrapManager;
 import com.brameto.server.netclient.DefaultClientManager;
@@ -66,6 +72,7 @@ public class ServerManager {
 	private static final Logger logger = Logger.getLogger(ServerManager.class);
 	private static final String MYSQL_DATABASE_CONFIG_FILE = "simba-mysql-config.xml";
 	private static final String PLAT_CONFIG_FILE = "simba-plat-config.xml";
+	private static final String PLC_CONFIG_FILE = "simba-plc-config.xml";
 
 	public static ServerManager getInstance() {
 		return ServerManager.instance;
@@ -81,6 +88,7 @@ public class ServerManager {
 			"yyyy-MM-dd HH:mm:ss");
 	private TwoBFrameServer frameServer;
 	private JsonServer jsonServer;
+	private HttpServer httpServer;
 	private final List<String> logHeaders = new LinkedList<String>();
 	private final DbPoolInterface mysqlDbPool = new DbPool(
 			ServerManager.MYSQL_DATABASE_CONFIG_FILE, "mysql");
@@ -220,6 +228,28 @@ public class ServerManager {
 	protected void initTransports() {
 		buildFrameServer();
 		buildJsonServer();
+		buildHttpServer();
+	}
+
+	private void buildHttpServer() {
+		System.out.println("【Server Init】 Starting the http server for service ...");
+		try {
+			final MessageProcessor httpProcessor = new HttpProcessor(
+					HttpServiceManager.getInstance(),
+					HttpChannelManager.getInstance());
+			final HttpChannelHandler handler = new HttpChannelHandler(httpProcessor);
+			this.httpServer = new HttpServer(ServerParam.getServerInfo()
+					.getHttpServerAddress(), ServerParam.getServerInfo()
+					.getHttpServerPort(), ServerParam.IO_THREAD_POOL_SIZE,
+					ServerParam.EVENT_THREAD_POOL_SIZE, handler);
+			this.httpServer.start();
+			final String printInfo = "【Server Init】Starting the http server on: "
+					+ this.httpServer.getInetSocketAddress().toString();
+			System.out.println(printInfo);
+			LogUtil.LogInfo(ServerManager.logger, printInfo);
+		} catch (final Exception e) {
+			LogUtil.LogError(ServerManager.logger, e.toString());
+		}
 	}
 
 	private void buildFrameServer() {
@@ -353,6 +383,7 @@ public class ServerManager {
 	private void initServerInstance() {
 		initFrameDecodeManager();
 		initJsonServiceManager();
+		HttpServiceManager.getInstance().init();
 		initCommandParams();
 		initPlatInstanceManager();
 		initSorterParameters();
@@ -365,6 +396,7 @@ public class ServerManager {
 		initBarcodeManager();
 		initClientBootstrap();
 		initClientManager();
+		SorterManager.getInstance().init(PLC_CONFIG_FILE);
 	}
 
 	private void initSlotManager() {
@@ -406,6 +438,7 @@ public class ServerManager {
 	private void postInitProcess() {
 		FrameDecoderManager.getInstance().postInitProcess();
 		JsonServiceManager.getInstance().postInitProcess();
+		HttpServiceManager.getInstance().postInitProcess();
 		PlatManager.getInstance().postInitProcess();
 		SlotManager.getInstance().postInitProcess();
 		whenInitProcessEnd();

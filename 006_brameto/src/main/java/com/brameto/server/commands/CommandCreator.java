@@ -89,6 +89,7 @@ import com.brameto.server.components.data.UploadInfo;
 import com.brameto.server.components.data.UploadReturnSkuInfo;
 import com.brameto.server.commands.impl.sql.FetchWebUserListCmd;
 import com.brameto.server.commands.sto.STOBarcodeInterceptResetCmd;
+import com.brameto.server.commands.sto.STODataUploadCheckCmd;
 import com.brameto.server.commands.sto.STONotSortedCmd;
 import com.brameto.server.commands.sto.STOPackResultCmd;
 import com.brameto.server.commands.sto.STOPackResultHistoryCmd;
@@ -517,6 +518,9 @@ public class CommandCreator {
                 break;
             case "STOScanned" :
                 command =  new STOScannedCmd((SortInfo) paramsObj);
+                break;
+            case "DataUploadCheck" :
+                command =  new STODataUploadCheckCmd((String) paramsObj);
                 break;
             case "WebSlotLockStatusCmd" :
                 command = new WebSlotLockStatusCmd((List) paramsObj);

@@ -6,6 +6,7 @@ import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
 import com.brameto.server.commands.CommandCreator;
+import com.brameto.server.components.data.BasicConfig;
 
 import java.util.HashMap;
 
@@ -81,6 +82,7 @@ public class MachineParams {
 	 * 节电时间（工控机）
 	 */
 	private int saveElecTime;
+	private String sortMode;
 
 	/**
 	 * 服务器ID
@@ -412,6 +414,12 @@ public class MachineParams {
 			}
 		}
 
+		// sortMode is stored as raw text with no check of its value.
+		String sortModeValue = configMap.get("sortMode");
+		if (sortModeValue != null) {
+			this.sortMode = sortModeValue;
+		}
+
 		String saveElecTimeValue = configMap.get("saveElecTime");
 		if (saveElecTimeValue != null) {
 			try {
@@ -569,4 +577,28 @@ public class MachineParams {
 		this.complement = complement;
 	}
 	
+
+	public String getSortMode() {
+		return sortMode;
+	}
+
+	public void setSortingSortMode() {
+		this.renewSortModeStatus("sorting");
+	}
+
+	public void setTransferringSortMode() {
+		this.renewSortModeStatus("transferring");
+	}
+
+	/**
+	 * Writes sortMode to the database only; the in-memory sortMode changes when loadBasicConfig
+	 * runs again.
+	 */
+	private void renewSortModeStatus(String value) {
+		BasicConfig basicConfig = new BasicConfig();
+		basicConfig.setBasicKey("sortMode");
+		basicConfig.setBasicValue(value);
+		ICommand command = CommandCreator.getInstance().createCommand("RenewBasicConfigCmd", basicConfig);
+		SQLCommandExecutor.getInstance().executeCmd(command);
+	}
 }

@@ -8,8 +8,12 @@ import com.brameto.server.components.data.BoxInfo;
 import com.brameto.server.components.data.DBDataInfos;
 import com.brameto.server.components.data.SlotInfo;
 import com.brameto.server.components.data.SortInfo;
+import com.brameto.server.components.data.SorterStatus;
+import com.brameto.server.components.data.PacketOnInfo;
 import com.brameto.server.components.data.SortResult;
 
+import java.util.ArrayList;
+import java.util.Set;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +26,16 @@ import java.util.UUID;
 import org.apache.log4j.Logger;
 import org.jboss.netty.channel.Channel;
 import org.json.JSONObject;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.CookieEncoder;
+import org.jboss.netty.handler.codec.http.CookieDecoder;
+import org.jboss.netty.handler.codec.http.Cookie;
+import org.jboss.netty.buffer.DynamicChannelBuffer;
+import org.jboss.netty.buffer.ChannelBuffer;
 
 /**
  * Singleton that builds the binary frames sent to the PLC and the JSON request bodies sent to
@@ -90,6 +104,63 @@ public class SortProtocolCreator {
 		for (Channel channel : channels) {
 			FrameChannelManager.getInstance().commitResponse(channel, content, false);
 		}
+	}
+
+	public String createSortInfoResult(SortInfo sortInfo) {
+		JSONObject requestObj = new JSONObject();
+		List<String> barcodeList = new ArrayList<String>();
+		barcodeList.add(sortInfo.getBarcode());
+		requestObj.put("sortingId", sortInfo.getSortingId());
+		requestObj.put("trayCode", sortInfo.getTrayCode());
+		requestObj.put("trayStatus", sortInfo.getCarStatus());
+		requestObj.put("billCodes", barcodeList);
+		requestObj.put("pipeline", sortInfo.getSorterPipeline());
+		requestObj.put("turnNumber", sortInfo.getTurnNumber());
+		requestObj.put("requestTime", sortInfo.getTimestampScanned().getTime());
+		requestObj.put("sortMode", MachineParams.getInstance().getSortMode());
+		return requestObj.toString();
+	}
+
+	public String createMachineStatusResult(final SorterStatus sorterStatus) {
+		JSONObject requestObj = new JSONObject();
+		requestObj.put("pipeline", sorterStatus.getPipeline());
+		requestObj.put("switchTime", System.currentTimeMillis());
+		requestObj.put("status", sorterStatus.getStatus());
+		requestObj.put("sortMode", MachineParams.getInstance().getSortMode());
+		return requestObj.toString();
+	}
+
+	public String createUploadWeightResult(final PacketOnInfo packetOnInfo) {
+		JSONObject requestObj = new JSONObject();
+		requestObj.put("pipeline", packetOnInfo.getPlatId());
+		requestObj.put("switchTime", System.currentTimeMillis());
+		requestObj.put("status", packetOnInfo.getCarId());
+		requestObj.put("sortMode", MachineParams.getInstance().getSortMode());
+		return requestObj.toString();
+	}
+
+	/**
+	 * A JSON response to an HTTP request; the request's cookies are echoed back.
+	 */
+	public HttpResponse createHttpResponse(final HttpRequest request, final String strResponseJson) {
+		HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+		ChannelBuffer responseContent = new DynamicChannelBuffer(strResponseJson.getBytes().length);
+		responseContent.writeBytes(strResponseJson.getBytes());
+		String cookieString = request.headers().get("Cookie");
+		if (cookieString != null) {
+			Set<Cookie> cookies = new CookieDecoder().decode(cookieString);
+			if (!cookies.isEmpty()) {
+				CookieEncoder cookieEncoder = new CookieEncoder(true);
+				for (Cookie cookie : cookies) {
+					cookieEncoder.addCookie(cookie);
+				}
+				response.headers().add("Set-Cookie", cookieEncoder.encode());
+			}
+		}
+		response.headers().set("Content-Type", "application/json");
+		response.headers().set("Content-Encoding", "UTF-8");
+		response.setContent(responseContent);
+		return response;
 	}
 
 	/**

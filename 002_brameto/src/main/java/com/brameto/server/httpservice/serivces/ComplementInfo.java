@@ -98,6 +98,8 @@ public class ComplementInfo implements HttpService {
         if (chuteCodeLength > 0) {
             sortInfo.getSlotsList().clear();
             sortInfo.getChuteCodeList().clear();
+            // The upstream decided: the success code of the built SortInfoManager keeps these slots.
+            sortInfo.setErrorCodeSVR(200);
         }else{
             sortInfo.setErrorCodeSVR(1);
         }

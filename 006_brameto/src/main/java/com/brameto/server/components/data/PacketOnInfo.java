@@ -25,6 +25,8 @@ public class PacketOnInfo {
      */
     private int platModeValue;
     private String plcId;
+    private String trayCode;
+    private double weight;
     private String scannedMode;
     /**
      * This is an int here, while BoxInfo keeps slotId as a String, so moving a value between them
@@ -128,5 +130,13 @@ public class PacketOnInfo {
 
     public void setScannedPlatType(String scannedPlatType) {
         this.scannedPlatType = scannedPlatType;
+    }
+
+    public String getTrayCode() {
+        return trayCode;
+    }
+
+    public double getWeight() {
+        return weight;
     }
 }

@@ -579,6 +579,37 @@ public class SortInfo implements IRecordData
 		this.sortMode = sortMode;
 	}
 
+	// Cross-belt (002) fields: tray, pipeline and the upstream's parcel and sort-port codes.
+	private String carStatus;
+	private String trayCode;
+	private String sorterPipeline;
+	private String parcelCode;
+	private String sortPortCode;
+
+	public String getCarStatus() {
+		return carStatus;
+	}
+
+	public String getTrayCode() {
+		return trayCode;
+	}
+
+	public String getSorterPipeline() {
+		return sorterPipeline;
+	}
+
+	public void setSorterPipeline(String sorterPipeline) {
+		this.sorterPipeline = sorterPipeline;
+	}
+
+	public String getParcelCode() {
+		return parcelCode;
+	}
+
+	public String getSortPortCode() {
+		return sortPortCode;
+	}
+
 	public void setSortResultId(int sortResultId)
 	{
 		this.sortResultId = sortResultId;

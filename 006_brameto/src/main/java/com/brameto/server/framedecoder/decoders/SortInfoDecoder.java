@@ -6,8 +6,11 @@ import com.brameto.common.utils.FrameUtils;
 import com.brameto.server.components.BarcodeManager;
 import com.brameto.server.components.SortControllerManager;
 import com.brameto.server.components.SortInfoManager;
+import com.brameto.server.components.SorterManager;
+import com.brameto.server.components.data.CrossSorterInfo;
 import com.brameto.server.components.data.SortInfo;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -75,6 +78,12 @@ public class SortInfoDecoder implements Decoder {
             }
 
             byte[] content = (byte[]) (byte[]) message;
+            // The sorter of this PLC's address (etc/simba-plc-config.xml) answers to this channel.
+            CrossSorterInfo crossSorterInfo = SorterManager.getInstance().getCrossSorterByIP(
+                    ((InetSocketAddress) connection.getRemoteAddress()).getAddress().getHostAddress());
+            if (crossSorterInfo != null) {
+                crossSorterInfo.setSorterChannel(connection);
+            }
             // Car id is two bytes big endian at offsets 3 and 4, read unsigned, so it ranges 0 to
             // 65535.
             int carIdInt = FrameUtils.getInstance().getUnsignedShortBigEndian(CAR_ID_POSITION, content);

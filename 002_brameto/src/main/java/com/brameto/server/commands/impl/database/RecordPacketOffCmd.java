@@ -95,7 +95,7 @@ public class RecordPacketOffCmd implements ICommand {
             }
             dbOperator.setString(10,boxCode);
             // 返回编号
-            int turnNumber = sortInfo.getTurnNumber();
+            int turnNumber = Integer.parseInt(sortInfo.getTurnNumber());
             dbOperator.setInt(11,turnNumber);
             // 任务编号
             int obrNo = sortInfo.getObr();
