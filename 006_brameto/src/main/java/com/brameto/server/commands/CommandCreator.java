@@ -137,6 +137,12 @@ import com.brameto.server.components.data.StaticInfo;
 import com.brameto.server.components.data.StoSortPlanMap;
 import com.brameto.server.controllers.sto.data.StoSlotNextStaMap;
 import com.brameto.server.components.data.TrashSlotInfo;
+import com.brameto.server.commands.impl.FetchPacknfosCmd;
+import com.brameto.server.commands.impl.FetchPrinterInfosCmd;
+import com.brameto.server.commands.impl.RecordPrintPackCmd;
+import com.brameto.server.commands.impl.RenewPackInfoFailedCmd;
+import com.brameto.server.commands.impl.RenewPackInfoSuccessCmd;
+import com.brameto.server.components.data.PackInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -246,6 +252,21 @@ public class CommandCreator {
                 break;
             case "FetchBoxInfoCmd" :
                 command =  new FetchBoxInfoCmd((SlotInfo) paramsObj);
+                break;
+            case "FetchPrinterInfosCmd" :
+                command =  new FetchPrinterInfosCmd((List) paramsObj);
+                break;
+            case "FetchPacknfosCmd" :
+                command =  new FetchPacknfosCmd((List) paramsObj);
+                break;
+            case "RecordPrintPackCmd" :
+                command =  new RecordPrintPackCmd((PackInfo) paramsObj);
+                break;
+            case "RenewPackInfoSuccessCmd" :
+                command =  new RenewPackInfoSuccessCmd((PackInfo) paramsObj);
+                break;
+            case "RenewPackInfoFailedCmd" :
+                command =  new RenewPackInfoFailedCmd((PackInfo) paramsObj);
                 break;
             case "FetchWebUserListCmd" :
                 command =  new FetchWebUserListCmd((ConcurrentHashMap) paramsObj);
