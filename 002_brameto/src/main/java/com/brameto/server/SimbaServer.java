@@ -1,6 +1,6 @@
 package com.brameto.server;
 
-import com.brameto.server.GlobalParam;
+import com.brameto.GlobalParam;
 
 /**
  * 功能描述：混合分拣程序服务端入口类

@@ -1,7 +1,7 @@
 package com.brameto.server;
 
-import com.brameto.server.GlobalParam;
-import com.brameto.common.common.DefaultServerInfo;
+import com.brameto.GlobalParam;
+import com.brameto.common.DefaultServerInfo;
 import com.brameto.common.log.LogHelper;
 import com.brameto.server.components.SorterCommonParams;
 import com.brameto.server.controllers.luolai.LuolaiCommonParams;

@@ -1,6 +1,6 @@
 package com.brameto.server;
 
-import com.brameto.server.GlobalParam;
+import com.brameto.GlobalParam;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.brameto.server.components;
 
-import com.brameto.server.GlobalParam;
+import com.brameto.GlobalParam;
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.frameserver.FrameChannelManager;

@@ -1,15 +1,15 @@
 package com.brameto.server.jsonservice;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.common.jsonserver.JsonChannelManager;
-import com.brameto.common.common.jsonserver.jsonservice.DefaultJsonServiceContainer;
-import com.brameto.common.common.jsonserver.jsonservice.JsonService;
-import com.brameto.common.common.jsonserver.jsonservice.JsonServiceContainer;
+import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonservice.DefaultJsonServiceContainer;
+import com.brameto.common.jsonservice.JsonService;
+import com.brameto.common.jsonservice.JsonServiceContainer;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
-import com.brameto.common.common.thread.CommonExecutorFactory;
-import com.brameto.common.common.thread.CounterThreadFactory;
+import com.brameto.common.thread.CommonExecutorFactory;
+import com.brameto.common.thread.CounterThreadFactory;
 import com.brameto.server.components.SorterParameter;
 import com.brameto.server.jsonservice.serivces.CheckTimeJsonService;
 import com.brameto.server.jsonservice.serivces.EchoJsonService;

@@ -1,6 +1,6 @@
 package com.brameto.server.components;
 
-import com.brameto.server.GlobalParam;
+import com.brameto.GlobalParam;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.ServerManager;
 import com.brameto.server.components.data.PacketOnInfo;

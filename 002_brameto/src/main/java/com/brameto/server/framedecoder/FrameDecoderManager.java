@@ -1,13 +1,13 @@
 package com.brameto.server.framedecoder;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.common.decoder.Decoder;
-import com.brameto.common.common.decoder.DecoderContainer;
-import com.brameto.common.common.decoder.DefaultDecoderContainer;
+import com.brameto.common.decoder.Decoder;
+import com.brameto.common.decoder.DecoderContainer;
+import com.brameto.common.decoder.DefaultDecoderContainer;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.common.thread.CommonExecutorFactory;
-import com.brameto.common.common.thread.CounterThreadFactory;
+import com.brameto.common.thread.CommonExecutorFactory;
+import com.brameto.common.thread.CounterThreadFactory;
 import com.brameto.server.ServerParam;
 import com.brameto.server.components.SortCommonDefines;
 import com.brameto.server.components.SorterParams;

@@ -1,13 +1,13 @@
 package com.brameto.server.jsonservice;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.common.jsonserver.JsonChannelManager;
-import com.brameto.common.common.jsonserver.jsonservice.DefaultJsonServiceContainer;
-import com.brameto.common.common.jsonserver.jsonservice.JsonService;
-import com.brameto.common.common.jsonserver.jsonservice.JsonServiceContainer;
+import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonservice.DefaultJsonServiceContainer;
+import com.brameto.common.jsonservice.JsonService;
+import com.brameto.common.jsonservice.JsonServiceContainer;
 import com.brameto.common.log.LogUtil;
-import com.brameto.common.common.thread.CommonExecutorFactory;
-import com.brameto.common.common.thread.CounterThreadFactory;
+import com.brameto.common.thread.CommonExecutorFactory;
+import com.brameto.common.thread.CounterThreadFactory;
 import com.brameto.server.jsonservice.serivces.ChangeSortModeJsonService;
 import com.brameto.server.jsonservice.serivces.EchoJsonService;
 import com.brameto.server.jsonservice.serivces.ErrorJsonService;

@@ -3,7 +3,7 @@ package com.brameto.server.components;
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.frameserver.FrameChannelManager;
-import com.brameto.common.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

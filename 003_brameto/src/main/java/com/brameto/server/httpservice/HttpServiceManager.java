@@ -1,14 +1,14 @@
 package com.brameto.server.httpservice;
 
 import com.brameto.common.RequestHandler;
-import com.brameto.common.common.httpserver.httpservice.DefaultHttpServiceContainer;
-import com.brameto.common.common.httpserver.httpservice.HttpService;
-import com.brameto.common.common.httpserver.httpservice.HttpServiceContainer;
+import com.brameto.common.httpserver.httpservice.DefaultHttpServiceContainer;
+import com.brameto.common.httpserver.httpservice.HttpService;
+import com.brameto.common.httpserver.httpservice.HttpServiceContainer;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
-import com.brameto.common.common.thread.CommonExecutorFactory;
-import com.brameto.common.common.thread.CounterThreadFactory;
+import com.brameto.common.thread.CommonExecutorFactory;
+import com.brameto.common.thread.CounterThreadFactory;
 import com.brameto.server.httpservice.Luolai.StoVersionService;
 
 import java.util.concurrent.BlockingQueue;

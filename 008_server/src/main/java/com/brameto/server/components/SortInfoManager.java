@@ -1,6 +1,6 @@
 package com.brameto.server.components;
 
-import com.brameto.common.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

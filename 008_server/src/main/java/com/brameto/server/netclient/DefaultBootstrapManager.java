@@ -1,9 +1,9 @@
 package com.brameto.server.netclient;
 
-import com.brameto.common.common.frameclient.ClientIoHandler;
-import com.brameto.common.common.frameclient.IBootstrapManager;
+import com.brameto.common.frameclient.ClientIoHandler;
+import com.brameto.common.frameclient.IBootstrapManager;
 import com.brameto.common.frameclient.connection.EnderPipelineFactory;
-import com.brameto.common.common.thread.CounterThreadFactory;
+import com.brameto.common.thread.CounterThreadFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,7 +1,7 @@
 package com.brameto.server.netclient;
 
-import com.brameto.server.GlobalParam;
-import com.brameto.common.common.frameclient.IClient;
+import com.brameto.GlobalParam;
+import com.brameto.common.frameclient.IClient;
 import com.brameto.common.frameclient.IClientManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;

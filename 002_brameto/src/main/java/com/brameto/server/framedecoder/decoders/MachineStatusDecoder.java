@@ -3,7 +3,7 @@ package com.brameto.server.framedecoder.decoders;
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
 import com.brameto.common.command.WebCommandExecutor;
-import com.brameto.common.common.decoder.Decoder;
+import com.brameto.common.decoder.Decoder;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.SorterManager;

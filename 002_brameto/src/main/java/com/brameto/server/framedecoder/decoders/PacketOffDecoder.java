@@ -1,6 +1,6 @@
 package com.brameto.server.framedecoder.decoders;
 
-import com.brameto.common.common.decoder.Decoder;
+import com.brameto.common.decoder.Decoder;
 import com.brameto.common.log.LogUtil;
 import com.brameto.common.utils.FrameUtils;
 import com.brameto.server.components.SlotManager;

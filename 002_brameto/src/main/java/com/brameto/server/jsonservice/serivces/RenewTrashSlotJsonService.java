@@ -1,6 +1,6 @@
 package com.brameto.server.jsonservice.serivces;
 
-import com.brameto.common.common.jsonserver.jsonservice.JsonService;
+import com.brameto.common.jsonservice.JsonService;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.components.SlotManager;
 

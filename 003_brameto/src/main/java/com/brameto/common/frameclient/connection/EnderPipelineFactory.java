@@ -1,6 +1,6 @@
 package com.brameto.common.frameclient.connection;
 
-import com.brameto.common.common.delimiterserver.netty.DelimiterReadBytesDecoder;
+import com.brameto.common.delimiterserver.netty.DelimiterReadBytesDecoder;
 
 import java.util.concurrent.ExecutorService;
 

@@ -1,6 +1,6 @@
 package com.brameto.server.framedecoder.decoders;
 
-import com.brameto.common.common.decoder.Decoder;
+import com.brameto.common.decoder.Decoder;
 import com.brameto.common.frameserver.FrameChannelManager;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;

@@ -1,6 +1,6 @@
 package com.brameto.server.jsonservice.serivces;
 
-import com.brameto.common.common.jsonserver.jsonservice.JsonService;
+import com.brameto.common.jsonservice.JsonService;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;

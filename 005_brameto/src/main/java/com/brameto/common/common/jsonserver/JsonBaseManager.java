@@ -5,7 +5,7 @@ import com.brameto.common.common.jsonserver.jsonservice.DefaultJsonServiceContai
 import com.brameto.common.common.jsonserver.jsonservice.IJsonRequest;
 import com.brameto.common.common.jsonserver.jsonservice.JsonService;
 import com.brameto.common.common.jsonserver.jsonservice.JsonServiceContainer;
-import com.brameto.common.log.LogUtil;
+import com.brameto.common.common.log.LogManager;
 import com.brameto.common.common.thread.CommonExecutorFactory;
 import com.brameto.common.common.thread.CounterThreadFactory;
 
@@ -125,7 +125,7 @@ public abstract class JsonBaseManager implements RequestHandler {
 					requestJSONObject.put("errorMessage", "请求异常：" + ex.getMessage());
 					accessor = container.getJsonService("Error");
 					accessor.handleRequest(channel, requestJSONObject);
-					LogUtil
+					LogManager
 							.LogError(
 									logger,
 									"[JonServiceManager.handleRequest] Catch an exception  ["
@@ -151,7 +151,7 @@ public abstract class JsonBaseManager implements RequestHandler {
 	public abstract void initJsonServiceContainer();
 
 	public void postInitProcess() {
-		LogUtil
+		LogManager
 				.LogDebug(logger,
 						"[CommonJsonServiceManager.postInitProcess] Initialize successfully");
 	}
@@ -180,7 +180,7 @@ public abstract class JsonBaseManager implements RequestHandler {
 			requestJSONObject = (JSONObject) jsonTokener
 					.nextValue();
 		} catch (Exception ex) {
-			LogUtil
+			LogManager
 			.LogError(
 					logger,
 					"[CommonJsonServiceManager.parseServiceJsonData] Parse Json services name exception -- " + ex.getMessage());
@@ -195,7 +195,7 @@ public abstract class JsonBaseManager implements RequestHandler {
 				asyncJsonServiceExecutor.execute(task);
 			}
 		} catch (Exception e) {
-			LogUtil
+			LogManager
 					.LogError(
 							logger,
 							"[CommonJsonServiceManager.runAsyncJsonTask] Run async task to access json services request failed : "

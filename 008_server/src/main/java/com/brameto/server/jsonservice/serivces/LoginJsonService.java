@@ -2,8 +2,8 @@ package com.brameto.server.jsonservice.serivces;
 
 import com.brameto.common.command.ICommand;
 import com.brameto.common.command.SQLCommandExecutor;
-import com.brameto.common.common.jsonserver.JsonChannelManager;
-import com.brameto.common.common.jsonserver.jsonservice.JsonService;
+import com.brameto.common.jsonserver.JsonChannelManager;
+import com.brameto.common.jsonservice.JsonService;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
