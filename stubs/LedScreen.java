@@ -26,7 +26,7 @@ public class LedScreen {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9091;
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", LedScreen::handle);
 		server.start();
 		System.out.println("LedScreen listening on port " + port);

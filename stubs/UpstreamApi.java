@@ -45,7 +45,7 @@ public class UpstreamApi {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9080;
 		routesFile = Path.of(args.length > 1 ? args[1] : "stubs/routes.txt");
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", UpstreamApi::handle);
 		server.start();
 		System.out.println("UpstreamApi listening on port " + port + ", routes from " + routesFile.toAbsolutePath());

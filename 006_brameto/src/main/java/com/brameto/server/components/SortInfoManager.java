@@ -253,7 +253,6 @@ public class SortInfoManager {
 		sortInfo.getSlotsList().addAll(slots);
 	}
 
-	// 查找指定的SortInfo
 	// 按面单类型返回包裹优先级，未知类型默认 30
 	public int getWaybillPriority(String strWaybillType)
 	{
@@ -304,6 +303,7 @@ public class SortInfoManager {
 		return res;
 	}
 
+	// 查找指定的SortInfo
 	public SortInfo getSortInfo(String key) {
 		// The lookup lowercases the key while addSortInfo stores it as given, so a car id
 		// containing uppercase letters cannot be found here.
