@@ -1,6 +1,6 @@
 package com.brameto.common.framedecoder.decoders;
 
-import com.brameto.common.business.FrameUtils;
+import com.brameto.common.utils.FrameUtils;
 import com.brameto.common.common.decoder.Decoder;
 import com.brameto.common.common.jsonserver.JsonChannelManager;
 import com.brameto.common.log.LogUtil;
