@@ -13,15 +13,6 @@ import org.junit.Test;
  */
 public class JsonJobsTest extends SimbaTestSupport {
 
-	/** The slots of a trash-slot frame (0xF0) of the given type. */
-	private static String trashSlots(byte[] frame) {
-		String slots = "";
-		for (int i = 0; i < frame[4]; i++) {
-			slots += u16(frame, 5 + 2 * i) + ",";
-		}
-		return slots;
-	}
-
 	@Test
 	public void echoIsTakenByTheEchoService() throws Exception {
 		try (Pad pad = new Pad()) {

@@ -375,6 +375,15 @@ public abstract class SimbaTestSupport {
 
 	// ---- frame builders ----
 
+	/** The slots of a trash-slot frame (0xF0), e.g. "18,". */
+	protected static String trashSlots(byte[] frame) {
+		String slots = "";
+		for (int i = 0; i < frame[4]; i++) {
+			slots += u16(frame, 5 + 2 * i) + ",";
+		}
+		return slots;
+	}
+
 	/** Unsigned 16-bit big-endian. */
 	protected static int u16(byte[] frame, int position) {
 		return ((frame[position] & 0xFF) << 8) | (frame[position + 1] & 0xFF);

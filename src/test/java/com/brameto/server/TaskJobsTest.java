@@ -127,11 +127,7 @@ public class TaskJobsTest extends SimbaTestSupport {
 			while (!slots.contains("16,") && System.currentTimeMillis() < end) {
 				Thread.sleep(1000);
 				plc.send(0x01, 0x02, 0xF0);
-				byte[] noRead = plc.await(0xF0, f -> f[3] == 3, 5000);
-				slots = "";
-				for (int i = 0; i < noRead[4]; i++) {
-					slots += u16(noRead, 5 + 2 * i) + ",";
-				}
+				slots = trashSlots(plc.await(0xF0, f -> f[3] == 3, 5000));
 			}
 			assertTrue(slots, slots.contains("16,"));
 		} finally {

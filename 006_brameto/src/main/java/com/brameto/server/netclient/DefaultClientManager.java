@@ -154,22 +154,7 @@ public class DefaultClientManager implements IClientManager {
      * @param content
      */
     public void sendUploadMsgToStoClient(byte[] content) {
-        try {
-            String currentMode = SortControllerManager.getInstance().getCurrentSortInfoMode();
-            /**遍历客户端列表连接，坚持网络状态*/
-            IClient[] clients = getInstance().getClientList();
-            for (IClient client : clients) {
-                String clientName = client.getId().split("-")[0];
-                /**只有当前连接模式下的客户端能发送上传数据*/
-                if (currentMode.equalsIgnoreCase(clientName)) {
-                    if (client.isConnected()) {
-                        client.send(content);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "Clients sendUploadMsgToDefaultClient error : " + e.getMessage(), 2));
-        }
+        sendUploadMsgToDefaultClient(content);
     }
 
     /**
