@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -281,11 +279,10 @@ public class FrameJobsTest extends SimbaTestSupport {
 	@Test
 	public void machineParametersAreSentToThePlcs() throws Exception {
 		try (Plc plc = new Plc()) {
-			byte[] params = plc.await(38);
+			// The upstream's maxTimes 3 overrides maxTurnNumber 3 and maxScanNumber 4 (byte 8) of tt_basic_config.
+			byte[] params = plc.await(38, f -> f[8] == 3, 10000);
 			assertNotNull(params);
-			List<String> turn = queryColumn("select basicValue from tt_basic_config where basicKey in ('maxTurnNumber','maxScanNumber') order by basicKey");
-			assertEquals(Integer.parseInt(turn.get(1)), params[7]);
-			assertEquals(Integer.parseInt(turn.get(0)), params[8]);
+			assertEquals(3, params[7]);
 		}
 	}
 }

@@ -148,7 +148,7 @@ public class JsonJobsTest extends SimbaTestSupport {
 			pad.send("{\"ServiceName\":\"ChooseLineCode\",\"lineCode\":\"L2\"}");
 			assertEquals("1", pad.await("ChooseLineCode").getString("status"));
 			pad.send("{\"ServiceName\":\"QueryAllLineCode\"}");
-			assertNotNull(pad.await("QueryAllLineCode"));
+			assertEquals("ORG01-01", pad.await("QueryAllLineCode").getJSONArray("LineCodeList").getString(0));
 		}
 	}
 
@@ -176,10 +176,16 @@ public class JsonJobsTest extends SimbaTestSupport {
 			assertNotNull("video task", task);
 			assertEquals("NoRead", task.getString("barcode"));
 			video.send("{\"ServiceName\":\"GetVideoSortCode\",\"barcode\":\"NoRead\",\"complement\":\"X9\",\"workerNumber\":\"w1\",\"platId\":\"1\"}");
-			JSONObject result = video.await("SortResult");
-			assertNotNull("video result", result);
-			assertEquals("0", result.getString("factualSlot"));
-			assertEquals("False", result.getString("status"));
+			JSONObject unknown = video.await("SortResult");
+			assertNotNull("video result", unknown);
+			assertEquals("0", unknown.getString("factualSlot"));
+			assertEquals("False", unknown.getString("status"));
+			// The upstream's line info maps complement 5 to chute 5.
+			video.send("{\"ServiceName\":\"GetVideoSortCode\",\"barcode\":\"NoRead\",\"complement\":\"5\",\"workerNumber\":\"w7\",\"platId\":\"1\"}");
+			JSONObject known = video.await("SortResult");
+			assertEquals("5", known.getString("factualSlot"));
+			assertEquals("True", known.getString("status"));
+			assertNotNull(plc.await(0x07, f -> u16(f, 3) == 301 && FrameJobsTest.firstSlotOfSortCmd(f) == 5, 10000));
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.brameto.server;
 import com.brameto.server.GlobalParam;
 import com.brameto.common.command.CommandParams;
 import com.brameto.common.command.SQLCommandExecutor;
+import com.brameto.common.command.WebCommandExecutor;
 import com.brameto.common.database.DbPool;
 import com.brameto.common.common.database.factory.interfaces.DbPoolInterface;
 import com.brameto.common.frameserver.FrameChannelHandler;
@@ -33,6 +34,8 @@ import com.brameto.server.components.SortPlanManager;
 import com.brameto.server.components.SortProtocolCreator;
 import com.brameto.server.components.SorterManager;
 import com.brameto.server.components.SorterParams;
+import com.brameto.server.components.data.TrashSlotInfo;
+import com.brameto.server.commands.CommandCreator;
 import com.brameto.server.components.task.DataUploadCheckTask;
 import com.brameto.server.components.task.OrderDataResotreMysqlTask;
 import com.brameto.server.components.task.ReturnInfoResotreMysqlTask;
@@ -449,5 +452,8 @@ public class ServerManager {
 	}
 
 	private void whenInitProcessEnd() {
+		WebCommandExecutor.getInstance().executeCmd(CommandCreator.getInstance().createCommand("WebLineCodeCmd", null));
+		WebCommandExecutor.getInstance().executeCmd(
+				CommandCreator.getInstance().createCommand("WebBasicConfigCmd", new TrashSlotInfo()));
 	}
 }

@@ -750,7 +750,8 @@ public class SortProtocolCreator {
 				.get(0).getDepId());
 		requestObject.put("wblCode", sortResult.getSortInfos()
 				.get(0).getBarcode());
-		requestObject.put("lineCode", SorterParams.getInstance().getLineCode());
+		requestObject.put("lineCode", SorterParams
+				.getInstance().getLineCodeList().get(0));
 		requestObject.put("sortTime", sortResult.getSortInfos()
 				.get(0).getTimePacketOff());
 		requestObject.put("turnNumber", sortResult
