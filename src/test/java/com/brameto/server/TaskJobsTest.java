@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brameto.server.components.SorterParams;
+import com.brameto.server.task.SortPlanTask;
 
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -132,6 +133,28 @@ public class TaskJobsTest extends SimbaTestSupport {
 			assertTrue(slots, slots.contains("16,"));
 		} finally {
 			update("delete from tt_trash_slots where slotId=16");
+		}
+	}
+
+	@Test
+	public void sortPlanTaskStoresTheUpstreamPlanWhileTheMachineIsStopped() throws Exception {
+		update("delete from tt_sort_plan_info");
+		int requestTime = SorterParams.getInstance().getSortPlanRequestTime();
+		SorterParams.getInstance().setNeedSortPlan(true);
+		SorterParams.getInstance().setSortPlanRequestTime(1);
+		SortPlanTask task = new SortPlanTask();
+		try (Plc plc = new Plc()) {
+			task.start();
+			Thread.sleep(2500);
+			assertEquals(null, queryValue("select id from tt_sort_plan_info"));
+			plc.send(0x01, 0x02, 0x01, 0x02);
+			assertTrue(eventually(() -> "5".equals(queryValue("select currChuteCode from tt_sort_plan_info where pkgLableName='JD'"))));
+			assertEquals(5, queryColumn("select id from tt_sort_plan_info").size());
+			plc.send(0x01, 0x02, 0x01, 0x01);
+		} finally {
+			task.interrupt();
+			SorterParams.getInstance().setNeedSortPlan(false);
+			SorterParams.getInstance().setSortPlanRequestTime(requestTime);
 		}
 	}
 

@@ -48,7 +48,9 @@ public class DbOperator implements DbOperatorInterface {
 
 	@Override
 	public void clearParameters() throws Exception {
-		statement.clearParameters();
+		if (statement != null) {
+			statement.clearParameters();
+		}
 	}
 
 	@Override

@@ -36,6 +36,7 @@ public class SortPlanTask extends Thread {
 				Boolean needSortPlan = SorterParams.getInstance().isNeedSortPlan();
 
 				if (needSortPlan && machineStopped) {
+					updateSortPlan();
 				}
 
 				int sortPlanRequestTime = SorterParams.getInstance().getSortPlanRequestTime();
