@@ -41,7 +41,7 @@ public class StormSdkImp implements IStormSDK {
      * @return 是否请求成功
      */
     public boolean GetDataByApiName(EnumApiName enumApiName, String josnStr, boolean canBeNull, StringBuilder outMessage) {
-        if (SDKPubVar.GetDicApiBox().containsKey(enumApiName) && !SDKPubVar.GetDicApiStorm().containsKey(enumApiName)) {
+        if (!SDKPubVar.GetDicApiBox().containsKey(enumApiName) && !SDKPubVar.GetDicApiStorm().containsKey(enumApiName)) {
             outMessage.append("API Name:" + enumApiName + "\t,SDK未找到指定的API接口");
             SdkFunction.RecodeLog("GetDataByAPIName", EnumLogLevel.Error, outMessage.toString());
             return false;
@@ -62,7 +62,7 @@ public class StormSdkImp implements IStormSDK {
                     ipEntity = null;
             } else {
                 this._connectWay = EnumConnectWay.Storm;
-                ipEntity = SDKPubVar.StormIPWithPort;
+                ipEntity = SDKPubVar.GetDicApiStorm().containsKey(enumApiName) ? SDKPubVar.StormIPWithPort : null;
             }
 
             if (ipEntity == null)
@@ -114,6 +114,7 @@ public class StormSdkImp implements IStormSDK {
         boolean isSuccess = response.success;
         boolean isLegal = isSuccess && (canBeNull || !SdkFunction.IsNullOrEmpty(response.result));
         boolean[] arry = new boolean[]{isSuccess, isLegal};
+        outMessage.setLength(0);
 
         if (response.connectSuccess) {
             if (isSuccess && !SdkFunction.IsNullOrEmpty(response.result) && this._connectWay == EnumConnectWay.KuaiMa) {
