@@ -86,7 +86,12 @@ public class HttpWebRequestWrapper {
         }
 
         Request request = builder.post(RequestBody.create(JSON, entityHttpRequest.PostData)).build();
-        Call call = okHttpClient.newCall(request);
+        OkHttpClient client = okHttpClient.newBuilder()
+                .readTimeout(entityHttpRequest.RequestTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(entityHttpRequest.RequestTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(entityHttpRequest.RequestTimeout, TimeUnit.MILLISECONDS)
+                .build();
+        Call call = client.newCall(request);
 
         try {
             // 发送
