@@ -27,10 +27,12 @@ public class DelimiterPipelineFactory implements ChannelPipelineFactory {
     protected final ChannelUpstreamHandler handler;
     
     /**
-     * Static, so the delimiter passed to the most recent constructor call applies to every
-     * instance, including pipelines built afterwards by earlier factories.
+     * Static, so lineDelimiter() returns the delimiter passed to the most recent constructor
+     * call; pipelines use the delimiter given to their own factory.
      */
     protected static byte[] delimiter;
+
+    private final byte[] factoryDelimiter;
     
     public static ChannelBuffer[] lineDelimiter() {
         return new ChannelBuffer[] {ChannelBuffers.wrappedBuffer(delimiter)};
@@ -40,6 +42,7 @@ public class DelimiterPipelineFactory implements ChannelPipelineFactory {
         this.executor = executor;
         this.handler = handler;
         delimiter = delimiterByte;
+        this.factoryDelimiter = delimiterByte;
     }
 
     @Override
@@ -47,7 +50,7 @@ public class DelimiterPipelineFactory implements ChannelPipelineFactory {
         final ChannelPipeline pipeline = Channels.pipeline();
         // Frames longer than 65535 bytes without a delimiter make the decoder throw; this
         // decoder's delimiter is stripped from the frame by default.
-        pipeline.addLast("delimiterDecoder", new DelimiterBasedFrameDecoder(MAX_FRAME_LENGTH, lineDelimiter()));
+        pipeline.addLast("delimiterDecoder", new DelimiterBasedFrameDecoder(MAX_FRAME_LENGTH, ChannelBuffers.wrappedBuffer(factoryDelimiter)));
         pipeline.addLast("bytesReadDecoder", new DelimiterReadBytesDecoder());
         pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());
         // With a null executor the handler runs on the I/O worker thread, so it must not block.
