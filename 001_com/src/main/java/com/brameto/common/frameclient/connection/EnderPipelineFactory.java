@@ -25,10 +25,11 @@ public class EnderPipelineFactory implements ChannelPipelineFactory {
     protected final ChannelUpstreamHandler handler;
     
     /**
-     * Static, shared by all instances; the last constructor call wins for every pipeline built
-     * after it.
+     * Static, shared by all instances; the last constructor call wins for channelDelimiter().
      */
     private static byte[] enderChar;
+    
+    private final byte[] ownEnderChar;
     
     public static ChannelBuffer[] channelDelimiter() {
         return new ChannelBuffer[] {ChannelBuffers.wrappedBuffer(enderChar)};
@@ -38,6 +39,7 @@ public class EnderPipelineFactory implements ChannelPipelineFactory {
         this.executor = executor;
         this.handler = handler;
         EnderPipelineFactory.enderChar = enderChar;
+        this.ownEnderChar = enderChar;
     }
     
     @Override
@@ -45,7 +47,7 @@ public class EnderPipelineFactory implements ChannelPipelineFactory {
         final ChannelPipeline pipeline = org.jboss.netty.channel.Channels.pipeline();
         // The true argument strips the delimiter from each decoded frame; frames longer than
         // 102400 bytes without one cause the decoder to throw.
-        pipeline.addLast("delimiterDecoder", new DelimiterBasedFrameDecoder(MAX_FRAME_LENGTH, true, channelDelimiter()));
+        pipeline.addLast("delimiterDecoder", new DelimiterBasedFrameDecoder(MAX_FRAME_LENGTH, true, new ChannelBuffer[] {ChannelBuffers.wrappedBuffer(ownEnderChar)}));
         pipeline.addLast("bytesReadDecoder", new DelimiterReadBytesDecoder());
         pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());
         if (executor != null) pipeline.addLast("executor", new ExecutionHandler(this.executor));
