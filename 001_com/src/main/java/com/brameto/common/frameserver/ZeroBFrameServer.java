@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelUpstreamHandler;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 import org.jboss.netty.handler.execution.MemoryAwareThreadPoolExecutor;
@@ -45,6 +46,8 @@ public class ZeroBFrameServer {
     private int ioThreads = DEFAULT_IO_THREADS;
 
     private int port = DEFAULT_PORT;
+
+    private Channel serverChannel;
 
     public ZeroBFrameServer(final String address, final int port,
             final int ioThreads, final int eventThreads,
@@ -141,10 +144,14 @@ public class ZeroBFrameServer {
 
         // The bind result is not checked; checkPortBound above is the only early failure for a
         // taken port.
-        bootstrap.bind(inetSocketAddress);
+        serverChannel = bootstrap.bind(inetSocketAddress);
     }
 
     public void stop() {
+        if (serverChannel != null) {
+            serverChannel.close().awaitUninterruptibly();
+            serverChannel = null;
+        }
         if (bootstrap != null)
             bootstrap.releaseExternalResources();
     }
