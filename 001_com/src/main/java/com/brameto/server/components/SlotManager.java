@@ -312,9 +312,8 @@ public class SlotManager {
 	 * @return slot 信息.
 	 */
 	public FactualSlotInfo getSlotInfo(String key) {
-		// The key is lower-cased on lookup but not on add or remove, so keys containing upper-case
-		// letters (such as "SLOT01") are never found through this method.
-		return slotInfoList.get(key.toLowerCase());
+		// The key is used exactly as given, matching the case used on add and remove.
+		return slotInfoList.get(key);
 	}
 
 	/**
@@ -521,7 +520,7 @@ public class SlotManager {
 	 * @return 被删除的信息
 	 */
 	public FactualSlotInfo removeSlotInfo(String key) {
-		// The key is not lower-cased here, unlike getSlotInfo.
+		// The key is used exactly as given, as in getSlotInfo.
 		return slotInfoList.remove(key);
 	}
 	
