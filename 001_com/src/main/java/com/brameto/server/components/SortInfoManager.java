@@ -96,9 +96,9 @@ public class SortInfoManager {
 	 * @return 包裹信息.
 	 */
 	public SortInfo getSortInfo(String key){
-		// The key is lower-cased on lookup but not when adding, so carIds containing upper-case
-		// letters cannot be found through this method. A null key throws NullPointerException.
-		return sortInfoList.get(key.toLowerCase());
+		// The key is used as given, matching how entries are added. A null key throws
+		// NullPointerException.
+		return sortInfoList.get(key);
 	}
 
 	/**
