@@ -444,7 +444,7 @@ public class SorterProtocolCreator
          JSONObject param = new JSONObject();
          JSONArray paramsList = new JSONArray();
          JSONObject dataObj = sortInfo.getDataObj();
-         String strWorkerNumber = dataObj.getString("workerNumber");
+         String strWorkerNumber = dataObj.optString("workerNumber", null);
          if (strWorkerNumber == null) {
             strWorkerNumber = "";
          }
@@ -501,7 +501,7 @@ public class SorterProtocolCreator
             stoMode = 2;
          }
 
-         String strWorkerNumber = dataObj.getString("workerNumber");
+         String strWorkerNumber = dataObj.optString("workerNumber", null);
          if (strWorkerNumber == null) {
             strWorkerNumber = "";
          }
