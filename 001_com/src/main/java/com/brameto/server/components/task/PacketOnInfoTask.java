@@ -83,11 +83,12 @@ public class PacketOnInfoTask extends Thread {
 					currentTime  = new SimpleDateFormat("ss.SSS").format(new Date());
 				}
 				// start the per-minute counter exactly at the top of a minute, only once
-				if (currentTime.equals("00.000") &&  onceTime ) {
+				if (onceTime ) {
 			        ScheduledExecutorService service = Executors.newScheduledThreadPool(6);
-				    // Initial delay 0 and period 60 s, so each run falls close to the top of a
-				    // minute.
-				    service.scheduleAtFixedRate(new CountPacketOnExecutor(), 0, 60, TimeUnit.SECONDS);
+				    // Initial delay up to the next top of a minute and period 60 s, so each run
+				    // falls close to the top of a minute.
+				    long delayMillis = (60000L - System.currentTimeMillis() % 60000L) % 60000L;
+				    service.scheduleAtFixedRate(new CountPacketOnExecutor(), delayMillis, 60000L, TimeUnit.MILLISECONDS);
 				    onceTime = false;
 				}
 				if (!onceTime ) {	
