@@ -93,6 +93,9 @@ public class SorterInfoIntoDatabaseTask extends Thread {
 				restoreYundaPacketOff(sortInfo);
 			}
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LoggerExecutor.getInstance()
 			.execute(
 			new LogTask(new Log4jLogger(logger), "[SorterInfoIntoDatabaseTask.handlerDroppedInfoIntoDatabase] Catch an exception [" + ex.getMessage() + "]",2)
@@ -118,6 +121,9 @@ public class SorterInfoIntoDatabaseTask extends Thread {
 				restoreYundaPacketOn(sortInfo);
 			}
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LoggerExecutor.getInstance()
 			.execute(
 			new LogTask(new Log4jLogger(logger), "[SorterInfoIntoDatabaseTask.handlerPackOnIntoDatabase] Catch an exception [" + ex.getMessage() + "]",2)
@@ -142,6 +148,9 @@ public class SorterInfoIntoDatabaseTask extends Thread {
 				restoreYundaScannedInfo(sortInfo);
 			}
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LoggerExecutor.getInstance()
 			.execute(
 			new LogTask(new Log4jLogger(logger), "[SorterInfoIntoDatabaseTask.handlerScanInfoIntoDatabase] Catch an exception [" + ex.getMessage() + "]",2)
