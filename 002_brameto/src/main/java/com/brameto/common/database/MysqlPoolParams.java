@@ -54,9 +54,12 @@ public class MysqlPoolParams extends DatabaseParamsBase {
 			setAlias(alias);
 			setJdbcDriver("com.mysql.jdbc.Driver");
 
-			// The port read above is not used; the host value must carry it if it is not the
-			// default.
-			setJdbcURL("jdbc:mysql://" + this.getDatabaseHost() + "/" + this.getDatabaseName()
+			// The port read above is appended unless the host value already carries one.
+			String jdbcHost = this.getDatabaseHost();
+			if (jdbcHost.indexOf(':') < 0) {
+				jdbcHost = jdbcHost + ":" + databasePort;
+			}
+			setJdbcURL("jdbc:mysql://" + jdbcHost + "/" + this.getDatabaseName()
 					+ "?autoReconnect=true&useUnicode=true&characterEncoding=utf-8&connectTimeout=5000&socketTimeout=5000");
 
 		} catch (Exception ex) {
