@@ -81,9 +81,14 @@ public class WebSocketChannelHandler extends IdleStateAwareChannelHandler {
 			Object msg = e.getMessage();
 			String receivedMsg = msg.toString();
 
-			// The message's string form must hold parentheses around a colon-separated pair; if
-			// either parenthesis or the colon is missing, substring or the index throws and the
-			// message is only logged.
+			if (msg instanceof CloseWebSocketFrame) {
+				handleWebSocketFrame(ctx, (CloseWebSocketFrame) msg);
+				return;
+			}
+
+			// Apart from close frames, the message's string form must hold parentheses around a
+			// colon-separated pair; if either parenthesis or the colon is missing, substring or
+			// the index throws and the message is only logged.
 			receivedMsg = receivedMsg.substring(receivedMsg.indexOf('(') + 1, receivedMsg.indexOf(')'));
 			String[] RealMsg = receivedMsg.split(":");
 
