@@ -49,9 +49,7 @@ public class FetchSlotInfoCmd implements ICommand {
                 int needUpload = rs.getInt("slotNeedUpload");
                 slotInfo.setNeedUpload(needUpload);
                 int slotDistrict = rs.getInt("slotDistrict");
-                // slotDistrict goes through setNeedUpload, so the slotNeedUpload value read just
-                // above ends up overwritten.
-                slotInfo.setNeedUpload(slotDistrict);
+                slotInfo.setSlotDistrict(slotDistrict);
 
                 slotInfos.add(slotInfo);
                 // Returns true only when at least one row was read. An empty table returns false
