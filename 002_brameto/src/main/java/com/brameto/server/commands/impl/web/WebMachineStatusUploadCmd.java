@@ -81,9 +81,8 @@ public class WebMachineStatusUploadCmd implements ICommand {
         	content = new String(contentBuffer, "UTF-8");
         	final JSONObject responseObj = new JSONObject(content);
         	
-        	// Both parts must hold, so a missing key falls to the else branch, where getInt throws
-        	// instead of logging a failure.
-        	if(!responseObj.has("status") && responseObj.isNull("status")){
+        	// A missing or null status is logged as a failure.
+        	if(!responseObj.has("status") || responseObj.isNull("status")){
         		//no status in the response
         		printWebUploadFailed();
         		ret = false;
