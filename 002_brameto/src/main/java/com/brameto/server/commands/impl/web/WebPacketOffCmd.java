@@ -76,9 +76,8 @@ public class WebPacketOffCmd implements ICommand {
         	content = new String(contentBuffer, "UTF-8");
         	final JSONObject responseObj = new JSONObject(content);
         	
-        	// This test needs the key absent and null at once, so a reply without status reaches
-        	// getInt and throws a JSON exception that is not caught here.
-        	if(!responseObj.has("status") && responseObj.isNull("status")){
+        	// A reply without status, or with a null status, is treated as a failure.
+        	if(!responseObj.has("status") || responseObj.isNull("status")){
         		//没有返回状态
         		printWebPacketOffFailed();
         		ret = false;
