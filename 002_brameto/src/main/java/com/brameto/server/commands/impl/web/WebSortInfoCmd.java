@@ -115,8 +115,8 @@ public class WebSortInfoCmd implements ICommand {
 	}
 	
 	/**
-	 * Resolves the final SVR error code: 0 on status 1 with a result, 10 otherwise. The last line
-	 * overwrites any code set earlier, including the 1 set for an empty chute array.
+	 * Resolves the final SVR error code: 0 on status 1 with a result, 1 when its chute array is
+	 * empty, 10 otherwise. The last line overwrites any code set earlier.
 	 */
 	private void handleWithReturnCode(final JSONObject responseObj){
 		int errorCode = 0;
@@ -170,7 +170,8 @@ public class WebSortInfoCmd implements ICommand {
 			sortInfo.getSlotsList().clear();
 			sortInfo.getChuteCodeList().clear();
 		}else{
-			sortInfo.setErrorCodeSVR(1);
+			errorCode = 1;
+			sortInfo.setErrorCodeSVR(errorCode);
 		}
 		
 		for(int i = 0; i < chuteCodeLength; i++){
