@@ -90,10 +90,9 @@ public class SortInfoManager {
         sortInfo.getSlotsList().addAll(slots);
     }
     public SortInfo getSortInfo(String key) {
-        // This lookup lowercases the key, but addSortInfo, containsSortInfo and removeSortInfo use
-        // it as given. A tray code stored with capitals is therefore not found here. A null key
-        // throws NullPointerException.
-        return sortInfoList.get(key.toLowerCase());
+        // This lookup uses the key as given, as addSortInfo, containsSortInfo and removeSortInfo
+        // do. A null key throws NullPointerException.
+        return sortInfoList.get(key);
     }
     public int getSortInfoCount() {
         return sortInfoList.size();
