@@ -735,12 +735,13 @@ public class SortProtocolCreator
             if(!cookies.isEmpty())
             {
                 // Echo the request cookies back to the client.
-                CookieEncoder cookieEncoder = new CookieEncoder(true);
                 for (Cookie cookie : cookies)
+                {
+                	CookieEncoder cookieEncoder = new CookieEncoder(true);
                 	cookieEncoder.addCookie(cookie);
-                
-                // All request cookies go out in a single Set-Cookie header built by the encoder.
-                response.addHeader("Set-Cookie", cookieEncoder.encode());
+                	// Each request cookie goes out in its own Set-Cookie header built by the encoder.
+                	response.addHeader("Set-Cookie", cookieEncoder.encode());
+                }
             }
         }
         
