@@ -35,6 +35,15 @@ public class HttpJobsTest extends SimbaTestSupport {
 	}
 
 	@Test
+	public void complementInfoForATrayWithNoSortInfoAnswersTheParameterError() throws Exception {
+		JSONObject reply = new JSONObject(http("POST", HTTP_PORT, "/wcs/v2/complement_info",
+				"{\"sortingId\":\"s9\",\"trayCode\":\"999999\",\"billCode\":\"B9\",\"pipeline\":\"P1\","
+						+ "\"sortSource\":\"1\",\"sortCode\":\"S7\",\"sortPortCode\":[\"A1-007\"]}"));
+		assertEquals("fail", reply.getString("status"));
+		assertEquals("400", reply.getString("statusCode"));
+	}
+
+	@Test
 	public void sortModeAnswersTheCurrentSortMode() throws Exception {
 		JSONObject reply = new JSONObject(http("POST", HTTP_PORT, "/wcs/v2/sort_mode", "{\"pipeline\":\"P1\"}"));
 		assertEquals("success", reply.getString("status"));

@@ -55,6 +55,12 @@ public class ComplementInfo implements HttpService {
             responseObj.getString("sortCode");
             SortInfo sortInfo = SortInfoManager.getInstance().getSortInfo(trayCode);
             if (sortInfo == null) {
+                JSONObject failObj = new JSONObject();
+                failObj.put("status", "fail");
+                failObj.put("statusCode", "400");
+                failObj.put("statusInfo", "参数不合法!");
+                failObj.put("remark", "无");
+                SubmitResponseContent(channel, request, failObj);
                 return;
             }
 
