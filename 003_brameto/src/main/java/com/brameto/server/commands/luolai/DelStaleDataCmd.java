@@ -15,10 +15,10 @@ public class DelStaleDataCmd implements ICommand {
     public static final String NAME = "DelPacketOffCmd";
     private final DeleteData deleteData;
     /**
-     * The table name is bound as a parameter; each run deletes at most 10000 rows, so a large
+     * The table name is filled into the statement text; each run deletes at most 10000 rows, so a large
      * backlog needs repeated runs.
      */
-    private final String sql = "delete from ? " + "where recordTime<? " + "limit 10000;";
+    private final String sql = "delete from %s " + "where recordTime<? " + "limit 10000;";
 
     public DelStaleDataCmd(DeleteData deleteData) {
         this.deleteData = deleteData;
@@ -38,9 +38,8 @@ public class DelStaleDataCmd implements ICommand {
 
         try {
             DbOperator dbOperator = (DbOperator) params;
-            dbOperator.prepareStatement(sql);
-            dbOperator.setString(1, deleteData.getDelName());
-            dbOperator.setTimestamp(2, deleteData.getDeleteBeforeTime());
+            dbOperator.prepareStatement(String.format(sql, deleteData.getDelName()));
+            dbOperator.setTimestamp(1, deleteData.getDeleteBeforeTime());
             int delCount = dbOperator.executeUpdate();
             // The delete count is set only when rows were removed; a zero count leaves the earlier
             // value on deleteData.
