@@ -68,9 +68,9 @@ public class FetchDelOrderInfoDCmd implements ICommand {
         dnow.setTime(dnow.getTime() - EXPIRE_TIME);
         String strEndTime = df.format(dnow);
         Timestamp endTime = Timestamp.valueOf(strEndTime);
-        // Because of limit 1 with ascending id, at most one row is read: the oldest matching open
-        // order.
-        String sql = "select * from tt_orders  where skuBarcode=? and skuStatus=0 and bigSize=0 and recordDate>? ORDER BY id asc limit 1";
+        // Rows are read in ascending id order until the oldest matching open order that is not
+        // fully scanned is found.
+        String sql = "select * from tt_orders  where skuBarcode=? and skuStatus=0 and bigSize=0 and recordDate>? ORDER BY id asc";
         try {
             String skuBarcode = sortInfo.getBarcode();
             dbOperator.prepareStatement(sql);
@@ -102,8 +102,8 @@ public class FetchDelOrderInfoDCmd implements ICommand {
                 curLpnSku = lpn + "-" + skuBarcode;
                 // 已扫完的订单跳过
                 int scanQty = rs.getInt("scanQty");
-                // A fully scanned order is skipped; since only one row is returned, this gives an
-                // empty list and a false result.
+                // A fully scanned order is skipped and the next row is examined; if none remain,
+                // the list stays empty and the result is false.
                 if (scanQty >= skuQty) {
                     strK = "";
                     continue;
