@@ -70,14 +70,15 @@ public class FetchDwsUploadInfoCmd implements ICommand {
                 // same list build up entries.
                 dwsUploadInfoList.add(dwsUpload);
             }
+            ret = true;
         } catch (Exception ex) {
             LoggerExecutor.getInstance().execute(
                     new LogTask(new Log4jLogger(logger), "Catch exception when FetchDwsUploadInfoCmd : " + ex.getMessage(), 2));
 
             ret = false;
         }
-        // ret is never set to true on this path, so the command returns false even when rows were
-        // fetched; callers must check the list instead.
+        // ret is true when the query completed, and false when the parameters were invalid or an
+        // exception was caught.
         return ret;
     }
 
