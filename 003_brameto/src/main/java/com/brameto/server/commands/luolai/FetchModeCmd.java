@@ -43,8 +43,8 @@ public class FetchModeCmd implements ICommand {
         }
 
         DbOperator dbOperator = (DbOperator) params;
-        // Every row in the config table is read; with a given platId, each row's mode is applied
-        // to that same plat, so the last row wins.
+        // Every row in the config table is read; with a given platId, only rows whose platId
+        // matches it are applied.
         String sql = "select mode,platId from tt_plat_config";
         try {
             dbOperator.prepareStatement(sql);
@@ -60,6 +60,9 @@ public class FetchModeCmd implements ICommand {
 
                 PlatInstance plat = null;
                 if(platId != null && platId.length() > 0) {
+                    if (!platId.equals(dbPlatID)) {
+                        continue;
+                    }
                     plat = PlatInstanceManager.getInstance().getPlatById(platId);
                 } else {
                     plat = PlatInstanceManager.getInstance().getPlatById(dbPlatID);
