@@ -64,8 +64,7 @@ public class FetchPackoffOrderInfoCmd  implements ICommand {
 
 			int totalCount = 0;
 			
-			// Counts and reads each matching row; orderLists is what decides the result, not
-			// totalCount.
+			// Counts and reads each matching row; totalCount is what decides the result.
 			while (rs.next()) {
 
 				totalCount++;
@@ -74,7 +73,7 @@ public class FetchPackoffOrderInfoCmd  implements ICommand {
 				
 			}
 
-			if (orderLists.size() > 0) {
+			if (totalCount > 0) {
 
 				ret = true;
 			}
