@@ -52,14 +52,16 @@ public class FetchUploadInfoCmd implements ICommand {
 
                  long ID = (long) rs.getLong("id");
                  uploadInfo.setId(ID);
+                 ret = true;
 
                  String content = (String) rs.getString("content");
                  if (content == null || content.equalsIgnoreCase("NULL") || content.equalsIgnoreCase("null") || content.equalsIgnoreCase(null)) {
                      content = "";
                  }
+                 uploadInfo.setContent(content);
              }
 
-                 // orderLists is never filled, so this result is false even when a row was found
+                 // orderLists is never filled; the result is already true when a row was found
                  // and its id was set.
                  if (orderLists.size() > 0) {
                      ret = true;
