@@ -113,9 +113,9 @@ public class SortInfoManager {
      * @return  SortInfo 商品单信息
      */
     public SortInfo getSortInfo(String key) {
-        // Lower-cases the key while addSortInfo does not, so an order added with upper-case
-        // letters in its car id is not found here. A null key throws NullPointerException.
-        return sortInfoList.get(key.toLowerCase());
+        // Looks the key up as given, as addSortInfo stores it. A null key throws
+        // NullPointerException.
+        return sortInfoList.get(key);
     }
 
     /**
