@@ -41,7 +41,7 @@ public class SorterProtocolCreator {
 	private static final int RESET_PLAT_RRESULT_BUFFER_SIZE = 15;
 	private static final int SORT_INFO_CARID_CONSTANT_BUFFER_SIZE = 21;
 	private static final int SORT_INFO_PLAT_CONSTANT_BUFFER_SIZE = 26;
-	private static final int SLOT_OPEN_CONSTANT_SIZE=15;
+	private static final int SLOT_OPEN_CONSTANT_SIZE=17;
 	private static final int HEART_BEAT_HEADER_ID = 10;
 	private static final int WMS_ORDER_FINISH_HEADER_ID = 31;
 	private static final int SLOT_LIGHT_BUFFER_SIZE=0x14;
@@ -126,7 +126,7 @@ public class SorterProtocolCreator {
 		// -- #carIDByte # -- slotNum #slotsArray# --
 		// unknownError -- plcId -- SysTime --
 		// /////////////////////////////////////////////
-		int bufferLen = SORT_INFO_CARID_CONSTANT_BUFFER_SIZE+2*slotsNum+plcId.length();
+		int bufferLen = SORT_INFO_CARID_CONSTANT_BUFFER_SIZE+2*Math.max(slotsNum, 1)+plcId.length();
 		replyBuffer = new byte[bufferLen];
 		try {
 			int currentPosition = 0;
@@ -245,7 +245,7 @@ public class SorterProtocolCreator {
 		// slotsArray# -- -- error code -- weight -- vol -- sys timestamp
 		// -- final result --
 		// ////////////////////////////////////////////////////////////////////////////////////////
-		int bufferLen = SORT_INFO_PLAT_CONSTANT_BUFFER_SIZE + barcodeLen + 2 * slotsNum + 1;
+		int bufferLen = SORT_INFO_PLAT_CONSTANT_BUFFER_SIZE + barcodeLen + 2 * Math.max(slotsNum, 1) + 1;
 		replyBuffer = new byte[bufferLen];
 		try {
 			int currentPosition = 0;
@@ -408,7 +408,7 @@ public class SorterProtocolCreator {
 				stoMode = 2;
 			}
 			
-			String strWorkerNumber = dataObj.getString("workerNumber");
+			String strWorkerNumber = dataObj.optString("workerNumber", null);
 			if (strWorkerNumber == null) {
 				strWorkerNumber = "";
 			}
@@ -535,7 +535,7 @@ public class SorterProtocolCreator {
 			JSONObject param = new JSONObject();
 			JSONArray paramsList = new JSONArray();
 			JSONObject dataObj = sortInfo.getDataObj();
-			String strWorkerNumber = dataObj.getString("workerNumber");
+			String strWorkerNumber = dataObj.optString("workerNumber", null);
 			if (strWorkerNumber == null) {
 				strWorkerNumber = "";
 			}
