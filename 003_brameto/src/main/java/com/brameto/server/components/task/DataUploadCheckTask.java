@@ -99,8 +99,8 @@ public class DataUploadCheckTask extends Thread
 		{
 			try
 			{
-				// Waits ten minutes between passes; run never calls doHandleCheckTask, so this
-				// loop only sleeps until interrupted.
+				doHandleCheckTask();
+				// Waits ten minutes between passes until interrupted.
 				Thread.sleep(REQUEST_INTERVAL);
 			}
 			catch (Exception ex)
