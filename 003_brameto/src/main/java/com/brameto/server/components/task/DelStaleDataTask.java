@@ -77,9 +77,8 @@ public class DelStaleDataTask extends Thread
 
 			long time = nowTime.getTime();
 			long IntervalTime = System.currentTimeMillis() - time;
-			// Exact millisecond equality with 50,000 ms, so doClear runs only when the gap lands
-			// on that value exactly.
-			if (IntervalTime == DEL_INTERVAL_TIME)
+			// doClear runs once no parcel has dropped for 50,000 ms or more.
+			if (IntervalTime >= DEL_INTERVAL_TIME)
 			{
 				doClear();
 			}
