@@ -62,10 +62,12 @@ public class OrderDataResotreMysqlTask extends Thread
 
 		while (!Thread.currentThread().isInterrupted()) {
 			try {
-				// After the ten-second sleep, take blocks until a list arrives, so only one list
-				// is written per wakeup at most.
+				// After the ten-second sleep, take blocks until a list arrives, then every list
+				// already queued is written before sleeping again.
 				Thread.sleep(REQUEST_INTERVAL);
-				updateOrderInfoList();
+				do {
+					updateOrderInfoList();
+				} while (!orderBillListQueue.isEmpty() && !Thread.currentThread().isInterrupted());
 			} catch (Exception ex) {
 				if (ex instanceof InterruptedException) {
 					Thread.currentThread().interrupt();
