@@ -60,7 +60,7 @@ public class OrderCheckedJsonService implements JsonService {
 		 } catch (JSONException ex) {	
 				LoggerExecutor.getInstance().execute(
 						new LogTask(new Log4jLogger(logger),
-								"OrderCheckedJsonService  Error : exception info : " , 2));	
+								"OrderCheckedJsonService  Error : exception info : " + ex.getMessage(), 2));	
 		 }
 	}
 	
