@@ -63,6 +63,7 @@ public class OrderRecJsonService implements JsonService {
 				// Formatting and reparsing with second precision drops the milliseconds, so all
 				// entries of one request share the same second-level receive time.
 				Timestamp curTime = Timestamp.valueOf(strCruTime);
+				List<String> newKeys = new LinkedList<String>();
 				for (int i = 0; i < lpns.length(); i++) {
 					JSONObject jObject = lpns.getJSONObject(i);
 					OrderInfo orderInfo = new OrderInfo();
@@ -90,12 +91,15 @@ public class OrderRecJsonService implements JsonService {
 					String key = TaskID + "-"+orderInfo.getLpn()+"-"+orderInfo.getSkuBarcode();
 					// Only the first entry for a TaskID-Lpn-SkuBarcode key is kept, across
 					// requests too, since the map is shared. Example: task "T1", Lpn "L9", barcode
-					// "B2" gives key "T1-L9-B2". If a later entry throws, the keys already put
-					// stay marked even though nothing is queued.
-					if(!OrderManager.getInstance().getTaskLpnSkuMap().containsKey(key)) {
+					// "B2" gives key "T1-L9-B2". Keys are marked only after every entry has been
+					// read, so a request that throws leaves no key marked.
+					if(!OrderManager.getInstance().getTaskLpnSkuMap().containsKey(key) && !newKeys.contains(key)) {
 						orderLists.add(orderInfo);
-						OrderManager.getInstance().getTaskLpnSkuMap().put(key, curTime);
+						newKeys.add(key);
 					}
+				}
+				for (String newKey : newKeys) {
+					OrderManager.getInstance().getTaskLpnSkuMap().put(newKey, curTime);
 				}
 			}
 
@@ -105,7 +109,7 @@ public class OrderRecJsonService implements JsonService {
 		} catch (JSONException ex) {
 			LoggerExecutor.getInstance().execute(
 					new LogTask(new Log4jLogger(logger),
-							"order rec Service Error : exception info : " , 2));	
+							"order rec Service Error : exception info : " + ex.getMessage(), 2));	
 		}
 	}
 
