@@ -22,6 +22,7 @@ import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class StoVersionService implements HttpService {
 			//parse upload json data
 			JSONObject requestObj =  new JSONObject(message);
 			// token and timestamp must both be present, because getString throws on a missing key.
-			// The handler then jumps to the catch and sends no response at all.
+			// The handler then jumps to the catch, which sends an error response.
 			String token = requestObj.getString("token");
 			String timestamp = requestObj.getString("timestamp");
 			//get version info
@@ -75,7 +76,11 @@ public class StoVersionService implements HttpService {
             response.setContent(channelBuffer);
             HttpChannelManager.getInstance().commitResponse(channel, response, false);
 		}catch (Exception e){
-            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "get version Error : exception info : ", 2));
+            LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "get version Error : exception info : " + e, 2));
+            HttpResponse errorResponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1,
+                    e instanceof JSONException ? HttpResponseStatus.BAD_REQUEST : HttpResponseStatus.INTERNAL_SERVER_ERROR);
+            errorResponse.headers().set("Content-Length", 0);
+            HttpChannelManager.getInstance().commitResponse(channel, errorResponse, false);
 		}
 	}
 }
