@@ -51,8 +51,10 @@ public class LoginJsonService implements JsonService {
             }
             contentObj.put("isUseVC", String.valueOf(LuolaiCommonParams.getInstance().getIsUseVC()));
             contentObj.put("ftpUrl", LuolaiCommonParams.getInstance().getFtpUrl());
-            contentObj.put("ftpUser", LuolaiCommonParams.getInstance().getFtpUser());
-            contentObj.put("ftpPwd", LuolaiCommonParams.getInstance().getFtpPwd());
+            if (res) {
+                contentObj.put("ftpUser", LuolaiCommonParams.getInstance().getFtpUser());
+                contentObj.put("ftpPwd", LuolaiCommonParams.getInstance().getFtpPwd());
+            }
             contentObj.put("stoPattern", LuolaiCommonParams.getInstance().getStoPattern());
             contentObj.put("currentModel", SortControllerManager.getInstance().getCurrentSortInfoMode());
             contentObj.put("standWayBill", LuolaiCommonParams.getInstance().getStandPagkageWayBill());
