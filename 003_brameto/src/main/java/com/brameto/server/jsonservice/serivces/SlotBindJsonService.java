@@ -60,7 +60,7 @@ public class SlotBindJsonService implements JsonService {
                 return;
             } else {
                 request.putOpt("status", "1");
-                JsonChannelManager.getInstance().commitResponse(channel, contentString.getBytes(), false);
+                JsonChannelManager.getInstance().commitResponse(channel, request.toString().getBytes(), false);
             }
             slotInfo.setRequestObj(request);
 
