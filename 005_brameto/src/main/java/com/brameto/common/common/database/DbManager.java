@@ -165,10 +165,13 @@ public class DbManager
 				dp.setAlias(dp.getAliasPrefix() + UUID.randomUUID().toString());
 				// 设置连接池参数
 				dp.setJdbcDriver("com.mysql.jdbc.Driver");
-				// Port and address are read but not used in the URL; the host text must carry any
-				// port.
+				// Address is read but not used in the URL; the port is added unless the host text
+				// already carries one.
+				String mysqlHost = dp.getDatabaseHost();
+				if (mysqlHost.indexOf(':') < 0)
+					mysqlHost = mysqlHost + ":" + dp.getDatabasePort();
 				dp.setJdbcURL(
-						"jdbc:mysql://" + dp.getDatabaseHost() + "/" + dp.getDatabaseName() + "?"
+						"jdbc:mysql://" + mysqlHost + "/" + dp.getDatabaseName() + "?"
 								+ "autoReconnect=true&"
 								+ "failOverReadOnly=false&"
 								+ "useUnicode=true&" + "characterEncoding=utf-8&"
