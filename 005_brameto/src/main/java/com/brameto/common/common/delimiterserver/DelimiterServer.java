@@ -180,8 +180,12 @@ public class DelimiterServer {
 	 */
 	public void stop() {
 		if (this.bootstrap != null) {
-			// Shuts down the boss, worker and event thread pools held by the bootstrap.
+			// Shuts down the boss and worker thread pools held by the bootstrap.
 			this.bootstrap.releaseExternalResources();
+		}
+		if (this.eventExecutor != null) {
+			this.eventExecutor.shutdown();
+			this.eventExecutor = null;
 		}
 	}
 
