@@ -3,8 +3,8 @@ package com.brameto.common.dataclient;
 import com.brameto.common.common.frameclient.IClient;
 import com.brameto.common.common.frameclient.IClientManager;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -47,9 +47,9 @@ public class DataClientManager implements IClientManager {
 
     /** This method for singleton definition. */
     private DataClientManager() {
-        // A plain HashMap without locking, yet the net task iterates it on its own thread while
+        // A concurrent map, since the net task iterates it on its own thread while
         // clients are added or removed.
-        this.clients = new HashMap<String, IClient>();
+        this.clients = new ConcurrentHashMap<String, IClient>();
     }
 
     /**
@@ -74,10 +74,7 @@ public class DataClientManager implements IClientManager {
     public void addClient(String key, IClient client) {
         // The first client added under a key wins; later ones with the same key are ignored
         // silently.
-        if (this.clients.containsKey(key)) {
-            return;
-        }
-        this.clients.put(key, client);
+        this.clients.putIfAbsent(key, client);
     }
 
     /** {@inheritDoc} */
@@ -115,9 +112,9 @@ public class DataClientManager implements IClientManager {
 
     /** {@inheritDoc} */
     public void removeClient(String key) {
-        if (this.clients.containsKey(key)) {
-            this.clients.get(key).disconnect();
-            this.clients.remove(key);
+        IClient removed = this.clients.remove(key);
+        if (removed != null) {
+            removed.disconnect();
         }
     }
 
