@@ -40,6 +40,7 @@ public class RecordBoxFailedInfoCmd implements ICommand {
             dbOperator.setString(3,boxInfo.getSlotId());
             dbOperator.setInt(4,boxInfo.getMailCount());
             dbOperator.setString(5,boxInfo.getOperateTime());
+            dbOperator.addBatch();
             int[] rs=dbOperator.executeBatch();
             if(rs!=null&&rs.length>0){
                 //commit
