@@ -157,7 +157,7 @@ public class WebPackageNoCmd implements ICommand {
             /**
              * 格口号
              */
-            Object chuteCode = itemObj.get("ChuteCode");
+            Object chuteCode = itemObj.opt("ChuteCode");
             if (chuteCode == null) {
                 // 若没有格式号，该如何处理呢?
                 continue;
@@ -175,7 +175,7 @@ public class WebPackageNoCmd implements ICommand {
             /**
              * 箱号
              */
-            Object boxCodeObj = itemObj.get("BoxCode");
+            Object boxCodeObj = itemObj.opt("BoxCode");
             // JSONObject.NULL equals null, so an explicit JSON null counts as missing; a code of
             // one character or fewer is also treated as no box and only the box type is set to
             // "0".
@@ -193,7 +193,7 @@ public class WebPackageNoCmd implements ICommand {
             /**
              * 格口描述，比如大包裹箱、中包裹箱之类的
              */
-            Object desc = itemObj.get("desc");
+            Object desc = itemObj.opt("desc");
             if (desc == null || desc.equals(null)) {
                 // 若没有格式描述信息，该如何处理呢?
             }
