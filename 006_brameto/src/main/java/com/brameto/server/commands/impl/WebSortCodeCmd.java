@@ -91,8 +91,8 @@ public class WebSortCodeCmd implements ICommand {
 				sortInfo.setSiteCode(siteCode);
 
 				String message = "";
-				Object obj = responseObj.get("Message");
-				if (message != null) {
+				Object obj = responseObj.opt("Message");
+				if (obj != null) {
 					message = obj.toString();
 				}
 
