@@ -63,8 +63,8 @@ public class WebSortInfoCmd implements ICommand {
 			content = new String(contentBuffer, "UTF-8");
 			JSONObject responseObj = new JSONObject(content);
 
-			// A missing or null Code gives error code 12 but still returns true.
-			if (responseObj.has("Code") && (!responseObj.isNull("Code"))) {
+			// A missing or null code gives error code 12 but still returns true.
+			if (responseObj.has("code") && (!responseObj.isNull("code"))) {
 				handleWithReturnCode(responseObj);
 			} else {
 				sortInfo.setErrorCodeSVR(12);
@@ -151,7 +151,10 @@ public class WebSortInfoCmd implements ICommand {
 			}
 
 			if (responseObj.has("siteCode") && (!responseObj.isNull("siteCode"))) {
-				errorCode = getSiteCode(responseObj);
+				int siteErrorCode = getSiteCode(responseObj);
+				if (errorCode == 0) {
+					errorCode = siteErrorCode;
+				}
 			} else {
 				errorCode = 14;
 				sortInfo.setErrorCodeSVR(errorCode);
