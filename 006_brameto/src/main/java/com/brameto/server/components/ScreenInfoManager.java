@@ -429,6 +429,7 @@ public class ScreenInfoManager
    
    public void emergencyDisplayMessage(JSONObject contentObj){
 	   try {
+		   	Map<String,Integer> priorStopIds = stopIds;
     		for(Map.Entry<String,ScreenInfo> entry : ScreenInfoMap.entrySet())
              {
     				
@@ -447,9 +448,9 @@ public class ScreenInfoManager
  				// resulting map, 1 means pressed and any other non-zero value means pulled out but
  				// not reset.
  				Map<String,Integer> stopSites = new HashMap<String,Integer>();//本次急停状态
- 				// This is the same map object as the stopIds field. Clearing it also clears the
- 				// field, which lets sortingScheme below run instead of returning early.
- 				Map<String,Integer> existStopSites = stopIds;//上次急停状态
+ 				// This is the map the stopIds field held when the call began. Clearing it also
+ 				// clears that field, which lets sortingScheme below run instead of returning early.
+ 				Map<String,Integer> existStopSites = priorStopIds;//上次急停状态
  				
  				for(int i=0;i<datas.length;i++)  
 		        {  
@@ -489,8 +490,7 @@ public class ScreenInfoManager
 					}
 				}
 				// Nothing is resent when the set of stops and their states match the previous call
-				// exactly. Because stopIds is replaced inside the loop, only the first screen can
-				// see a change; the screens after it compare equal and are skipped.
+				// exactly. Every screen compares against the state held when the call began.
 				if(sum == newlen){
 					continue;
 				}
