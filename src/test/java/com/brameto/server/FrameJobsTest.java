@@ -181,6 +181,11 @@ public class FrameJobsTest extends SimbaTestSupport {
 			Thread.sleep(300);
 			plc.send(0x01, 0x02, 0x01, 5);
 			assertTrue(eventually(() -> "running".equals(queryValue("select basicValue from tt_basic_config where basicKey='runStatus'"))));
+			update("update tt_basic_config set basicValue='kept' where basicKey='runStatus'");
+			plc.send(0x01, 0x02, 0x01, 5);
+			Thread.sleep(1000);
+			assertEquals("kept", queryValue("select basicValue from tt_basic_config where basicKey='runStatus'"));
+			plc.send(0x01, 0x02, 0x01, 2);
 		}
 	}
 

@@ -83,10 +83,11 @@ public class MachineStatusDecoder implements Decoder {
             	SorterParams.getInstance().setMachineStatus("wait");
             	break;
             // Running goes through renewMachineStatus, which writes the database row but does not
-            // call setMachineStatus itself. The in-memory status is never set to "running" here,
-            // so the early return in renewMachineStatus only triggers if something else sets it.
+            // call setMachineStatus itself. The in-memory status is set to "running" afterwards,
+            // so the early return in renewMachineStatus triggers on repeated running frames.
             case MECHINE_RUNNING:
             	renewMachineStatus("running");
+            	SorterParams.getInstance().setMachineStatus("running");
             	break;
             case MECHINE_STARTING:
             	SorterParams.getInstance().setMachineStatus("starting");
