@@ -95,6 +95,9 @@ public class ColorLightTask extends Thread {
 
 			Thread.sleep(ColorLightTask.REQUEST_INTERVAL);
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger),
 					"[ColorLightTask.reloadSlotStatus] reload slots status error: " + ex, 2));
 		}
