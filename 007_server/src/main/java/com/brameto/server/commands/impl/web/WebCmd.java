@@ -53,7 +53,7 @@ public class WebCmd implements ICommand {
         String urlPostFix = "/WebCmd/message";
         String serverHost = SorterParameter.getInstance().getServerHost();
         String serverPort = SorterParameter.getInstance().getServerPort();
-        if (!SorterParameter.getInstance().isNeedDebug()) {
+        if (SorterParameter.getInstance().isNeedDebug()) {
             serverHost = SorterParameter.getInstance().getDebugServerHost();
             serverPort = SorterParameter.getInstance().getDebugServerPort();
         }
