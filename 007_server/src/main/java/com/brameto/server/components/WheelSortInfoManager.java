@@ -84,9 +84,9 @@ public class WheelSortInfoManager {
 	 * @return SortInfo信息
 	 */
 	public WheelSortInfo getSortInfo(String key) {
-		// Lowercases the key, while addSortInfo, containsSortInfo and removeSortInfo use it as
-		// given; an id stored with upper-case letters is not found here. A null key throws.
-		return sortInfoList.get(key.toLowerCase());
+		// Uses the key as given, like addSortInfo, containsSortInfo and removeSortInfo.
+		// A null key throws.
+		return sortInfoList.get(key);
 	}
 
 	/**
