@@ -58,7 +58,7 @@ public class STOPackResultHistoryCmd implements ICommand{
 			if (dataObj.has("stoMode")){
 				stoMode = dataObj.getString("stoMode");
 			}
-			String workNumber = dataObj.getString("workerNumber");
+			String workNumber = dataObj.optString("workerNumber", null);
 			if ( workNumber == null){
 				workNumber = "";
 			}
