@@ -49,9 +49,9 @@ public class STOSlotNextStaCodeACmd implements ICommand {
                     stoSlotNextStaCodeA.put(SlotId,strStoNextStaCode);
 
                     SlotInfo slotInfo= SlotManager.getInstance().getSlotInfo(SlotId);
-                    // getSlotInfo can return null for an unknown slot; the resulting exception
-                    // ends the loop and run returns false, with earlier rows already stored.
-                    slotInfo.setIsArriveSlotPack(isSlotPack);
+                    // getSlotInfo can return null for an unknown slot; its flag is then not set.
+                    if(slotInfo!=null)
+                        slotInfo.setIsArriveSlotPack(isSlotPack);
 
                     // Slots with a positive isSlotPack start in the "unbind" state in the bind
                     // map.
