@@ -41,9 +41,9 @@ public class STOSortPlanANewCmd implements ICommand {
 		
 		try {
 			JSONObject dataObj = sortInfo.getDataObj();
-			String Code1 = dataObj.getString("Code1");
-			String Code2 = dataObj.getString("Code2");
-			String Code3 = dataObj.getString("Code3");
+			String Code1 = dataObj.optString("Code1", null);
+			String Code2 = dataObj.optString("Code2", null);
+			String Code3 = dataObj.optString("Code3", null);
 
 			if(Code1 == null || Code1.equalsIgnoreCase("")){
 				Code1 = "";
