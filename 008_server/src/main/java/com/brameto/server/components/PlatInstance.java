@@ -586,8 +586,9 @@ public class PlatInstance {
 		System.arraycopy(command, 0, replyBuffer, position, command.length);
 		position += command.length;
 		String carId = sortInfo.getCarId();
+		carId = carId.substring(carId.lastIndexOf('-') + 1);
 		byte[] carIdBuf = new byte[2];
-		// The car id must parse as an int. It is written as 16 bits big-endian.
+		// The car id part after the flag must parse as an int. It is written as 16 bits big-endian.
 		FrameUtils.getInstance().setShortBigEndian(0, Integer.parseInt(carId),
 				carIdBuf);
 		System.arraycopy(carIdBuf, 0, replyBuffer, position, carIdBuf.length);
