@@ -52,8 +52,7 @@ public class SortInfoManager {
 		if (sortInfo == null) {
 			return;
 		}
-		// Stored under getCarId exactly as given, but getSortInfo lowercases its key. An entry
-		// whose car id has upper-case letters is stored but never found by getSortInfo.
+		// Stored under getCarId exactly as given, as getSortInfo looks it up.
 		sortInfoList.put(sortInfo.getCarId(), sortInfo);
 	}
 
@@ -73,7 +72,7 @@ public class SortInfoManager {
 
 	public SortInfo getSortInfo(String key) {
 		// Throws NullPointerException on a null key.
-		return sortInfoList.get(key.toLowerCase());
+		return sortInfoList.get(key);
 	}
 
 	public int getSortInfoCount() {
