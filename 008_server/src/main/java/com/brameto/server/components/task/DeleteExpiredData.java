@@ -80,9 +80,10 @@ public class DeleteExpiredData extends Thread {
 
 			FTPFile[] files = null;
 
-			// Three levels are pruned in turn: months before the cutoff month within its year,
-			// days before the cutoff day within that month, and hours before the cutoff hour
-			// within that day.
+			// Four levels are pruned in turn: years before the cutoff year, months before the
+			// cutoff month within its year, days before the cutoff day within that month, and
+			// hours before the cutoff hour within that day.
+			DoDeleteFiles(ftpUtils, files, ".", tempYear);
 			DoDeleteFiles(ftpUtils, files, tempYear, tempMonth);
 			// parseInt drops leading zeros, so "03" becomes "3" to match folder names without
 			// padding.
