@@ -51,8 +51,8 @@ public class StoSlotBindJsonService implements JsonService {
 			}
 
 			String packetCode = request.getString("packetCode");
-			// The request text is captured before any status field is added, so the accepted reply
-			// below echoes it without "status".
+			// The request text is captured before any status field is added; the accepted reply
+			// below sends the request with "status" set.
 			String contentString = content.toString();
 
 			// Codes of 18 or more characters are cut to their first 13 characters before any check
@@ -98,7 +98,7 @@ public class StoSlotBindJsonService implements JsonService {
 			}
 			request.putOpt("status", "1");
 			JsonChannelManager.getInstance().commitResponse(channel,
-					contentString.getBytes(), false);
+					request.toString().getBytes(), false);
 
 			slotInfo.setRequestObj(request);
 			SortControllerManager.getInstance()
