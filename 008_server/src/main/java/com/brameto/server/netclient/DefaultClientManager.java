@@ -105,12 +105,11 @@ public class DefaultClientManager implements IClientManager
             // Matching is by substring, so the first entry in map order containing clientId wins.
             if (curClient.getId().contains(clientId))
             {
-                break;
+                return curClient;
             }
         }
-        // With no match, the last client iterated is returned, and null only when the map is
-        // empty.
-        return curClient;
+        // With no match, null is returned.
+        return null;
     }
 
     @Override
