@@ -309,6 +309,15 @@ public class PackCmdCreator {
         return content;
     }
 
+    // Adds up the byte lengths of all buffers in one length group.
+    private int sumLengths(List<byte[]> buffers) {
+        int total = 0;
+        for (byte[] bs : buffers) {
+            total += bs.length;
+        }
+        return total;
+    }
+
     //生成指定长度、左侧补零的数字编码
     private String autoGenericCode(int code, int num) {
         String result = "";
@@ -534,10 +543,10 @@ public class PackCmdCreator {
                 }
             }
 
-            // Sized from each length group's most recent buffer times that group's count.
-            cmdBuffer = new byte[routeBuffer3.length * lenListBuffer3.size() + routeBuffer4.length * lenListBuffer4.size() +
-                    routeBuffer5.length * lenListBuffer5.size() + routeBuffer6.length * lenListBuffer6.size() + routeBuffer7.length * lenListBuffer7.size() +
-                    routeBuffer2.length * lenListBuffer2.size()];
+            // Sized from the total byte length of every buffer in each length group.
+            cmdBuffer = new byte[sumLengths(lenListBuffer3) + sumLengths(lenListBuffer4) +
+                    sumLengths(lenListBuffer5) + sumLengths(lenListBuffer6) + sumLengths(lenListBuffer7) +
+                    sumLengths(lenListBuffer2)];
 
             // Output is grouped by name length (2, 3, 4, 5, 6, then 7 and up), not by route order.
             // Position comes from the PC coordinates, so this does not change the layout.
@@ -784,9 +793,9 @@ public class PackCmdCreator {
                 }
             }
 
-            cmdBuffer = new byte[routeBuffer3.length * lenListBuffer3.size() + routeBuffer4.length * lenListBuffer4.size() +
-                    routeBuffer5.length * lenListBuffer5.size() + routeBuffer6.length * lenListBuffer6.size() + routeBuffer7.length * lenListBuffer7.size() +
-                    routeBuffer2.length * lenListBuffer2.size()];
+            cmdBuffer = new byte[sumLengths(lenListBuffer3) + sumLengths(lenListBuffer4) +
+                    sumLengths(lenListBuffer5) + sumLengths(lenListBuffer6) + sumLengths(lenListBuffer7) +
+                    sumLengths(lenListBuffer2)];
 
             for (byte[] bs : lenListBuffer2) {
                 System.arraycopy(bs, 0, cmdBuffer, position, bs.length);
@@ -1034,9 +1043,9 @@ public class PackCmdCreator {
                 }
             }
 
-            cmdBuffer = new byte[routeBuffer3.length * lenListBuffer3.size() + routeBuffer4.length * lenListBuffer4.size() +
-                    routeBuffer5.length * lenListBuffer5.size() + routeBuffer6.length * lenListBuffer6.size() + routeBuffer7.length * lenListBuffer7.size() +
-                    routeBuffer2.length * lenListBuffer2.size()];
+            cmdBuffer = new byte[sumLengths(lenListBuffer3) + sumLengths(lenListBuffer4) +
+                    sumLengths(lenListBuffer5) + sumLengths(lenListBuffer6) + sumLengths(lenListBuffer7) +
+                    sumLengths(lenListBuffer2)];
 
             for (byte[] bs : lenListBuffer2) {
                 System.arraycopy(bs, 0, cmdBuffer, position, bs.length);
@@ -1291,9 +1300,9 @@ public class PackCmdCreator {
                 }
             }
 
-            cmdBuffer = new byte[routeBuffer3.length * lenListBuffer3.size() + routeBuffer4.length * lenListBuffer4.size() +
-                    routeBuffer5.length * lenListBuffer5.size() + routeBuffer6.length * lenListBuffer6.size() + routeBuffer7.length * lenListBuffer7.size() +
-                    routeBuffer2.length * lenListBuffer2.size()];
+            cmdBuffer = new byte[sumLengths(lenListBuffer3) + sumLengths(lenListBuffer4) +
+                    sumLengths(lenListBuffer5) + sumLengths(lenListBuffer6) + sumLengths(lenListBuffer7) +
+                    sumLengths(lenListBuffer2)];
 
             for (byte[] bs : lenListBuffer2) {
                 System.arraycopy(bs, 0, cmdBuffer, position, bs.length);
@@ -1560,9 +1569,9 @@ public class PackCmdCreator {
                 }
             }
 
-            cmdBuffer = new byte[routeBuffer3.length * lenListBuffer3.size() + routeBuffer4.length * lenListBuffer4.size() +
-                    routeBuffer5.length * lenListBuffer5.size() + routeBuffer6.length * lenListBuffer6.size() + routeBuffer7.length * lenListBuffer7.size() +
-                    routeBuffer2.length * lenListBuffer2.size()];
+            cmdBuffer = new byte[sumLengths(lenListBuffer3) + sumLengths(lenListBuffer4) +
+                    sumLengths(lenListBuffer5) + sumLengths(lenListBuffer6) + sumLengths(lenListBuffer7) +
+                    sumLengths(lenListBuffer2)];
 
             for (byte[] bs : lenListBuffer2) {
                 System.arraycopy(bs, 0, cmdBuffer, position, bs.length);
