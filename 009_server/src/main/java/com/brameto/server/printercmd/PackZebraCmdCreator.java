@@ -3,6 +3,7 @@ package com.brameto.server.printercmd;
 import com.brameto.common.log.LogUtil;
 import com.brameto.server.components.data.PackInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -84,9 +85,8 @@ public class PackZebraCmdCreator {
 
             //end
             cmd = cmd + "^XZ";
-            // ^CI28 declares UTF-8, but getBytes uses the platform charset, so Chinese text prints
-            // correctly only when that charset is UTF-8.
-            cmdBuffer = cmd.getBytes();
+            // ^CI28 declares UTF-8, so the command is encoded as UTF-8.
+            cmdBuffer = cmd.getBytes(StandardCharsets.UTF_8);
 
         } catch (Exception ex) {
             cmdBuffer = null;
