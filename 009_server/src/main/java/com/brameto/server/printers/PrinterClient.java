@@ -130,8 +130,8 @@ public class PrinterClient {
 										out.write(content);
 										out.flush();
 
-										// Connected clients are told about the pack only on the
-										// "00" path, and this happens whatever checkPrintStatus
+										// Connected clients are told about the pack on the "00"
+										// and "02" paths, and this happens whatever checkPrintStatus
 										// returns.
 										ret = checkPrintStatus(clientSocket,out);
 										
@@ -141,9 +141,12 @@ public class PrinterClient {
 										LogUtil.LogDebug(logger, "[PrinterClient.sendSessionPackInfo] Send To Printer PackID : [" +packInfo.getId() +"]");
 										out.write(content);
 										out.flush();
-										// The "02" path prints but sends no PrintPackInfo message
+										// The "02" path prints and sends the PrintPackInfo message
 										// to clients.
 										ret = checkPrintStatus(clientSocket,out);
+
+										// send new task to client.
+										sendPrintPackInfoToClient(packInfo);
 									} else {
 										ret = PRINTER_ERROR_STATUS;
 									}
@@ -675,7 +678,7 @@ public class PrinterClient {
 	    }
 	 
 	 /**
-	  * Sent only after a Toshiba "00" or Zebra-ready print, to every JSON channel. packInfo must
+	  * Sent only after a Toshiba "00" or "02" or Zebra-ready print, to every JSON channel. packInfo must
 	  * not be null here.
 	  */
 	 private void sendPrintPackInfoToClient(PackInfo packInfo){
