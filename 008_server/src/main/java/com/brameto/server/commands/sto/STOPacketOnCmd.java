@@ -64,9 +64,7 @@ public class STOPacketOnCmd implements ICommand {
 			}
 			dbOperator.setString(3, carId);
 			JSONObject dataObj = sortInfo.getDataObj();
-			// getString throws when "workerNumber" is missing, which the catch turns into false.
-			// So a packet without it is never recorded.
-			String strWorkerNumber = dataObj.getString("workerNumber");
+			String strWorkerNumber = dataObj.optString("workerNumber", null);
 			if (strWorkerNumber == null) {
 				strWorkerNumber = "";
 			}

@@ -41,8 +41,8 @@ public class STOSortPlanDNewCmd implements ICommand {
 		
 		try {
 			JSONObject dataObj = sortInfo.getDataObj();
-			String Code1 = dataObj.getString("Code1");
-			String Code2 = dataObj.getString("Code2");
+			String Code1 = dataObj.optString("Code1", null);
+			String Code2 = dataObj.optString("Code2", null);
 			
 			// without Code1 there is no plan to look up
 			if(Code1 == null || Code1.equalsIgnoreCase("")){
