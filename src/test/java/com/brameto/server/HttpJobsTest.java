@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -41,6 +43,20 @@ public class HttpJobsTest extends SimbaTestSupport {
 						+ "\"sortSource\":\"1\",\"sortCode\":\"S7\",\"sortPortCode\":[\"A1-007\"]}"));
 		assertEquals("fail", reply.getString("status"));
 		assertEquals("400", reply.getString("statusCode"));
+	}
+
+	@Test
+	public void aRequestWithTwoCookiesGetsBothBack() throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + ":" + HTTP_PORT + "/wcs/v2/sort_mode").openConnection();
+		connection.setRequestMethod("POST");
+		connection.setReadTimeout(5000);
+		connection.setRequestProperty("Cookie", "a=1; b=2");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write("{\"pipeline\":\"P1\"}".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, connection.getResponseCode());
+		assertEquals(2, connection.getHeaderFields().get("Set-Cookie").size());
 	}
 
 	@Test

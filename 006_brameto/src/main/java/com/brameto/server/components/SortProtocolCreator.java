@@ -150,11 +150,11 @@ public class SortProtocolCreator {
 		if (cookieString != null) {
 			Set<Cookie> cookies = new CookieDecoder().decode(cookieString);
 			if (!cookies.isEmpty()) {
-				CookieEncoder cookieEncoder = new CookieEncoder(true);
 				for (Cookie cookie : cookies) {
+					CookieEncoder cookieEncoder = new CookieEncoder(true);
 					cookieEncoder.addCookie(cookie);
+					response.headers().add("Set-Cookie", cookieEncoder.encode());
 				}
-				response.headers().add("Set-Cookie", cookieEncoder.encode());
 			}
 		}
 		response.headers().set("Content-Type", "application/json");
