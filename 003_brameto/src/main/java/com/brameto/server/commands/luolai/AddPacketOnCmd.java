@@ -64,9 +64,8 @@ public class AddPacketOnCmd implements ICommand {
             dbOperator.setString(3, carId);
             
             JSONObject dataObj=sortInfo.getDataObj();
-            // A missing data object or workerNumber key throws, so the insert is skipped and false
-            // is returned.
-            String strWorkerNumber=dataObj.getString("workerNumber");
+            // A missing data object throws, so the insert is skipped and false is returned.
+            String strWorkerNumber=dataObj.optString("workerNumber", null);
             if (strWorkerNumber == null) {
             	strWorkerNumber = "";
 			}
