@@ -1091,10 +1091,10 @@ public class SlotManager {
 									break;
 								}
 							}
-							// The partner slot is only examined while neither an LPN match nor a
-							// free slot has been found. Once a free slot is chosen, later partners
-							// are skipped and only LPN matches on the 25..48 slots can still win.
-							if(!isFindFreeSlot && freeSlot == null){
+							// The partner slot is examined while no LPN match has been found. Only
+							// the first free slot is kept, and an LPN match on either a 25..48 slot
+							// or a partner slot still wins over it.
+							if(!isFindFreeSlot){
 								curSlot = slotInfoList.get(String.valueOf(i+1+24));
 								if(curSlot != null){
 									if(curSlot.isDeliver()){
