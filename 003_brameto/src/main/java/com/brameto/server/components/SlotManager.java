@@ -542,7 +542,7 @@ public class SlotManager {
     		// If no LPN slot matched, the free slot is returned. When none qualified either, that
     		// value is null.
     		if(slotInfo == null){
-    			isFindFreeSlot = true;
+    			isFindFreeSlot = freeSlot != null;
 				slotInfo = freeSlot;
     		}
 			if(!isFindFreeSlot)
@@ -629,7 +629,7 @@ public class SlotManager {
     	    	}
     		}
     		if(slotInfo == null){
-    			isFindFreeSlot = true;
+    			isFindFreeSlot = freeSlot != null;
 				slotInfo = freeSlot;
     		}
 			if(!isFindFreeSlot)
