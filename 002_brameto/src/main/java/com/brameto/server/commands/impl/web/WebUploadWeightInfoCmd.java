@@ -79,9 +79,8 @@ public class WebUploadWeightInfoCmd implements ICommand {
         	content = new String(contentBuffer, "UTF-8");
         	final JSONObject responseObj = new JSONObject(content);
         	
-        	// Because both conditions must hold, a reply without status reaches getInt, whose JSON
-        	// exception is not caught here.
-        	if(!responseObj.has("status") && responseObj.isNull("status")){
+        	// A reply without status, or with a null status, is treated as a failure.
+        	if(!responseObj.has("status") || responseObj.isNull("status")){
         		//no status in the response
         		printWebUploadWeightInfoFailed();
         		ret = false;
