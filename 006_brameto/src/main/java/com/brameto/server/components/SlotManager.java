@@ -581,10 +581,10 @@ public class SlotManager {
 	}
 
 	/**
-	 * The key is lowercased before lookup, and a null key throws.
+	 * The key is looked up as given, as slots are added, and a null key throws.
 	 */
 	public SlotInfo getSlotInfo(String key) {
-		return slotInfoList.get(key.toLowerCase());
+		return slotInfoList.get(key);
 	}
 
 	public int getSlotInfoCount() {

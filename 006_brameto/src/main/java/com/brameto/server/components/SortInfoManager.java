@@ -305,9 +305,8 @@ public class SortInfoManager {
 
 	// 查找指定的SortInfo
 	public SortInfo getSortInfo(String key) {
-		// The lookup lowercases the key while addSortInfo stores it as given, so a car id
-		// containing uppercase letters cannot be found here.
-		return sortInfoList.get(key.toLowerCase());
+		// The key is looked up as given, as addSortInfo stores it.
+		return sortInfoList.get(key);
 	}
 	
 	//获得SortInfo总个数
