@@ -36,6 +36,9 @@ public class BoxInfoAllocTask extends Thread {
 			}
 
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			LogUtil.LogError(logger,
 					"[BoxInfoAllocTask.doAllocBoxInfo] Catch an exception [" + ex.getMessage() + "]");
 		}
