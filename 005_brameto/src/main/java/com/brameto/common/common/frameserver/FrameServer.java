@@ -173,6 +173,10 @@ public class FrameServer {
             // Release nio frame work thread
             bootstrap.releaseExternalResources();
         }
+        if (eventExecutor != null) {
+            eventExecutor.shutdown();
+            eventExecutor = null;
+        }
     }
 
     /**

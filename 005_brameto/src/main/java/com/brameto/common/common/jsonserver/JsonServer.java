@@ -176,8 +176,12 @@ public class JsonServer {
 	 */
 	public void stop() {
 		if (this.bootstrap != null) {
-			// Releases the boss and worker thread pools; the event executor is not shut down here.
+			// Releases the boss and worker thread pools.
 			this.bootstrap.releaseExternalResources();
+		}
+		if (this.eventExecutor != null) {
+			this.eventExecutor.shutdown();
+			this.eventExecutor = null;
 		}
 	}
 
