@@ -108,18 +108,14 @@ public class WebQuerySetting implements ICommand {
                 }
                 shiftInfo.setResMsg("success");
             } else {
-                // get throws when the key is absent, which skips setting the error code and the
-                // log below, and the exception escapes run because only IOException and
-                // ParseException are caught.
-                Object errMsg = responseObj.get("errorMsg");
+                Object errMsg = responseObj.opt("errorMsg");
                 if (errMsg != null) {
                     shiftInfo.setResMsg(errMsg.toString());
                 }
 
             }
 
-            // errorCode is required even on success, for the same reason: a missing key throws.
-            Object errCode = responseObj.get("errorCode");
+            Object errCode = responseObj.opt("errorCode");
             if (errCode != null) {
                 shiftInfo.setErrorCode(errCode.toString());
             }
