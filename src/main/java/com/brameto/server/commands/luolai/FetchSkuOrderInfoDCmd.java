@@ -83,7 +83,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
             while (rs.next()) {
                 OrderInfo orderInfo = new OrderInfo();
 
-                String skuID = (String) rs.getString("skuID");
+                String skuID = rs.getString("skuID");
                 // The textual "NULL" is treated like a SQL NULL; equalsIgnoreCase already covers
                 // both spellings and returns false for a null argument.
                 if( skuID==null || skuID.equalsIgnoreCase("NULL") || skuID.equalsIgnoreCase("null") || skuID.equalsIgnoreCase(null) ){
@@ -94,7 +94,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
                 int skuQty = rs.getInt("skuQty");
                 orderInfo.setSkuQty(skuQty);
 
-                String lpn = (String) rs.getString("lpn");
+                String lpn = rs.getString("lpn");
                 if( lpn==null || lpn.equalsIgnoreCase("NULL") || lpn.equalsIgnoreCase("null") || lpn.equalsIgnoreCase(null) ){
                     lpn ="";
                 }
@@ -111,22 +111,22 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
                     continue;
                 }
 
-                String lockMode = (String) rs.getString("lockMode");
+                String lockMode = rs.getString("lockMode");
                 if( lockMode==null ){
                     lockMode ="N";
                 }
                 orderInfo.setLockMode(lockMode);
 
-                long orderID = (long) rs.getLong("id");
+                long orderID = rs.getLong("id");
                 orderInfo.setOrderID(orderID);
 
-                String waveID = (String) rs.getString("waveID");
+                String waveID = rs.getString("waveID");
                 if( waveID==null || waveID.equalsIgnoreCase("NULL") || waveID.equalsIgnoreCase("null") || waveID.equalsIgnoreCase(null) ){
                     waveID ="";
                 }
                 orderInfo.setWaveID(waveID);
 
-                String taskID = (String) rs.getString("taskID");
+                String taskID = rs.getString("taskID");
                 if( taskID==null || taskID.equalsIgnoreCase("NULL") || taskID.equalsIgnoreCase("null") || taskID.equalsIgnoreCase(null) ){
                     taskID ="";
                 }
@@ -238,7 +238,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
             while (rs.next()) {
                 OrderInfo orderInfo = new OrderInfo();
 
-                String skuID = (String) rs.getString("skuID");
+                String skuID = rs.getString("skuID");
                 if( skuID==null || skuID.equalsIgnoreCase("NULL") || skuID.equalsIgnoreCase("null") || skuID.equalsIgnoreCase(null) ){
                     skuID ="";
                 }
@@ -257,25 +257,25 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
                 }
 
 
-                long orderID = (long) rs.getLong("id");
+                long orderID = rs.getLong("id");
                 orderInfo.setOrderID(orderID);
 
                 double dWeight = (double) rs.getDouble("lpnWeight");
                 orderInfo.setLpnWeight(dWeight);
 
-                String waveID = (String) rs.getString("waveID");
+                String waveID = rs.getString("waveID");
                 if( waveID==null || waveID.equalsIgnoreCase("NULL") || waveID.equalsIgnoreCase("null") || waveID.equalsIgnoreCase(null) ){
                     waveID ="";
                 }
                 orderInfo.setWaveID(waveID);
 
-                String taskID = (String) rs.getString("taskID");
+                String taskID = rs.getString("taskID");
                 if( taskID==null || taskID.equalsIgnoreCase("NULL") || taskID.equalsIgnoreCase("null") || taskID.equalsIgnoreCase(null) ){
                     taskID ="";
                 }
                 orderInfo.setTaskID(taskID);
 
-                String lpn = (String) rs.getString("lpn");
+                String lpn = rs.getString("lpn");
                 if( lpn==null || lpn.equalsIgnoreCase("NULL") || lpn.equalsIgnoreCase("null") || lpn.equalsIgnoreCase(null) ){
                     lpn ="";
                 }
@@ -286,7 +286,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
 
                 orderInfo.setSkuBarcode(skuBarcode);
 
-                String lockMode = (String) rs.getString("lockMode");
+                String lockMode = rs.getString("lockMode");
                 if( lockMode==null ){
                     lockMode ="N";
                 }
@@ -361,7 +361,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
             while (rs.next()) {
                 OrderInfo orderInfo = new OrderInfo();
 
-                String skuID = (String) rs.getString("skuID");
+                String skuID = rs.getString("skuID");
                 if( skuID==null || skuID.equalsIgnoreCase("NULL") || skuID.equalsIgnoreCase("null") || skuID.equalsIgnoreCase(null) ){
                     skuID ="";
                 }
@@ -380,22 +380,22 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
                 }
 
 
-                long orderID = (long) rs.getLong("id");
+                long orderID = rs.getLong("id");
                 orderInfo.setOrderID(orderID);
 
-                String waveID = (String) rs.getString("waveID");
+                String waveID = rs.getString("waveID");
                 if( waveID==null || waveID.equalsIgnoreCase("NULL") || waveID.equalsIgnoreCase("null") || waveID.equalsIgnoreCase(null) ){
                     waveID ="";
                 }
                 orderInfo.setWaveID(waveID);
 
-                String taskID = (String) rs.getString("taskID");
+                String taskID = rs.getString("taskID");
                 if( taskID==null || taskID.equalsIgnoreCase("NULL") || taskID.equalsIgnoreCase("null") || taskID.equalsIgnoreCase(null) ){
                     taskID ="";
                 }
                 orderInfo.setTaskID(taskID);
 
-                String lpn = (String) rs.getString("lpn");
+                String lpn = rs.getString("lpn");
                 if( lpn==null || lpn.equalsIgnoreCase("NULL") || lpn.equalsIgnoreCase("null") || lpn.equalsIgnoreCase(null) ){
                     lpn ="";
                 }
@@ -411,7 +411,7 @@ public class FetchSkuOrderInfoDCmd implements ICommand {
 
                 orderInfo.setSkuBarcode(skuBarcode);
 
-                String lockMode = (String) rs.getString("lockMode");
+                String lockMode = rs.getString("lockMode");
                 if( lockMode==null ){
                     lockMode ="N";
                 }

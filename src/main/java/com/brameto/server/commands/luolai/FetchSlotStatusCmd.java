@@ -51,7 +51,7 @@ public class FetchSlotStatusCmd  implements ICommand {
             // If several rows match, the last one's values remain; if none match, the SlotInfo is
             // untouched yet the result is still true.
             while (rs.next()) {
-                String mode = (String) rs.getString("mode");
+                String mode = rs.getString("mode");
                 slotInfo.setSortInfoMode(mode);
 
                 int qty= rs.getInt("qty");
@@ -78,7 +78,7 @@ public class FetchSlotStatusCmd  implements ICommand {
                 // The isElectricFull column feeds the shadow flag.
                 slotInfo.setIsShadow(isElectricFull);
 
-                String lockMode =(String) rs.getString("lockMode");
+                String lockMode =rs.getString("lockMode");
                 // A null or empty lock mode becomes "N", matching the default used for orders.
                 if(lockMode==null || lockMode.equalsIgnoreCase("") ){
                     lockMode ="N";

@@ -50,11 +50,11 @@ public class FetchUploadInfoCmd implements ICommand {
 
              while (rs.next()) {
 
-                 long ID = (long) rs.getLong("id");
+                 long ID = rs.getLong("id");
                  uploadInfo.setId(ID);
                  ret = true;
 
-                 String content = (String) rs.getString("content");
+                 String content = rs.getString("content");
                  if (content == null || content.equalsIgnoreCase("NULL") || content.equalsIgnoreCase("null") || content.equalsIgnoreCase(null)) {
                      content = "";
                  }

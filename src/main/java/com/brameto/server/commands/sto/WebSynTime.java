@@ -91,7 +91,7 @@ public class WebSynTime implements ICommand {
             JSONObject dataObj = responseObj.getJSONObject("data");
             // serverTime is optional; when it is absent the logged value stays 0.
             if (dataObj.has("serverTime")) {
-                serverTime = (long) dataObj.getLong("serverTime");
+                serverTime = dataObj.getLong("serverTime");
             }
 
             LogUtil.LogDebug(logger, "[WebSynTime] response serverTime=" + serverTime);
@@ -163,7 +163,7 @@ public class WebSynTime implements ICommand {
         try {
             requestObj.put("productId", STOCommonParams.getInstance().getProductID());
             requestObj.put("deviceId", STOCommonParams.getInstance().getDeviceID());
-            requestObj.put("timestamp", (long) System.currentTimeMillis());
+            requestObj.put("timestamp", System.currentTimeMillis());
         } catch (Exception e) {
 
         }

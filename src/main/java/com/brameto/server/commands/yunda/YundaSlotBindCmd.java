@@ -50,7 +50,7 @@ public class YundaSlotBindCmd implements ICommand {
             if (rs.next()) {
                 // The column is read by its label "count(*)", which depends on the database naming
                 // the unaliased aggregate that way.
-                String packageNum = (String) rs.getString("count(*)");
+                String packageNum = rs.getString("count(*)");
                 slotInfo.setPackageNum(packageNum);
                 // A count query always returns one row, so a zero count still succeeds and is
                 // stored as "0".

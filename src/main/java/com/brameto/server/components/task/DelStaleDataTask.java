@@ -29,9 +29,9 @@ public class DelStaleDataTask extends Thread
 			.getLogger(DelStaleDataTask.class);
 
 	// thread sleep time
-	private static final int REQUEST_INTERVAL = (int) 30 * 1000;
+	private static final int REQUEST_INTERVAL = 30 * 1000;
 	// Interval between checking the database time and workstation time
-	private static final int DEL_INTERVAL_TIME = (int) 50 * 1000;
+	private static final int DEL_INTERVAL_TIME = 50 * 1000;
 
 	public DelStaleDataTask()
 	{

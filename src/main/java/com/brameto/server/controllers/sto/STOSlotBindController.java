@@ -28,12 +28,12 @@ public class STOSlotBindController implements ISlotBindController {
                 return;
             }
             JSONObject dataObj = slotInfo.getRequestObj();
-            String slotCode = (String) dataObj.getString("slotCode");
+            String slotCode = dataObj.getString("slotCode");
             // Parsing and reprinting drops leading zeros, so "007" becomes "7"; this key is also
             // used for the in-memory bind map. A non-numeric code throws, and the catch below logs
             // it and skips the whole bind.
             slotCode = Integer.toString(Integer.parseInt(slotCode));
-            String packetCode = (String) dataObj.getString("packetCode");
+            String packetCode = dataObj.getString("packetCode");
             // A packet code of 18 or more characters is cut to its first 13. Shorter codes,
             // including ones of 14 to 17 characters, are kept unchanged.
             if (packetCode.length() >= 18) {

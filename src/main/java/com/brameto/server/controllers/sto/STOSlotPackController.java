@@ -64,7 +64,7 @@ public class STOSlotPackController implements ISlotPackController {
             JSONObject dataObj = slotInfo.getRequestObj();
             // The packet code is re-read from the request JSON, not from slotInfo, and a missing
             // key throws. Nothing in this method catches that exception.
-            packCode = (String) dataObj.getString("packetCode");
+            packCode = dataObj.getString("packetCode");
             LoggerExecutor.getInstance().execute(new LogTask(new Log4jLogger(logger), "锁格消息 格口 " + slotInfo.getSlotId() + " 包牌 " + packCode, 1));
             updateStoPacketSlotStatus(packCode);
             String strSlot = slotInfo.getSlotId();
