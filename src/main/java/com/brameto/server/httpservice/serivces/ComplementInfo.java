@@ -55,12 +55,7 @@ public class ComplementInfo implements HttpService {
             responseObj.getString("sortCode");
             SortInfo sortInfo = SortInfoManager.getInstance().getSortInfo(trayCode);
             if (sortInfo == null) {
-                JSONObject failObj = new JSONObject();
-                failObj.put("status", "fail");
-                failObj.put("statusCode", "400");
-                failObj.put("statusInfo", "参数不合法!");
-                failObj.put("remark", "无");
-                SubmitResponseContent(channel, request, failObj);
+                SubmitResponseContent(channel, request, createFailRequest());
                 return;
             }
 
@@ -73,12 +68,7 @@ public class ComplementInfo implements HttpService {
             JSONObject jsonObj = createRequest();
             SubmitResponseContent(channel, request, jsonObj);
         } catch (JSONException ex) {
-            JSONObject jsonObj = new JSONObject();
-            jsonObj.put("status", "fail");
-            jsonObj.put("statusCode", "400");
-            jsonObj.put("statusInfo", "参数不合法!");
-            jsonObj.put("remark", "无");
-            SubmitResponseContent(channel, request, jsonObj);
+            SubmitResponseContent(channel, request, createFailRequest());
             LogUtil.LogError(logger, "[updateCacheNotice] Catch Exception : :" + ex.toString());
         }
     }
@@ -95,6 +85,15 @@ public class ComplementInfo implements HttpService {
         requestObj.put("statusInfo", "OK");
         requestObj.put("remark", "OK");
         return requestObj;
+    }
+
+    private JSONObject createFailRequest() {
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.put("status", "fail");
+        jsonObj.put("statusCode", "400");
+        jsonObj.put("statusInfo", "参数不合法!");
+        jsonObj.put("remark", "无");
+        return jsonObj;
     }
 
     private void getChuteCodes(final JSONObject responseObj, final SortInfo sortInfo) {
