@@ -124,7 +124,7 @@ public class PrinterClient {
 									// Bytes 2 and 3 of the reply form a two-character status code.
 									// Only "00" and "02" lead to printing; every other code
 									// returns PRINTER_ERROR_STATUS without sending content.
-									if ((receivedBuf[2] == '0') && (receivedBuf[3] == '0'))
+									if ((receivedBuf[2] == '0') && ((receivedBuf[3] == '0') || (receivedBuf[3] == '2')))
 									{
 										LogUtil.LogDebug(logger, "[PrinterClient.sendSessionPackInfo] Send To Printer PackID : [" +packInfo.getId() +"]");
 										out.write(content);
@@ -137,16 +137,6 @@ public class PrinterClient {
 										
 								        // send new task to client.
 								        sendPrintPackInfoToClient(packInfo);
-									} else if ((receivedBuf[2] == '0') && (receivedBuf[3] == '2')){
-										LogUtil.LogDebug(logger, "[PrinterClient.sendSessionPackInfo] Send To Printer PackID : [" +packInfo.getId() +"]");
-										out.write(content);
-										out.flush();
-										// The "02" path prints and sends the PrintPackInfo message
-										// to clients.
-										ret = checkPrintStatus(clientSocket,out);
-
-										// send new task to client.
-										sendPrintPackInfoToClient(packInfo);
 									} else {
 										ret = PRINTER_ERROR_STATUS;
 									}
