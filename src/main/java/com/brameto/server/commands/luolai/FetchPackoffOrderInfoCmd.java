@@ -6,11 +6,8 @@ import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
 import com.brameto.server.components.data.LpnInfo;
-import com.brameto.server.components.data.OrderInfo;
 
 import java.sql.ResultSet;
-import java.util.LinkedList;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -60,7 +57,6 @@ public class FetchPackoffOrderInfoCmd  implements ICommand {
 
 			ResultSet rs = dbOperator.executeQuery();
 
-			List<OrderInfo> orderLists = new LinkedList<OrderInfo>();
 
 			int totalCount = 0;
 			

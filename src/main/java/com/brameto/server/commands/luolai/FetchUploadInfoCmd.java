@@ -5,12 +5,9 @@ import com.brameto.common.database.DbOperator;
 import com.brameto.common.log.Log4jLogger;
 import com.brameto.common.log.LogTask;
 import com.brameto.common.log.LoggerExecutor;
-import com.brameto.server.components.data.OrderInfo;
 import com.brameto.server.components.data.UploadInfo;
 
 import java.sql.ResultSet;
-import java.util.LinkedList;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 
@@ -46,7 +43,6 @@ public class FetchUploadInfoCmd implements ICommand {
 
             dbOperator.prepareStatement(sql);
             ResultSet rs = dbOperator.executeQuery();
-            List<OrderInfo> orderLists = new LinkedList<>();
 
              while (rs.next()) {
 
@@ -60,12 +56,6 @@ public class FetchUploadInfoCmd implements ICommand {
                  }
                  uploadInfo.setContent(content);
              }
-
-                 // orderLists is never filled; the result is already true when a row was found
-                 // and its id was set.
-                 if (orderLists.size() > 0) {
-                     ret = true;
-                 }
 
          }catch(Exception ex) {
 

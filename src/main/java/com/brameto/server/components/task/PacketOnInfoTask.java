@@ -8,8 +8,6 @@ import com.brameto.common.log.LoggerExecutor;
 import com.brameto.server.components.CountPacketOnExecutor;
 import com.brameto.server.components.data.SortInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +36,6 @@ public class PacketOnInfoTask extends Thread {
 		return SortResultOfferTaskHolder.INSTANCE;
 	}
 
-	private String currentTime = "";
 	private final BlockingQueue<SortInfo> efficiencyQueue = new LinkedBlockingQueue<SortInfo>();
 	private final BlockingQueue<SortInfo> sortInfoQueue = new LinkedBlockingQueue<SortInfo>();
 
@@ -77,11 +74,6 @@ public class PacketOnInfoTask extends Thread {
 	public void run() {
 		while (!Thread.currentThread().isInterrupted()) {
 			try {
-				// The clock is read as seconds and milliseconds only while the counter has not
-				// started; once it starts, currentTime stops changing.
-				if (onceTime){
-					currentTime  = new SimpleDateFormat("ss.SSS").format(new Date());
-				}
 				// start the per-minute counter exactly at the top of a minute, only once
 				if (onceTime ) {
 			        ScheduledExecutorService service = Executors.newScheduledThreadPool(6);
