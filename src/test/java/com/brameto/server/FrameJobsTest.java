@@ -158,6 +158,7 @@ public class FrameJobsTest extends SimbaTestSupport {
 			assertTrue(eventually(() -> !upstreamRequests("/AutoSort/ChutePrint").isEmpty()));
 			assertTrue(eventually(() -> "1".equals(queryValue(
 					"select mailCount from tt_slot_pack_info where slotId='6' order by id desc limit 1"))));
+			assertEquals("C006", queryValue("select chuteCode from tt_slot_pack_info where slotId='6' order by id desc limit 1"));
 		}
 	}
 

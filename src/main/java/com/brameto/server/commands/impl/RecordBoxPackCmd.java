@@ -39,7 +39,7 @@ public class RecordBoxPackCmd implements ICommand {
             if(slotId==null||slotId.equals("")) slotId="none";
             dbOperator.setString(1,slotId);
 
-            String chuteCode=this.slotInfo.getSlotId();
+            String chuteCode=this.slotInfo.getChuteCode();
             if(chuteCode==null||chuteCode.equals("")) chuteCode="none";
             dbOperator.setString(2,chuteCode);
 
