@@ -37,7 +37,7 @@ public class RecordBoxFailedInfoCmd implements ICommand {
             dbOperator.setAutoCommit(false);
             dbOperator.setString(1,boxInfo.getLineCode());
             dbOperator.setString(2,boxInfo.getSlotId());
-            dbOperator.setString(3,boxInfo.getSlotId());
+            dbOperator.setString(3,boxInfo.getChuteCode());
             dbOperator.setInt(4,boxInfo.getMailCount());
             dbOperator.setString(5,boxInfo.getOperateTime());
             dbOperator.addBatch();
