@@ -81,6 +81,7 @@ public class WebSortPlanCmd implements ICommand {
 		} catch (Exception ex) {
 			LogUtil.LogError(logger, "Catch Unknown Exception when request sort plan info , Response Content:" + "["
 					+ content + "]" + " Exception Message:" + ex.getMessage());
+			sortPlanItems.clear();
 			ret = false;
 		} finally {
 			if (response != null) {
@@ -106,11 +107,6 @@ public class WebSortPlanCmd implements ICommand {
 		if (name.equals(currName) && (currPlanId == planId)) {
 			return true;
 		}
-
-		// The stored name and id are updated before the items are read, so they change even if an
-		// item field is missing and the parse throws.
-		SorterParams.getInstance().setSortPlanName(name);
-		SorterParams.getInstance().setSortPlanId(planId);
 
 		String machineCode = responseObj.getString("machineCode");
 		String siteName = responseObj.getString("siteName");
@@ -151,6 +147,10 @@ public class WebSortPlanCmd implements ICommand {
 			sortPlanItem.setChuteCode1(chuteCode1);
 			this.sortPlanItems.add(sortPlanItem);
 		}
+		// The stored name and id change only after every item was read, so a plan whose parse
+		// throws is fetched again.
+		SorterParams.getInstance().setSortPlanName(name);
+		SorterParams.getInstance().setSortPlanId(planId);
 		return true;
 	}
 }
