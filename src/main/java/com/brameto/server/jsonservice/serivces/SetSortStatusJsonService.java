@@ -106,7 +106,7 @@ public class SetSortStatusJsonService implements JsonService {
 			contentObj.put(JsonServiceManager.JSON_SERVICE_NAME,
 					"AckSetSortStatus");
 
-			if(shiftInfo.getResMsg() != null && shiftInfo.getResMsg().length() > 1){
+			if(shiftInfo.getResMsg() != null && !shiftInfo.getResMsg().equals("success")){
 				contentObj.put("Result", "fail");
 			}else{
 				   contentObj.put("Result", "success");
@@ -116,7 +116,7 @@ public class SetSortStatusJsonService implements JsonService {
 			JsonChannelManager.getInstance().commitResponse(channel,
 					requestContent.getBytes(), false);
 		
-			if(shiftInfo.getResMsg() != null && shiftInfo.getResMsg().length() > 1){
+			if("success".equals(shiftInfo.getResMsg())){
 				STOSlotManager.getInstance().updateSlotStatus();
 				SlotManager.getInstance().init();
 				STOSlotManager.getInstance().getMapBindPacket().clear();
