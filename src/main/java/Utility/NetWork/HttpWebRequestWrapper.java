@@ -97,7 +97,7 @@ public class HttpWebRequestWrapper {
             // 发送
             Response response = call.execute();
 
-            if (response.code() >= 500) {
+            if (response.code() >= 400) {
                 entityHttpRequest.Status = EnumHttpRequestStatus.PostFailed;
                 entityHttpRequest.RequestResult = "";
                 entityHttpRequest.ErrorMessage = response.body().string();
