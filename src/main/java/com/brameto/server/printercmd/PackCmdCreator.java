@@ -128,9 +128,9 @@ public class PackCmdCreator {
             // The time is read at build time, so the printed value is when the command was
             // created, not when it was printed.
             String strTimeString = df.format(new Date());
-            byte[] cmdPC101 = ToUTF8("{PC101;0260,0460,15,1,H,00,B;01,02|}").getBytes();
+            byte[] cmdPC101 = ToUTF8("{PC109;0260,0460,15,1,H,00,B;01,02|}").getBytes();
             bufferLen += cmdPC101.length;
-            byte[] cmdRC101 = ToUTF8("{RC101;" + strTimeString + "|}").getBytes();//时间
+            byte[] cmdRC101 = ToUTF8("{RC109;" + strTimeString + "|}").getBytes();//时间
             bufferLen += cmdRC101.length;
 
             // A null router throws here. The catch block then turns the whole result into null.
@@ -1485,8 +1485,8 @@ public class PackCmdCreator {
                     String secLine = routName[i].substring(3, strLen);
                     int pos = 200 + (130 * i);
                     String bufPos = autoGenericCode(pos, 4);
-                    byte[] routePC51 = ToUTF8("{PC5" + i + ";" + bufPos + ",0360,20,20,r,00,B;01,02|}").getBytes();
-                    byte[] routeRC51 = ToUTF8("{RC5" + i + ";" + firstLine + "|}").getBytes();
+                    byte[] routePC51 = ToUTF8("{PC8" + i + ";" + bufPos + ",0360,20,20,r,00,B;01,02|}").getBytes();
+                    byte[] routeRC51 = ToUTF8("{RC8" + i + ";" + firstLine + "|}").getBytes();
                     byte[] routePC52 = ToUTF8("{PC1" + i + "3;" + bufPos + ",0430,20,20,r,00,B;01,02|}").getBytes();
                     byte[] routeRC52 = ToUTF8("{RC1" + i + "3;" + secLine + "|}").getBytes();
 
