@@ -261,10 +261,9 @@ public class XmlTools {
 		element.removeContent(contentFilter);
 		List<Element> children = element.getChildren();
 		for (Element e : children) {
-			// Only children that have element children are visited; comments directly under a leaf
-			// element are still removed when the call is made on that leaf's parent, because
-			// removeContent works on direct content.
-			if (e.getChildren().size() > 0)
+			// removeContent works on direct content only, so every child that has content is
+			// visited, leaf elements included.
+			if (e.getContentSize() > 0)
 				removeComment(e);
 		}
 		return element;
