@@ -199,14 +199,14 @@ public class ServerParam {
                 SorterParameter.getInstance().setDebugServerPort(debugServerPort);
             }
 
-            String serverHost = globalElement.getChild("debug-server-host").getText();
+            String serverHost = globalElement.getChild("server-host").getText();
             if (serverHost.equalsIgnoreCase("")) {
                 SorterParameter.getInstance().setServerHost("127.0.0.1");
             } else {
                 SorterParameter.getInstance().setServerHost(serverHost);
             }
 
-            String serverPort = globalElement.getChild("debug-server-port").getText();
+            String serverPort = globalElement.getChild("server-port").getText();
             if (serverPort.equalsIgnoreCase("")) {
                 SorterParameter.getInstance().setServerPort("80");
             } else {
