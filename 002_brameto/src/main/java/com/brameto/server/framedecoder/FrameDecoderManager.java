@@ -42,7 +42,7 @@ public class FrameDecoderManager
     private static final String ASYNC_OPERATION_EXECUTOR_NAME = "Frame-Decode-Task";
     
     /**
-     * Sent back as the third byte of the error reply when a frame does not begin with 0x01 0x02.
+     * Connect frames start with 0xFF and end with 0xEE.
      */
     public static final byte CONNECT_MESSGAE_HEAD = (byte) 0xFF;
     public static final byte CONNECT_MESSGAE_END = (byte) 0xEE;
